@@ -1,0 +1,77 @@
+package com.torlavan.diyanet.namazvakit.compass;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.torlavan.diyanet.namazvakit.R;
+
+/**
+ * Binds each annotated view field of CompassFragmentV2 by id. findRequiredView throws if the
+ * layout lacks any of these ids.
+ */
+public class CompassFragmentV2$$ViewBinder<T extends CompassFragmentV2> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.loadingLayout, "field 'loadingLayout'");
+    target.loadingLayout = finder.castView(view, R.id.loadingLayout, "field 'loadingLayout'");
+    view = finder.findRequiredView(source, R.id.kabeRotate, "field 'mFrameLayoutParent'");
+    target.mFrameLayoutParent = finder.castView(view, R.id.kabeRotate, "field 'mFrameLayoutParent'");
+    view = finder.findRequiredView(source, R.id.rotate, "field 'kuzey'");
+    target.kuzey = finder.castView(view, R.id.rotate, "field 'kuzey'");
+    view = finder.findRequiredView(source, R.id.compass_textview_degree, "field 'mTextViewDegree'");
+    target.mTextViewDegree = finder.castView(view, R.id.compass_textview_degree, "field 'mTextViewDegree'");
+    view = finder.findRequiredView(source, R.id.compassPanel, "field 'compassPanel'");
+    target.compassPanel = finder.castView(view, R.id.compassPanel, "field 'compassPanel'");
+    view = finder.findRequiredView(source, R.id.degreeLayout, "field 'degreeLayout'");
+    target.degreeLayout = finder.castView(view, R.id.degreeLayout, "field 'degreeLayout'");
+    view = finder.findRequiredView(source, R.id.wifiView, "field 'wifiView'");
+    target.wifiView = finder.castView(view, R.id.wifiView, "field 'wifiView'");
+    view = finder.findRequiredView(source, R.id.imageView1, "field 'imageView1'");
+    target.imageView1 = finder.castView(view, R.id.imageView1, "field 'imageView1'");
+    view = finder.findRequiredView(source, R.id.imageView2, "field 'imageView2'");
+    target.imageView2 = finder.castView(view, R.id.imageView2, "field 'imageView2'");
+    view = finder.findRequiredView(source, R.id.arrow, "field 'arrow'");
+    target.arrow = finder.castView(view, R.id.arrow, "field 'arrow'");
+    view = finder.findRequiredView(source, R.id.rotateImg, "field 'rotateImg'");
+    target.rotateImg = finder.castView(view, R.id.rotateImg, "field 'rotateImg'");
+    // One lookup serves both the field and the click handler, so the panorama button is bound
+    // together with its listener.
+    view = finder.findRequiredView(source, R.id.panoramaBtn, "field 'panoramaBtn' and method 'onPanoramaClick'");
+    target.panoramaBtn = finder.castView(view, R.id.panoramaBtn, "field 'panoramaBtn'");
+    // DebouncingOnClickListener ignores quick repeated clicks, so one tap cannot switch the lock
+    // twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        target.onPanoramaClick();
+      }
+    });
+  }
+
+  /**
+   * Nulls every bound field. Sensor or location callbacks that arrive after this would then hit
+   * null views.
+   */
+  @Override public void unbind(T target) {
+    target.loadingLayout = null;
+    target.mFrameLayoutParent = null;
+    target.kuzey = null;
+    target.mTextViewDegree = null;
+    target.compassPanel = null;
+    target.degreeLayout = null;
+    target.wifiView = null;
+    target.imageView1 = null;
+    target.imageView2 = null;
+    target.arrow = null;
+    target.rotateImg = null;
+    target.panoramaBtn = null;
+  }
+}

@@ -1,0 +1,403 @@
+package com.torlavan.diyanet.namazvakit.service;
+
+import android.content.Context;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.torlavan.diyanet.namazvakit.helper.DataHelper;
+import com.torlavan.diyanet.namazvakit.model.City;
+import com.torlavan.diyanet.namazvakit.model.Country;
+import com.torlavan.diyanet.namazvakit.model.County;
+import com.torlavan.diyanet.namazvakit.model.CountyInfo;
+import com.torlavan.diyanet.namazvakit.model.Day;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ServiceHelper {
+
+    static StringBuilder stb = new StringBuilder();
+
+    private static final String NAMESPACE = "http://tempuri.org/";
+    private static final String USERNAME = "namazuser";
+    private static final String PASS =  "YOUR_PASSWORD";
+    private static final String URL = "http://namazvakti.diyanet.gov.tr/wsNamazVakti.svc";
+    private static final String SOAP_ACTION_URL = "http://tempuri.org/IwsNamazVakti/";
+    private static final int TIMEOUT = 10000;
+    private static final String API_KEY = "YOUR_API_KEY";
+    private static final String PASS_KEY = "YOUR_PASS_KEY";
+    private static String diyanetKey = "YOUR_DIYANET_KEY";
+
+    public static ArrayList<Country> getCountries() {
+        SoapObject request = new SoapObject(NAMESPACE, "Ulkeler");
+        request.addProperty("username", USERNAME);
+        request.addProperty("password", getDiyanetKey());
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        ArrayList<Country> list = null;
+        try {
+
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport.call(SOAP_ACTION_URL + "Ulkeler", envelope);
+            SoapObject soapResult = (SoapObject) envelope.bodyIn;
+            SoapObject soapResponse = (SoapObject) soapResult.getProperty("UlkelerResult");
+
+            list = new ArrayList<>();
+
+            for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
+                SoapObject value = (SoapObject) soapResponse.getProperty(i);
+                Country temp = new Country();
+                temp.setName(value.getPropertyAsString("UlkeAdi"));
+                temp.setNameEN(value.getPropertyAsString("UlkeAdiEn"));
+                temp.setID(Integer.valueOf(value.getPropertyAsString("UlkeID")));
+                list.add(temp);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            list = null;
+        }
+
+        return list;
+    }
+
+    public static ArrayList<City> getCities(int countryID , Context context) {
+        ArrayList<City> listCities = new ArrayList<>();
+        ArrayList<City> mCities = new ArrayList<>();
+        SoapObject request = new SoapObject(NAMESPACE, "Sehirler");
+        DataHelper dataHelper = new DataHelper(context);
+
+        request.addProperty("UlkeID", countryID);
+        request.addProperty("username", USERNAME);
+        request.addProperty("password", getDiyanetKey());
+
+        if (countryID == 2){
+            try {
+                mCities = dataHelper.parseCitiesCode();
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        try {
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport.call(SOAP_ACTION_URL + "Sehirler", envelope);
+            SoapObject soapResult = (SoapObject) envelope.bodyIn;
+
+
+            SoapObject soapResponse = (SoapObject) soapResult.getProperty("SehirlerResult");
+
+            for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
+                SoapObject value = (SoapObject) soapResponse.getProperty(i);
+                City temp = new City();
+                temp.setName(value.getPropertyAsString("SehirAdi"));
+                temp.setNameEN(value.getPropertyAsString("SehirAdiEn"));
+                temp.setID(Integer.valueOf(value.getPropertyAsString("SehirID")));
+                temp.setCountrID(countryID);
+                listCities.add(temp);
+            }
+            if (listCities.get(0).getCountrID() == 2){
+                for (City city: mCities) {
+                    for (City cityx: listCities) {
+                        if (cityx.getID() == city.getID())
+                            cityx.setCode(city.getCode());
+                    }
+                }
+            }
+            listCities.trimToSize();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            listCities = null;
+        }
+
+        return listCities;
+    }
+
+    public static ArrayList<County> getCounties(int cityID) {
+        SoapObject request = new SoapObject(NAMESPACE, "Ilceler");
+        request.addProperty("EyaletSehirID", cityID);
+        request.addProperty("username", USERNAME);
+        request.addProperty("password", getDiyanetKey());
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        ArrayList<County> list = null;
+
+        try {
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport.call(SOAP_ACTION_URL + "Ilceler", envelope);
+            SoapObject soapResult = (SoapObject) envelope.bodyIn;
+            SoapObject soapResponse = (SoapObject) soapResult.getProperty("IlcelerResult");
+
+            list = new ArrayList<>();
+
+            for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
+                SoapObject value = (SoapObject) soapResponse.getProperty(i);
+                County temp = new County();
+                temp.setName(value.getPropertyAsString("IlceAdi"));
+                temp.setNameEN(value.getPropertyAsString("IlceAdiEn"));
+                temp.setID(Integer.valueOf(value.getPropertyAsString("IlceID")));
+                list.add(temp);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            list = null;
+        }
+
+        return list;
+    }
+
+    public static CountyInfo getCountyInfo(int id) {
+        SoapObject request = new SoapObject(NAMESPACE, "IlceBilgisiDetay");
+        request.addProperty("ilceId", id);
+        request.addProperty("username", USERNAME);
+        request.addProperty("password", getDiyanetKey());
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        CountyInfo countyInfo = null;
+
+        try {
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport.call(SOAP_ACTION_URL + "IlceBilgisiDetay", envelope);
+            SoapObject soapResult = (SoapObject) envelope.bodyIn;
+            SoapObject soapResponse = (SoapObject) soapResult.getProperty("IlceBilgisiDetayResult");
+            countyInfo = new CountyInfo();
+            countyInfo.setCountyId(id);
+            countyInfo.setGeoCompassDegree(Integer.valueOf(soapResponse.getPropertyAsString("CografiKibleAcisi")));
+            countyInfo.setCountyName(soapResponse.getPropertyAsString("IlceAdi"));
+            countyInfo.setDistance(Integer.valueOf(soapResponse.getPropertyAsString("KabeyeUzaklik")));
+            countyInfo.setCompassDegree(Integer.valueOf(soapResponse.getPropertyAsString("KibleAcisi")));
+            countyInfo.setCityName(soapResponse.getPropertyAsString("SehirAdi"));
+            countyInfo.setCountryName(soapResponse.getPropertyAsString("UlkeAdi"));
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            countyInfo = null;
+        }
+
+        return countyInfo;
+    }
+
+    public static ArrayList<Day> getNamazTimesByWeekly(int countyID) {
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().
+                permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        SoapObject request = new SoapObject(NAMESPACE, "HaftalikNamazVakti");
+        request.addProperty("IlceID", countyID);
+        request.addProperty("username", USERNAME);
+        request.addProperty("password", getDiyanetKey());
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        ArrayList<Day> list = null;
+
+        try {
+
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport.call(SOAP_ACTION_URL + "HaftalikNamazVakti", envelope);
+            SoapObject soapResult = (SoapObject) envelope.bodyIn;
+            SoapObject soapResponse = (SoapObject) soapResult.getProperty("HaftalikNamazVaktiResult");
+
+            list = new ArrayList<>();
+
+            for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
+                SoapObject value = (SoapObject) soapResponse.getProperty(i);
+                Day temp = new Day();
+                temp.setNight(value.getPropertyAsString("Aksam"));
+                temp.setMoonShapeURL(value.getPropertyAsString("AyinSekliURL"));
+                temp.setSun(value.getPropertyAsString("Gunes"));
+                temp.setSunset(value.getPropertyAsString("GunesBatis"));
+                temp.setSunrise(value.getPropertyAsString("GunesDogus"));
+                temp.setHegiraDateShort(value.getPropertyAsString("HicriTarihUzun"));
+                temp.setHegiraDateLong(value.getPropertyAsString("HicriTarihUzun"));
+                temp.setMidafternoon(value.getPropertyAsString("Ikindi"));
+                temp.setFasting(value.getPropertyAsString("Imsak"));
+                temp.setTimeOfMecca(value.getPropertyAsString("KibleSaati"));
+                String date = formatDateString(value.getPropertyAsString("MiladiTarihKisa"));
+                temp.setChristianEraDateShort(date);
+                temp.setChristianEraDateLong(value.getPropertyAsString("MiladiTarihUzun"));
+                temp.setMidday(value.getPropertyAsString("Ogle"));
+                temp.setIsha(value.getPropertyAsString("Yatsi"));
+
+                list.add(temp);
+            }
+            list.trimToSize();
+        } catch (IOException e) {
+            e.printStackTrace();
+            list = null;
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+            list = null;
+        } catch (Exception e){
+            e.printStackTrace();
+            list = null;
+        }
+        return list;
+    }
+
+    public static Day getNamazTimeByDay(int id) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().
+                permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+
+        SoapObject request = new SoapObject(NAMESPACE, "GunlukNamazVakti");
+        request.addProperty("IlceID", id);
+        request.addProperty("username", USERNAME);
+        request.addProperty("password", getDiyanetKey());
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        Day day = null;
+
+        try {
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport.call(SOAP_ACTION_URL + "GunlukNamazVakti", envelope);
+            SoapObject soapResult = (SoapObject) envelope.bodyIn;
+            SoapObject soapResponse = (SoapObject) soapResult.getProperty("GunlukNamazVaktiResult");
+            SoapObject value = (SoapObject) soapResponse.getProperty("NamazVakti");
+
+            day = new Day();
+            day.setNight(value.getPropertyAsString("Aksam"));
+            day.setMoonShapeURL(value.getPropertyAsString("AyinSekliURL"));
+            day.setSun(value.getPropertyAsString("Gunes"));
+            day.setSunset(value.getPropertyAsString("GunesBatis"));
+            day.setSunrise(value.getPropertyAsString("GunesDogus"));
+            day.setHegiraDateShort(value.getPropertyAsString("HicriTarihUzun"));
+            day.setHegiraDateLong(value.getPropertyAsString("HicriTarihUzun"));
+            day.setMidafternoon(value.getPropertyAsString("Ikindi"));
+            day.setFasting(value.getPropertyAsString("Imsak"));
+            day.setTimeOfMecca(value.getPropertyAsString("KibleSaati"));
+            String date = formatDateString(value.getPropertyAsString("MiladiTarihKisa"));
+            day.setChristianEraDateShort(date);
+            day.setChristianEraDateLong(value.getPropertyAsString("MiladiTarihUzun"));
+            day.setMidday(value.getPropertyAsString("Ogle"));
+            day.setIsha(value.getPropertyAsString("Yatsi"));
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            day = null;
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+            day = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            day = null;
+        }
+        return day;
+    }
+
+    public static ArrayList<Day> getNamazTimesByMonthly(int id) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().
+                permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+
+        SoapObject request = new SoapObject(NAMESPACE, "AylikNamazVakti");
+        request.addProperty("IlceID", id);
+        request.addProperty("username", USERNAME);
+        request.addProperty("password", getDiyanetKey());
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+
+        ArrayList<Day> list = null;
+        try {
+
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport.call(SOAP_ACTION_URL + "AylikNamazVakti", envelope);
+            SoapObject soapResult = (SoapObject) envelope.bodyIn;
+            SoapObject soapResponse = (SoapObject) soapResult.getProperty("AylikNamazVaktiResult");
+
+            list = new ArrayList<>();
+
+            for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
+                SoapObject value = (SoapObject) soapResponse.getProperty(i);
+                Day temp = new Day();
+                temp.setNight(value.getPropertyAsString("Aksam") + ":00");
+                temp.setMoonShapeURL(value.getPropertyAsString("AyinSekliURL"));
+                temp.setSun(value.getPropertyAsString("Gunes") + ":00");
+                temp.setSunset(value.getPropertyAsString("GunesBatis") + ":00");
+                temp.setSunrise(value.getPropertyAsString("GunesDogus") + ":00");
+                temp.setHegiraDateShort(value.getPropertyAsString("HicriTarihUzun"));
+                temp.setHegiraDateLong(value.getPropertyAsString("HicriTarihUzun"));
+                temp.setMidafternoon(value.getPropertyAsString("Ikindi") + ":00");
+                temp.setFasting(value.getPropertyAsString("Imsak") + ":00");
+                temp.setTimeOfMecca(value.getPropertyAsString("KibleSaati") + ":00");
+                String date = formatDateString(value.getPropertyAsString("MiladiTarihKisa"));
+                temp.setChristianEraDateShort(date);
+                temp.setChristianEraDateLong(value.getPropertyAsString("MiladiTarihUzun"));
+                temp.setMidday(value.getPropertyAsString("Ogle") + ":00");
+                temp.setIsha(value.getPropertyAsString("Yatsi") + ":00");
+
+                list.add(temp);
+            }
+            list.trimToSize();
+        } catch (IOException e) {
+            e.printStackTrace();
+            list = null;
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+            list = null;
+        } catch (Exception e){
+            e.printStackTrace();
+            list = null;
+        }
+        return list;
+    }
+
+    private static String getDiyanetKey() {
+        if (!TextUtils.isEmpty(diyanetKey)) {
+            return diyanetKey;
+        } else {
+            return "YOUR_DIYANET_KEY";
+        }
+    }
+
+    public static String formatDateString(String date){
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
+        Date dateObject = null;
+
+        try {
+            dateObject = dateFormat.parse(date);
+        }catch (ParseException e){
+            Log.e(ServiceHelper.class.getName(),e.getMessage());
+        }
+
+        return dateFormat.format(dateObject);
+    }
+}

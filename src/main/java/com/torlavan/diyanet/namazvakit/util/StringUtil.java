@@ -1,0 +1,21 @@
+package com.torlavan.diyanet.namazvakit.util;
+
+import java.util.Locale;
+
+public class StringUtil {
+
+    /**
+     * Lowercases with the Turkish locale first, so "I" becomes "ı" and then "i", and "İ" becomes
+     * "i". This gives ASCII-only matching text, for example "IŞIK" becomes "isik".
+     */
+    public static String clearTurkishChars(String text) {
+
+        String str = null;
+        Locale locale = new Locale("tr");
+        str = text.toLowerCase(locale);
+        str = str.replaceAll("ç", "c").replaceAll("ğ", "g").replaceAll("ı", "i").replaceAll("ö", "o").replaceAll("ş", "s").replaceAll("ü", "u");
+        return str;
+
+    }
+
+}
