@@ -161,7 +161,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			case 2:
 
 				mServiceTask = new ServiceTask();
-				mServiceTask.execute(2, position);
+				mServiceTask.execute(2, mListCountry.indexOf(parent.getItemAtPosition(position)));
 				mNavigation.setCurrent(3);
 				if (searchView.isSearchOpen()) {
 					searchView.closeSearch();
@@ -173,7 +173,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			case 3:
 
 				mServiceTask = new ServiceTask();
-				mServiceTask.execute(3, position);
+				mServiceTask.execute(3, mListCity.indexOf(parent.getItemAtPosition(position)));
 				mNavigation.setCurrent(4);
 				if (searchView.isSearchOpen()) {
 					searchView.closeSearch();
@@ -183,7 +183,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			case 4:
 
 				mServiceTask = new ServiceTask();
-				mServiceTask.execute(4, position);
+				mServiceTask.execute(4, mListCounty.indexOf(parent.getItemAtPosition(position)));
 				if (searchView.isSearchOpen()) {
 					searchView.closeSearch();
 					mCountyAdapter.getFilter().filter("");
@@ -341,6 +341,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 				break;
 			case 4:
 				mListView.setAdapter(mCityAdapter);
+				mListCity = currentCities;
 				mNavigation.setCurrent(3);
 				// The title decides which label to restore. The town title means the previous
 				// level was a state list; anything else means it was a city list.

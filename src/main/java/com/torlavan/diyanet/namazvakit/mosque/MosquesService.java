@@ -12,7 +12,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class MosquesService {
 
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "https://mosque-service.example/Web/Services/Diyanet/NamazVaktiService/Camiler.svc/basic";
+    private static final String URL = System.getProperty("namazvakit.mosque.url", "https://mosque-service.example/Web/Services/Diyanet/NamazVaktiService/Camiler.svc/basic");
     private static final String SOAP_ACTION = NAMESPACE + "ICamiler/GetAllCamis";
     private static final String METHOD_NAME = "GetAllCamis";
     private static final int TIMEOUT = 10000;

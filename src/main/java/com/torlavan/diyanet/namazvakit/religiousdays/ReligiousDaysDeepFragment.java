@@ -171,8 +171,7 @@ public class ReligiousDaysDeepFragment extends BaseFragment implements OnItemCli
         CalendarDay minDate = new CalendarDay(year - 1, 12, 30);
         CalendarDay maxDate = new CalendarDay(year, 12, 30);
 
-        calendarView.setMinimumDate(minDate);
-        calendarView.setMaximumDate(maxDate);
+        calendarView.state().edit().setMinimumDate(minDate).setMaximumDate(maxDate).commit();
 
         int currentYear = calendar.get(Calendar.YEAR);
 

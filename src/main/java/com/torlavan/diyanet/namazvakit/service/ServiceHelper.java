@@ -32,7 +32,7 @@ public class ServiceHelper {
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String USERNAME = "namazuser";
     private static final String PASS =  "YOUR_PASSWORD";
-    private static final String URL = "http://namazvakti.diyanet.gov.tr/wsNamazVakti.svc";
+    private static final String URL = System.getProperty("namazvakit.service.url", "http://namazvakti.diyanet.gov.tr/wsNamazVakti.svc");
     private static final String SOAP_ACTION_URL = "http://tempuri.org/IwsNamazVakti/";
     private static final int TIMEOUT = 10000;
     private static final String API_KEY = "YOUR_API_KEY";

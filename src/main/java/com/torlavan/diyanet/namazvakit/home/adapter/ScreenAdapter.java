@@ -894,6 +894,19 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
     }
 
     @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
     public void onMoveItem(int fromPosition, int toPosition) {
         Log.e("ScreenAdapter", "onMoveItem(fromPosition = " + fromPosition + ", " + "toPosition = " + toPosition + ")");
 

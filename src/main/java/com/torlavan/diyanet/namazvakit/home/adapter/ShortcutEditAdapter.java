@@ -83,6 +83,19 @@ public class ShortcutEditAdapter extends RecyclerView.Adapter<ShortcutEditAdapte
     }
 
     @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
     public void onMoveItem(int fromPosition, int toPosition) {
         Log.e("ShortcutEditAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class GoogleAddressService {
 
-	private static final String URLBASE = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+	private static final String URLBASE = System.getProperty("namazvakit.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?address=";
 	/**
 	 * Results are asked for in Turkish because names are matched against Turkish city and county
 	 * lists and the country must read "türkiye".
