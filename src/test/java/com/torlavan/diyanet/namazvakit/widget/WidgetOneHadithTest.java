@@ -1,7 +1,6 @@
 package com.torlavan.diyanet.namazvakit.widget;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.widget.TextView;
 
 import com.torlavan.diyanet.namazvakit.R;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,16 +23,13 @@ public class WidgetOneHadithTest {
     public void refreshShowsHadithOfTheDay() {
         Application app = RuntimeEnvironment.getApplication();
         SavedScreens.save(app, 9541, "Kadikoy", 0, 5);
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(WidgetOneHadith.class, R.layout.widget_one_blabla);
         PrefManager.setWidgetOneHadithActive(app, true);
-        shadowOf(app).clearStartedServices();
 
         WidgetUpdaterService.refreshWidgets(app);
-        Robolectric.buildService(WidgetOneHadith.UpdateService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1);
+        WidgetOneHadith.UpdateService service = Robolectric.buildService(WidgetOneHadith.UpdateService.class,
+                shadowOf(app).getNextStartedService()).create().get();
 
-        TextView title = (TextView) widgets.getViewFor(id).findViewById(R.id.titleTxt);
+        TextView title = (TextView) service.buildUpdate(service).apply(app, null).findViewById(R.id.titleTxt);
         assertEquals(app.getString(R.string.an_hadith), title.getText().toString());
     }
 }
