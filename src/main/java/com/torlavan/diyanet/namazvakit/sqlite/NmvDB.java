@@ -13,14 +13,10 @@ import java.io.OutputStream;
 
 public class NmvDB extends SQLiteOpenHelper {
 	/**
-	 * This name is used both for the bundled asset and for the file under DB_PATH, so the two must
+	 * This name is used both for the bundled asset and for the file in the app's databases folder, so the two must
 	 * match.
 	 */
 	private static String DB_NAME = "nmv_data_1.0.2.sql";
-	/**
-	 * A fixed path that is right only for this package name.
-	 */
-	private static final String DB_PATH = "/data/data/com.torlavan.diyanet.namazvakit/databases/";
 	private static final int VERSION  = 1;
 	public SQLiteDatabase myDataBase; 
 	private Context context = null;
@@ -71,7 +67,7 @@ public class NmvDB extends SQLiteOpenHelper {
 		SQLiteDatabase checkDB = null;
 
 		try {
-			String myPath = DB_PATH + DB_NAME;
+			String myPath = context.getDatabasePath(DB_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -97,7 +93,7 @@ public class NmvDB extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 		
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = context.getDatabasePath(DB_NAME).getPath();
 
 		OutputStream myOutput = null;
 		try {
@@ -133,7 +129,7 @@ public class NmvDB extends SQLiteOpenHelper {
 	}
 
 	public void openDataBase() throws SQLException{
-    	String myPath = DB_PATH + DB_NAME;
+    	String myPath = context.getDatabasePath(DB_NAME).getPath();
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE); 	
 	}
 
