@@ -34,6 +34,7 @@ import com.torlavan.diyanet.namazvakit.editlocation.EditLocationFragment;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 import com.torlavan.diyanet.namazvakit.home.HomeFragment;
 import com.torlavan.diyanet.namazvakit.home.helper.ScreenBgHelper;
+import com.torlavan.diyanet.namazvakit.home.interfaces.ShortCutClickListener;
 import com.torlavan.diyanet.namazvakit.mosque.FindMosqueFragment;
 import com.torlavan.diyanet.namazvakit.praylisten.PrayListenFragment;
 import com.torlavan.diyanet.namazvakit.praytime.PrayTimesFragment;
@@ -49,7 +50,7 @@ import io.fabric.sdk.android.Fabric;
  * Hosts every screen in frame_content and switches between them through the navigation drawer.
  */
 public class MainActivity extends BaseMainActivityNoAction
-        implements NavigationView.OnNavigationItemSelectedListener {
+        implements NavigationView.OnNavigationItemSelectedListener, ShortCutClickListener {
 
     @Bind(R.id.drawer_layout) DrawerLayout drawer;
     @Bind(R.id.nav_view) NavigationView navigationView;
@@ -160,6 +161,8 @@ public class MainActivity extends BaseMainActivityNoAction
                     else if(current instanceof FindMosqueFragment) {
                         ((FindMosqueFragment) current).setLocationListener();
                     }
+                    else if(current instanceof CompassFragment) ((CompassFragment) current).getLocation();
+                    else if(current instanceof CompassFragmentV2) ((CompassFragmentV2) current).getLocation();
                 }
                 break;
             }
@@ -275,6 +278,12 @@ public class MainActivity extends BaseMainActivityNoAction
                 ((SettingsFragment) targetFragment).getGoogleApiClient().connect();
             }
         }
+    }
+
+    @Override
+    public void onShortcutClicked(Fragment fragment) {
+        targetFragment = fragment;
+        openFragment(targetFragment);
     }
 
     public void expandToolbar() {

@@ -130,9 +130,9 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         }
     }
 
-    private void getLocation() {
-        // Updates start only once permission is granted; after a request the updates begin only
-        // when onConnected runs again.
+    public void getLocation() {
+        // Updates start only once permission is granted; after a request MainActivity calls this
+        // again when the permission is granted.
         if (PermissionUtil.with(getActivity()).isLocationPermissionGranted()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             // Updates stay requested even when GPS is off; a later fix still brings back the

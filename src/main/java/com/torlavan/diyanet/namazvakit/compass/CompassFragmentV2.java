@@ -172,10 +172,11 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
     }
 
     /**
-     * Requires mGoogleApiClient to be connected, so it is called only from onConnected. Without
-     * permission it asks for it and requests no updates.
+     * Requires mGoogleApiClient to be connected, so it is called from onConnected, and again by
+     * MainActivity once a requested permission is granted. Without permission it asks for it and
+     * requests no updates.
      */
-    private void getLocation() {
+    public void getLocation() {
 
         if (PermissionUtil.with(getActivity()).isLocationPermissionGranted()) {
 

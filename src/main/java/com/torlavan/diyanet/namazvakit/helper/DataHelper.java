@@ -3,6 +3,7 @@ package com.torlavan.diyanet.namazvakit.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
 import com.torlavan.diyanet.namazvakit.R;
@@ -236,20 +237,29 @@ public class DataHelper {
     public static void updateScreensFromDrive(Context context, String content){
         // get all data from drive and sync device screen to drive screen
         DBHelper dbHelper=new DBHelper(context);
-        // The result is used as whether a GPS screen remains; if so, new screens start at order 1
-        // so it stays first.
-        boolean isFromGps=dbHelper.deleteAllButGPS();
+        // One transaction: if an id fails (unknown to the service, no connection), the delete is
+        // rolled back, so the caller's fallback still finds the saved screens.
+        SQLiteDatabase db=dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            // The result is used as whether a GPS screen remains; if so, new screens start at
+            // order 1 so it stays first.
+            boolean isFromGps=dbHelper.deleteAllButGPS();
 
-        String[] splitted=content.split(";");
-        for (int i = 0; i < splitted.length; i++) {
-            int id=Integer.parseInt(splitted[i]);
-            Screen newScreen=new Screen();
-            newScreen.setObjId(id);
-            newScreen.setOrder(isFromGps?i+1:i);
-            newScreen.setFromGps(false);
-            newScreen.setCountyInfo(ServiceHelper.getCountyInfo(id));
-            newScreen.setListDays(ServiceHelper.getNamazTimesByMonthly(id));
-            dbHelper.insertScreen(newScreen);
+            String[] splitted=content.split(";");
+            for (int i = 0; i < splitted.length; i++) {
+                int id=Integer.parseInt(splitted[i]);
+                Screen newScreen=new Screen();
+                newScreen.setObjId(id);
+                newScreen.setOrder(isFromGps?i+1:i);
+                newScreen.setFromGps(false);
+                newScreen.setCountyInfo(ServiceHelper.getCountyInfo(id));
+                newScreen.setListDays(ServiceHelper.getNamazTimesByMonthly(id));
+                dbHelper.insertScreen(newScreen);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
 
         // set all alarm to new times

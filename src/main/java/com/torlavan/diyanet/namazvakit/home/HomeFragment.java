@@ -610,12 +610,13 @@ public class HomeFragment extends BaseFragment implements LocationListener, Goog
 
     /**
      * Turns a location into a screen through the address service in the background. On success it
-     * stores the location as the new baseline, raises the limit to 6 and puts the screen at index
-     * 0. onPostExecute restarts the prayer time service and widgets, refreshes the pager, raises
-     * the offscreen limit to 7 and jumps to the first page.
+     * stores the location as the new baseline and raises the limit to 6. onPostExecute puts the
+     * screen at index 0 in place of an older GPS screen, restarts the prayer time service and
+     * widgets, refreshes the pager, raises the offscreen limit to 7 and jumps to the first page.
      */
     private class GetAddressTask extends AsyncTask<String, Void, Boolean> {
         private final Location location;
+        private Screen newScreen;
 
         public GetAddressTask(Location location) {
             this.location = location;
@@ -623,13 +624,12 @@ public class HomeFragment extends BaseFragment implements LocationListener, Goog
 
         @Override
         protected Boolean doInBackground(String... unused) {
-            Screen newScreen = addressService.addScreen(location);
+            newScreen = addressService.addScreen(location);
             if (newScreen != null) {
                 if(getActivity()!=null){
                     PrefManager.setLastLocation(getActivity(),location);
                 }
                 screenLimit=6;
-                screens.add(0, newScreen);
                 return true;
             }
             return false;
@@ -640,6 +640,9 @@ public class HomeFragment extends BaseFragment implements LocationListener, Goog
             // Nothing changes on failure or when the fragment is detached, and the previous
             // screens stay as they were.
             if (result && getActivity() != null) {
+                if (screens.get(0).isFromGps())
+                    screens.remove(0);
+                screens.add(0, newScreen);
                 PrayerTimeService.restartService(getActivity());
                 WidgetUpdaterService.refreshWidgets(getActivity());
                 adapter.notifyDataSetChanged();

@@ -44,6 +44,7 @@ import com.torlavan.diyanet.namazvakit.home.helper.ScreenBgHelper;
 import com.torlavan.diyanet.namazvakit.home.helper.TimeListener;
 import com.torlavan.diyanet.namazvakit.home.interfaces.EditClickListener;
 import com.torlavan.diyanet.namazvakit.home.interfaces.EditPositionActivity;
+import com.torlavan.diyanet.namazvakit.home.interfaces.ShortcutEditClickListener;
 import com.torlavan.diyanet.namazvakit.home.interfaces.TimeInterface;
 import com.torlavan.diyanet.namazvakit.model.Screen;
 import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
@@ -56,7 +57,7 @@ import java.util.Date;
 import jp.eldenix.scrolling.MaterialScrollingLayout;
 import jp.eldenix.scrolling.behavior.ParallaxBehavior;
 
-public class ScreenFragment extends BaseFragment implements TimeInterface, EditClickListener {
+public class ScreenFragment extends BaseFragment implements TimeInterface, EditClickListener, ShortcutEditClickListener {
 
     private Screen screen;
     private DBHelper dbHelper;
@@ -246,7 +247,7 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
         mHandler = new Handler();
         // The outer Runnable is the one onResume posts and onPause removes. It returns at once
         // when the fragment has no activity; otherwise it switches to the UI thread, where the
-        // inner Runnable runs one tick and reposts itself every 1000 ms.
+        // inner Runnable runs one tick and reposts the outer one every 1000 ms.
         mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -257,7 +258,7 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
                     @Override
                     public void run() {
                         onTimeTick();
-                        mHandler.postDelayed(this, 1000);
+                        mHandler.postDelayed(mRunnable, 1000);
                     }
                 });
             }
@@ -306,6 +307,7 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
                         mListener.init(screen.getListDays().get(indexCurrentDay));
                 } else {
                     initModule();
+                    adapter.setIndexCurrentDay(indexCurrentDay);
                     adapter.notifyDataSetChanged();
                     mListener.init(screen.getListDays().get(indexCurrentDay));
                 }
@@ -391,6 +393,7 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
         }
 
         try {
+            adapter.setIndexCurrentDay(indexCurrentDay);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -467,7 +470,8 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
-
+            // Back from the shortcut editor: the shortcuts card is rebound in the saved order.
+            adapter.notifyDataSetChanged();
         } else if (requestCode == 5000) {
             // 5000 is the request code onEditClick uses; coming back from the reorder screen
             // scrolls to the top and rebuilds the list with the re-read order.
@@ -483,6 +487,11 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
         // Same "City_County" key that loadViews uses to load the order list.
         intent.putExtra("screenName",screen.getCountyInfo().getCityName() + "_" + screen.getCountyInfo().getCountyName());
         startActivityForResult(intent, 5000);
+    }
+
+    @Override
+    public void onShortcutEditClicked() {
+        startActivityForResult(new Intent(getActivity(), ShortcutEditActivity.class), 2000);
     }
 
     private void setListeners() {

@@ -179,22 +179,17 @@ public class FindMosqueFragment extends BaseFragment {
     }
 
     /**
-     * The adapter is created once; later loads only notify it, so it must share the list it was
-     * built with for new data to show.
+     * Each load builds a new adapter, since the adapter and its map page keep the list they were
+     * built with.
      */
     private void initPager() {
-        if (adapter == null) {
-            adapter = new FindMosquePagerAdapter(getActivity(), getFragmentManager(), mosques);
-            viewPager.setAdapter(adapter);
-            // Keeps two neighbouring pages alive so switching tabs does not rebuild the map or
-            // list.
-            viewPager.setOffscreenPageLimit(2);
-            tabLayout.setupWithViewPager(viewPager);
-            if (isTablet)
-                tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        } else {
-            adapter.notifyDataSetChanged();
-        }
+        adapter = new FindMosquePagerAdapter(getActivity(), getFragmentManager(), mosques);
+        viewPager.setAdapter(adapter);
+        // Keeps two neighbouring pages alive so switching tabs does not rebuild the map or list.
+        viewPager.setOffscreenPageLimit(2);
+        tabLayout.setupWithViewPager(viewPager);
+        if (isTablet)
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
     }
 
     private void initToolbar() {

@@ -242,6 +242,7 @@ public class PrayListenDetailActivity extends BaseActivity implements
             progress.setProgress(0);
             player.seekTo(0);
             player.start();
+            play.setChecked(true);
             name.setText(prayer.name);
             adapter = new DetailPagerAdapter(getFragmentManager(),
                     this, prayer.content, prayer.meaning);

@@ -31,6 +31,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -144,14 +145,13 @@ public class ReligiousDaysDeepFragment extends BaseFragment implements OnItemCli
                     for (int i = 0; i < religiousDays.size(); i++) {
                         ReligiousDayModel item = religiousDays.get(i);
 
-                        // Plain substring tests: day 1 also matches "11" or "21", and the year is
-                        // matched the same way, so the month check below is what narrows it; the
-                        // first item in list order that passes wins.
-                        if (item.gregorianDate.contains(actualDate.getDay() + "")) {
+                        // The day must be one of the item's dash-separated days and the month
+                        // must match; the first item in list order that passes wins.
+                        if (Arrays.asList(item.gregorianDate.split(" ")[0].split("-")).contains(actualDate.getDay() + "")) {
                             if (getMonthOfYear(item.gregorianDate.split(" ")[1]) == actualDate.getMonth()
                                     && item.islamicYear.contains(actualDate.getYear() + "")) {
                                 // Scroll past the calendar to the matching list item
-                                nestedScrollView.scrollBy(0, (int) getResources().getDimension(R.dimen.religious_calendar_height)
+                                nestedScrollView.scrollTo(0, (int) getResources().getDimension(R.dimen.religious_calendar_height)
                                         + (int) getResources().getDimension(R.dimen.religious_item_height) * i);
                                 // Marks the row as selected and redraws every row so any earlier
                                 // selection is cleared.
@@ -166,10 +166,9 @@ public class ReligiousDaysDeepFragment extends BaseFragment implements OnItemCli
             }
         });
 
-        // Bounds are built with 1-based months, which the widget reads as zero-based, so December
-        // 30 of each year is not what it ends up as.
-        CalendarDay minDate = new CalendarDay(year - 1, 12, 30);
-        CalendarDay maxDate = new CalendarDay(year, 12, 30);
+        // The widget's months are zero-based: the calendar spans January 1 to December 31 of year.
+        CalendarDay minDate = new CalendarDay(year, 0, 1);
+        CalendarDay maxDate = new CalendarDay(year, 11, 31);
 
         calendarView.state().edit().setMinimumDate(minDate).setMaximumDate(maxDate).commit();
 
@@ -239,7 +238,7 @@ public class ReligiousDaysDeepFragment extends BaseFragment implements OnItemCli
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setLayoutManager(mLayoutManager);
         // With nested scrolling off, the NestedScrollView scrolls the whole page, which the
-        // scrollBy offset in the date listener relies on.
+        // scrollTo offset in the date listener relies on.
         recyclerView.setNestedScrollingEnabled(false);
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         recyclerView.setAdapter(adapter);

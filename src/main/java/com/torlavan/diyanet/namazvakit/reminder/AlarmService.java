@@ -269,7 +269,7 @@ public class AlarmService {
                         - PrefManager.getFastingEarlyRadius(context), appName,
                         getOnEarlyNotifTxt(location, context.getString(R.string.fasting_title),
                                 PrefManager.getFastingEarlyRadius(context) / (60 * 1000)),
-                        PrefManager.getFastingOntimeRingtone(context));
+                        PrefManager.getFastingEarlyRingtone(context));
                 alarmModels.add(alarm);
             }
 

@@ -113,8 +113,7 @@ public class SettingsFragment extends BaseFragment implements GoogleApiClient.Co
 
 
     /**
-     * Built up in onConnected by appending. It is never reset, so a second connection in the same
-     * fragment instance appends to what the first one built.
+     * Built in onConnected from the saved screens; reset there, so each connection starts afresh.
      */
     private String content = "";
     private GoogleApiClient mGoogleApiClient;
@@ -523,10 +522,9 @@ public class SettingsFragment extends BaseFragment implements GoogleApiClient.Co
         protected Boolean doInBackground(String... urls) {
             boolean result = false;
             try {
-                // Any exception, including one from a detached activity, becomes a false result,
-                // which shows the error toast.
-                DataHelper.updatePrayTimes(getActivity(), false);
-                result = true;
+                // A failed step, including one from a detached activity, gives a false result,
+                // which shows the error toast (updatePrayTimes swallows its failures).
+                result = DataHelper.updateFirstScreen(getActivity(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -557,6 +555,7 @@ public class SettingsFragment extends BaseFragment implements GoogleApiClient.Co
         isConnected = true;
         DBHelper dbHelper = new DBHelper(getActivity());
         final ArrayList<Screen> screens = dbHelper.getScreens();
+        content = "";
         // Builds a ";"-separated list of object ids from screens that are not GPS-based. For ids
         // 5, 8 and 9 where 8 is GPS-based, the result is "5;9". If the last screen is GPS-based,
         // the result keeps a trailing ";", e.g. ids 5 and 8 give "5;".

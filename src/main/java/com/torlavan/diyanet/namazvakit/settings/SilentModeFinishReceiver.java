@@ -16,10 +16,9 @@ public class SilentModeFinishReceiver extends BroadcastReceiver {
         try {
             AlarmModel model = (AlarmModel) intent.getSerializableExtra("data");
             if(PrefManager.getSilentActive(context)) {
-                // The ringer mode was saved under the start alarm's id; the finish alarm's id is
-                // 1000 higher, so subtracting 1000 finds it. Example: finish id 1005 reads the
-                // mode stored for 1005 - 1000 = 1005 - 1000 = 5.
-                int mode = PrefManager.getRingerMode(context, model.id-1000);
+                // The finish intent carries the start alarm's model, so its id is the one the
+                // ringer mode was saved under.
+                int mode = PrefManager.getRingerMode(context, model.id);
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 am.setRingerMode(mode);
             }

@@ -43,7 +43,7 @@ public class WidgetOneHadith extends AppWidgetProvider {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 7, intent, 0);
 
         // Fires at once, then every five minutes, waking the device to start WidgetUpdaterService.
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, 0, 5 * 60 * 1000, pintent);
@@ -54,6 +54,9 @@ public class WidgetOneHadith extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         PrefManager.setWidgetOneHadithActive(context, false);
+        // Stops this widget's own refresh alarm set in onEnabled.
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(
+                PendingIntent.getService(context, 7, new Intent(context, WidgetUpdaterService.class), 0));
         super.onDisabled(context);
     }
 
@@ -173,7 +176,7 @@ public class WidgetOneHadith extends AppWidgetProvider {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.about_mail_subject) + " - " + context.getString(R.string.an_hadith));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareTxt));
-                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 0, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 7, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 rmViews.setTextViewText(R.id.titleTxt, context.getString(R.string.an_hadith));
                 rmViews.setOnClickPendingIntent(R.id.shareImg, populatePendingIntent);

@@ -43,7 +43,7 @@ public class WidgetOnePray extends AppWidgetProvider {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 5, intent, 0);
 
         // First fires at time 0, so the first trigger comes right away; it then repeats every 5 *
         // 60 * 1000 = 300000 ms, five minutes, and wakes the device to run WidgetUpdaterService.
@@ -57,6 +57,9 @@ public class WidgetOnePray extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         PrefManager.setWidgetOnePrayActive(context, false);
+        // Stops this widget's own refresh alarm set in onEnabled.
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(
+                PendingIntent.getService(context, 5, new Intent(context, WidgetUpdaterService.class), 0));
         super.onDisabled(context);
     }
 
@@ -224,9 +227,9 @@ public class WidgetOnePray extends AppWidgetProvider {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.about_mail_subject) + " - " + context.getString(R.string.an_invocation));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareTxt));
-                // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent and
-                // replaces its extras, so the share text always follows the last build.
-                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 0, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code is this widget's own, so the other day widgets' share buttons
+                // keep their texts; FLAG_UPDATE_CURRENT replaces the extras on each build.
+                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 5, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 rmViews.setTextViewText(R.id.titleTxt, context.getString(R.string.an_invocation));
                 rmViews.setOnClickPendingIntent(R.id.shareImg, populatePendingIntent);
@@ -281,6 +284,7 @@ public class WidgetOnePray extends AppWidgetProvider {
                 // On failure the error layout stays visible and only its text changes.
                 rmViews.setTextViewText(R.id.errorTxt, context.getResources().getString(R.string.toast_error_when_process));
             }
+            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetOnePray.class), rmViews);
         }
     }
 }

@@ -43,7 +43,7 @@ public class WidgetOneVerse extends AppWidgetProvider {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 6, intent, 0);
 
         // Starts right away from time 0 and then repeats every 300000 ms, five minutes, waking the
         // device to start WidgetUpdaterService.
@@ -56,6 +56,9 @@ public class WidgetOneVerse extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         PrefManager.setWidgetOneVerseActive(context, false);
+        // Stops this widget's own refresh alarm set in onEnabled.
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(
+                PendingIntent.getService(context, 6, new Intent(context, WidgetUpdaterService.class), 0));
         super.onDisabled(context);
     }
 
@@ -213,9 +216,9 @@ public class WidgetOneVerse extends AppWidgetProvider {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.about_mail_subject) + " - " + context.getString(R.string.an_verses));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareTxt));
-                // Request code 0 with FLAG_UPDATE_CURRENT keeps a single share PendingIntent whose
-                // text is replaced on each build.
-                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 0, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code is this widget's own, so the other day widgets' share buttons
+                // keep their texts; FLAG_UPDATE_CURRENT replaces the extras on each build.
+                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 6, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 rmViews.setTextViewText(R.id.titleTxt, context.getString(R.string.an_verses));
                 rmViews.setOnClickPendingIntent(R.id.shareImg, populatePendingIntent);
@@ -270,6 +273,7 @@ public class WidgetOneVerse extends AppWidgetProvider {
                 // Only the status text changes on failure; the content stays hidden.
                 rmViews.setTextViewText(R.id.errorTxt, context.getResources().getString(R.string.toast_error_when_process));
             }
+            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetOneVerse.class), rmViews);
         }
     }
 }

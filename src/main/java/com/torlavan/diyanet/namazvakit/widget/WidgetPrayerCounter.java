@@ -44,7 +44,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 1, intent, 0);
 
         // Trigger time 0 is in the past, so the alarm fires immediately and starts the first
         // refresh as soon as a widget is placed.
@@ -56,9 +56,9 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         // This intent must match the one used by set() in onEnabled and onStartCommand, with the
-        // same component, request code 0, and flags, so that cancel removes the pending alarm.
+        // same component, request code 1, and flags, so that cancel removes the pending alarm.
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 1, intent, 0);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pintent);
 
@@ -103,7 +103,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
 
             AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intentAlarm = new Intent(this, WidgetUpdaterService.class);
-            PendingIntent pintent = PendingIntent.getService(this, 0, intentAlarm, 0);
+            PendingIntent pintent = PendingIntent.getService(this, 1, intentAlarm, 0);
             // The next refresh is one minute from now, which keeps the countdown ticking.
             // RTC_WAKEUP wakes the device, so the chain continues while the screen is off.
             alarm.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + (60000), pintent);
@@ -438,8 +438,8 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
     }
 
     /**
-     * This downloads fresh data for the first screen off the main thread. The views it holds were
-     * already pushed, so text set on them later reaches the widget only if they are pushed again.
+     * This downloads fresh data for the first screen off the main thread. On failure the views it
+     * holds are pushed again with the error text.
      */
     private static class UpdateTask extends AsyncTask<String, Void, Boolean> {
         private Screen screen;
@@ -473,9 +473,9 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
                 PrayerTimeService.restartService(context);
                 WidgetUpdaterService.refreshWidgets(context);
             } else {
-                // This only changes the held RemoteViews object and never calls updateAppWidget,
-                // so the new text is not applied on its own.
+                // The held views were already pushed, so they are pushed again with the new text.
                 rmViews.setTextViewText(R.id.errorTxt, context.getResources().getString(R.string.toast_error_when_process));
+                AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetPrayerCounter.class), rmViews);
             }
         }
     }

@@ -451,6 +451,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
                 WidgetUpdaterService.refreshWidgets(context);
             } else {
                 rmViews.setTextViewText(R.id.errorTxt, context.getResources().getString(R.string.toast_error_when_process));
+                AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetPrayerCounterSeconds.class), rmViews);
             }
             return;
         }

@@ -43,7 +43,7 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
         //  Start updater
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 4, intent, 0);
         // With a start time of 0 the first alarm is already in the past and fires at once; after
         // that it repeats every 60000 ms (one minute) and wakes the device.
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, 0, 60000, pintent);
@@ -57,8 +57,8 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
         //  Stop updater
         Intent intent = new Intent(context, WidgetUpdaterService.class);
         // This PendingIntent must match the one built in onEnabled, with the same target service
-        // and request code 0, or cancel will not find the alarm.
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        // and request code 4, or cancel will not find the alarm.
+        PendingIntent pintent = PendingIntent.getService(context, 4, intent, 0);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pintent);
 

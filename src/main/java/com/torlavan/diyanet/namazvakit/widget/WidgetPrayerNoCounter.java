@@ -37,8 +37,8 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
 
     /**
      * Refreshes the first screen's stored data off the main thread. On success it restarts the
-     * prayer time service and redraws the widgets. On failure it only writes an error text into
-     * the RemoteViews it was given.
+     * prayer time service and redraws the widgets. On failure it shows an error text in the
+     * RemoteViews it was given.
      */
     private static class UpdateTask extends AsyncTask<String, Void, Boolean> {
         private com.torlavan.diyanet.namazvakit.model.Screen screen;
@@ -70,9 +70,10 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
                 PrayerTimeService.restartService(context);
                 WidgetUpdaterService.refreshWidgets(context);
             } else {
-                // This edits the RemoteViews object after buildUpdate has already handed it to the
-                // widget manager, so the text shows only if those views are pushed again.
+                // buildUpdate has already handed these views to the widget manager, so they are
+                // pushed again with the error text.
                 rmViews.setTextViewText(R.id.errorTxt, context.getResources().getString(R.string.toast_error_when_process));
+                AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetPrayerNoCounter.class), rmViews);
             }
         }
     }
@@ -83,7 +84,7 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
         AlarmManager alarm = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent,
+        PendingIntent pintent = PendingIntent.getService(context, 2, intent,
                 0);
         // A trigger time of 0 is already in the past, so the alarm fires right away and the
         // updater service starts at once.
@@ -94,9 +95,9 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        // Built with the same component, request code 0 and flags as in onEnabled, so the cancel
+        // Built with the same component, request code 2 and flags as in onEnabled, so the cancel
         // call matches the alarm set there.
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent,
+        PendingIntent pintent = PendingIntent.getService(context, 2, intent,
                 0);
         AlarmManager alarm = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
@@ -129,7 +130,7 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
 
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intentSrv = new Intent(this, WidgetUpdaterService.class);
-            PendingIntent pintent = PendingIntent.getService(this, 0, intentSrv, 0);
+            PendingIntent pintent = PendingIntent.getService(this, 2, intentSrv, 0);
             alarm.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + 60000, pintent);
 
             return super.onStartCommand(intent, flags, startId);

@@ -46,7 +46,7 @@ public class WidgetPrayerSmall extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 3, intent, 0);
 
         // Draws the widget once immediately; the repeating alarm below only fires the updater
         // service.
@@ -67,9 +67,9 @@ public class WidgetPrayerSmall extends AppWidgetProvider {
         PrefManager.setWidgetPrayerSmallActive(context,false);
         super.onDisabled(context);
         Intent intent = new Intent(context, WidgetUpdaterService.class);
-        // Builds a PendingIntent equal to the one in onEnabled (same component, request code 0),
+        // Builds a PendingIntent equal to the one in onEnabled (same component, request code 3),
         // so cancel matches and removes that alarm.
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 3, intent, 0);
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pintent);
@@ -280,9 +280,10 @@ public class WidgetPrayerSmall extends AppWidgetProvider {
                 // GetVakit returns the index of the first time still ahead, or -1 once all of
                 // today's times have passed.
                 switch (GetVakit(day.getTimes())) {
-                    // After the last prayer of the day it shows the first time of today's entry,
-                    // not tomorrow's.
+                    // After the last prayer of the day it shows the first time of the next day's
+                    // entry, as the other widgets do.
                     case -1: {
+                        day = screen.getListDays().get(index + 1);
                         rmViews.setTextViewText(R.id.when, context.getString(R.string.category_fasting));
                         // Drops the last three characters, e.g. "05:42:00" becomes "05:42".
                         rmViews.setTextViewText(R.id.time, day.getTimes().get(0).substring(0, day.getTimes().get(0).length() - 3));

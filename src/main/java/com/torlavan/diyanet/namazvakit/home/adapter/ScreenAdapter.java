@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.support.v13.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -29,7 +28,10 @@ import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 import com.torlavan.diyanet.namazvakit.home.MeccaMapActivity;
 import com.torlavan.diyanet.namazvakit.home.helper.AssetHelper;
 import com.torlavan.diyanet.namazvakit.home.helper.MoonController;
+import com.torlavan.diyanet.namazvakit.home.helper.ShortCutHelper;
 import com.torlavan.diyanet.namazvakit.home.interfaces.EditClickListener;
+import com.torlavan.diyanet.namazvakit.home.interfaces.ShortCutClickListener;
+import com.torlavan.diyanet.namazvakit.home.interfaces.ShortcutEditClickListener;
 import com.torlavan.diyanet.namazvakit.model.Day;
 import com.torlavan.diyanet.namazvakit.model.HadithModel;
 import com.torlavan.diyanet.namazvakit.model.InvocationModel;
@@ -325,7 +327,14 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
 
             // shortcuts
             case 3:
-
+                adapter = new ShortCutGridAdapter(context, ShortCutHelper.getShortCutList(context), (ShortCutClickListener) context);
+                holder.shortcutsGrid.setAdapter(adapter);
+                holder.shortcutsEditTxt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((ShortcutEditClickListener) editListener).onShortcutEditClicked();
+                    }
+                });
                 break;
             // sun and moon
             case 4:
@@ -713,10 +722,6 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
         }
     }
 
-    /**
-     * The shortcut grid adapter is never assigned in this class, so this refreshes only if it is
-     * set elsewhere.
-     */
     public void notifyShortcuts() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
@@ -833,7 +838,6 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
      */
     @Override
     public boolean onCheckCanStartDrag(ScreenAdapter.MyViewHolder holder, int position, int x, int y) {
-        View containerView = holder.view;
         View dragHandleView = null;
 
         if (position < order.size()) {
@@ -878,12 +882,9 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
             }
         }
 
-        // The touch point is relative to the RecyclerView, so the item's position and translation
-        // are subtracted. Adding 0.5f rounds the translation instead of truncating it.
-        final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
-
-        return (dragHandleView != null) && ViewUtils.hitTest(dragHandleView, x - offsetX, y - offsetY);
+        // The touch point is already relative to the item's top-left, where the handle sits as a
+        // direct child.
+        return (dragHandleView != null) && ViewUtils.hitTest(dragHandleView, x, y);
     }
 
     @Override
@@ -955,6 +956,10 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
 
     public void setIsTargetSet(boolean targetSet) {
         isTargetSet = targetSet;
+    }
+
+    public void setIndexCurrentDay(int indexCurrentDay) {
+        this.indexCurrentDay = indexCurrentDay;
     }
 
 }

@@ -36,7 +36,6 @@ public class ScreenEditAdapter extends RecyclerView.Adapter<ScreenEditAdapter.My
         this.context = context;
         this.screenName=screenName;
         this.listener = listener;
-        // IDs are positions, so an ID identifies a slot rather than an item.
         setHasStableIds(true);
     }
 
@@ -84,7 +83,7 @@ public class ScreenEditAdapter extends RecyclerView.Adapter<ScreenEditAdapter.My
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return editModels.get(position).getId();
     }
 
     @Override
@@ -99,7 +98,7 @@ public class ScreenEditAdapter extends RecyclerView.Adapter<ScreenEditAdapter.My
         final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         // Dragging may start from any point that falls inside the whole item view.
-        return containerView == null ? false : ViewUtils.hitTest(containerView, x - offsetX, y - offsetY);
+        return containerView == null ? false : ViewUtils.hitTest(containerView, x + offsetX, y + offsetY);
     }
 
     @Override

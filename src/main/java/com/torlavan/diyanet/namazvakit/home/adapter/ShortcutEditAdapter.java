@@ -66,8 +66,7 @@ public class ShortcutEditAdapter extends RecyclerView.Adapter<ShortcutEditAdapte
 
     @Override
     public long getItemId(int position) {
-        // IDs equal positions, so after a swap the ID follows the slot and not the item.
-        return position;
+        return shortCuts.get(position).getId();
     }
 
     @Override
@@ -79,7 +78,7 @@ public class ShortcutEditAdapter extends RecyclerView.Adapter<ShortcutEditAdapte
         final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
         final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
-        return containerView == null ? false : ViewUtils.hitTest(containerView, x - offsetX, y - offsetY);
+        return containerView == null ? false : ViewUtils.hitTest(containerView, x + offsetX, y + offsetY);
     }
 
     @Override

@@ -140,10 +140,12 @@ public class GoogleAddressService {
 		Screen screen = null;
 		if (country != null && city != null && countyGuess1 != null) {
 			if (country.equals("türkiye")) {
-				// Fetches the city list from the service only when none is stored, so setCountyId
-				// always has a list to search.
+				// Fetches the city list from the service only when none is stored; without an
+				// answer there is no list to search and no screen.
 				if (cities.size() == 0) {
 					getCitiesFromService();
+					if (cities == null)
+						return null;
 					setCountyId(city, countyGuess1, countyGuess2);
 
 					// If no county matched, countyId stays at its last value, 0 on a new instance,

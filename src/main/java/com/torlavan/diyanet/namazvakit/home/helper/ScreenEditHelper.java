@@ -69,7 +69,7 @@ public class ScreenEditHelper {
     }
 
     /**
-     * Ids 0, 1, 2, 4, 5 and 6; id 3 has no screen and is left out.
+     * Ids 0 to 6.
      */
     public static ArrayList<ScreenEditModel> getAllScreens(Context context) {
 
@@ -78,6 +78,7 @@ public class ScreenEditHelper {
         returnList.add(getScreen(context, 0));
         returnList.add(getScreen(context, 1));
         returnList.add(getScreen(context, 2));
+        returnList.add(getScreen(context, 3));
         returnList.add(getScreen(context, 4));
         returnList.add(getScreen(context, 5));
         returnList.add(getScreen(context, 6));
@@ -87,7 +88,7 @@ public class ScreenEditHelper {
     }
 
     /**
-     * Returns null for any id without a case, including 3.
+     * Returns null for any id without a case.
      */
     public static ScreenEditModel getScreen(Context context, int index) {
 
@@ -103,6 +104,9 @@ public class ScreenEditHelper {
                 break;
             case 2:
                 returnModel = new ScreenEditModel(2, context.getString(R.string.an_invocation));
+                break;
+            case 3:
+                returnModel = new ScreenEditModel(3, context.getString(R.string.shortcuts));
                 break;
             case 4:
                 returnModel = new ScreenEditModel(4, context.getString(R.string.subtitle_sunandmoon));

@@ -31,9 +31,9 @@ public class ArSurfaceView extends View {
 
     Paint mPaint = new Paint();
     /**
-     * Static, so every instance shares one list, and setPois replaces it for all of them.
+     * Empty until setPois hands over this screen's points.
      */
-    public static ArrayList<MosqueModel> pois = new ArrayList<MosqueModel>();
+    public ArrayList<MosqueModel> pois = new ArrayList<MosqueModel>();
     private double screenWidth;
     private double OFFSET=0;
     private Bitmap[] mBlips;
@@ -162,10 +162,10 @@ public class ArSurfaceView extends View {
                     // Give each label a random vertical position once
                     if(currentRecord.y == 0){
                         // y == 0 means no position has been picked yet. Example with h = 1000 and
-                        // 5 points: yIncreaser is 200, and y is one of 1090, 890, 690, 490 or 290.
+                        // 5 points: yIncreaser is 200, and y is one of 910, 710, 510, 310 or 110.
                         Random r = new Random();
                         int random = r.nextInt(mBlips.length + 0);
-                        currentRecord.y = (float)(screenHeight+90) - random*yIncreaser;
+                        currentRecord.y = (float)(screenHeight-90) - random*yIncreaser;
                     }
 
                     mPaint.setTextSize(getPxFromDpi(getContext(),16));

@@ -95,9 +95,9 @@ public class SunView extends View {
             Date endDate = sdf.parse(end);
             Date cabahDate = sdf.parse(cabah);
 
-            // The marker's x is width times cabah's parsed time divided by the span from start to
-            // end.
-            this.cabah = width*(((float) cabahDate.getTime() / (endDate.getTime() - startDate.getTime())));
+            // The marker's x is width times the time from start to cabah divided by the span from
+            // start to end.
+            this.cabah = width*(((float) (cabahDate.getTime() - startDate.getTime()) / (endDate.getTime() - startDate.getTime())));
             // Height of the circle at the line position: sqrt(r^2 - (r - x)^2)
             this.top = (float) Math.sqrt(((int) radius * (int) radius) - ((int) (radius - this.cabah) * (int) (radius - this.cabah)));
         } catch (ParseException e) {

@@ -1,0 +1,117 @@
+package com.torlavan.diyanet.namazvakit.settings;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.torlavan.diyanet.namazvakit.R;
+import com.torlavan.diyanet.namazvakit.helper.PrefManager;
+import com.torlavan.diyanet.namazvakit.reminder.AlarmModel;
+import com.torlavan.diyanet.namazvakit.sqlite.SavedScreens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SilentModeActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+    @Before
+    public void setUp() {
+        SavedScreens.save(app, 9541, "Kadikoy", 0, 3);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Saves the screen with the given switches (call block and message together) and spinner positions. */
+    private SilentModeActivity save(boolean pray, boolean block, int before, int after) {
+        SilentModeActivity activity = Robolectric.setupActivity(SilentModeActivity.class);
+        check(activity, R.id.praySwitch, pray);
+        check(activity, R.id.blockSwitch, block);
+        check(activity, R.id.messageSwitch, block);
+        ((EditText) activity.findViewById(R.id.messageEdt)).setText("At prayer");
+        check(activity, R.id.beforeCheck, before > 0);
+        ((Spinner) activity.findViewById(R.id.beforeSpinner)).setSelection(before);
+        check(activity, R.id.afterCheck, after > 0);
+        ((Spinner) activity.findViewById(R.id.afterSpinner)).setSelection(after);
+        shadowOf(activity).clickMenuItem(R.id.item_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void check(SilentModeActivity activity, int id, boolean on) {
+        ((CompoundButton) activity.findViewById(id)).setChecked(on);
+    }
+
+    /** Scheduled silent alarms by request code. */
+    private Map<Integer, ScheduledAlarm> scheduled() {
+        Map<Integer, ScheduledAlarm> byCode = new HashMap<>();
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            byCode.put(shadowOf(alarm.operation).getRequestCode(), alarm);
+        }
+        return byCode;
+    }
+
+    @Test
+    public void windowSilencesAroundPrayerAndRestoresRinger() throws Exception {
+        SilentModeActivity activity = save(true, true, 1, 2);
+        assertEquals("5-10", PrefManager.getBeforeAfter(app));
+        assertTrue(PrefManager.getCallBlockActive(app) && PrefManager.getMessageActive(app));
+        assertEquals("At prayer", PrefManager.getMessageText(app));
+        assertEquals(app.getString(R.string.toast_alarm_updated), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        ScheduledAlarm start = scheduled().get(2000);
+        ScheduledAlarm finish = scheduled().get(3000);
+        long prayer = ((AlarmModel) shadowOf(start.operation).getSavedIntent().getSerializableExtra("data")).triggerAtMillis;
+        assertEquals(prayer - 5 * 60000, start.triggerAtTime);
+        assertEquals(prayer + 10 * 60000, finish.triggerAtTime);
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        start.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertTrue(PrefManager.getCallBlock(app) && PrefManager.getAutoMessage(app));
+
+        finish.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertFalse(PrefManager.getCallBlock(app) || PrefManager.getAutoMessage(app));
+    }
+
+    @Test
+    public void zeroMinutesAreRefusedAndAllOffCancels() {
+        save(true, false, 1, 0);
+        assertFalse(scheduled().isEmpty());
+
+        save(true, false, 0, 0);
+        assertEquals(app.getString(R.string.toast_freq_choose), ShadowToast.getTextOfLatestToast());
+        assertFalse(scheduled().isEmpty());
+
+        save(false, false, 0, 0);
+        assertTrue(scheduled().isEmpty());
+    }
+}
