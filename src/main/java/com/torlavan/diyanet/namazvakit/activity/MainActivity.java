@@ -293,7 +293,7 @@ public class MainActivity extends BaseMainActivityNoAction
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
         if (behavior != null) {
             // Expand the AppBar
-            behavior.onNestedFling(coordinatorLayout, appBar, null, 0, -6000, false);
+            appBar.setExpanded(true);
         }
     }
 

@@ -231,6 +231,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 	public boolean addLocation(int countyID) {
 		DBHelper dbHelper = new DBHelper(this);
 		Screen screen;
+		nullData = false;
 		try {
 			screen = new Screen();
 
@@ -276,7 +277,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 				// The limit depends on the first screen. When it comes from GPS, six screens are
 				// allowed, so reaching size 6 returns true without inserting anything. Otherwise
 				// five are allowed, and reaching size 5 also falls through to true without
-				// inserting, which onPostExecute then treats as a successful add.
+				// inserting, and onPostExecute then finishes without a result.
 				if (allScreens.get(0).isFromGps()) {
 					if (size == 6)
 						return true;
@@ -465,7 +466,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		for (int j = 0; j < cities.size(); j++) {
 
 			if (StringUtil.clearTurkishChars(
-					cities.get(j).getName().toLowerCase()).contains(
+					cities.get(j).getName()).contains(
 					query.toString().toLowerCase())) {
 				mListCity.add(cities.get(j));
 			}
@@ -652,8 +653,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 						});
                         // addLocation returning false means either no monthly times came back
                         // (nullData set, reported as 7) or the county name is already on a screen
-                        // (reported as 5). nullData is never reset, so after one null response
-                        // every later false result also reports as 7.
+                        // (reported as 5).
                         retval = addLocation(mListCounty.get(tempPosition)
                                 .getID()) ? 4
                                 : (nullData ? 7 : 5);
@@ -713,7 +713,6 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 						progressDialog
 								.setMessage(getString(R.string.toast_setting_screens));
 						progressDialog.show();
-						setResult(RESULT_OK);
 						finish();
 					} else
 						finish();
