@@ -122,7 +122,8 @@ public class HomeScreenTest {
     public void pageShowsTodayAndItsCardsAndTicksUntilPaused() throws InterruptedException {
         while (new SimpleDateFormat("HH:mm").format(new Date()).compareTo("23:58") > 0) Thread.sleep(1000);
         Screen screen = save(9541, 0);
-        Day today = screen.getListDays().get(0);
+        int index = DateHelper.findItemPosition(screen.getListDays(), new Date());
+        Day today = screen.getListDays().get(index);
         today.setFasting("00:00:00");
         today.setSun("23:59:59");
         today.setMidday("23:59:59");
@@ -142,7 +143,7 @@ public class HomeScreenTest {
         TextView countDown = (TextView) page().getView().findViewById(R.id.countDownTxt);
         assertTrue(countDown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 
-        days().get(0).setSun(new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000)));
+        days().get(index).setSun(new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000)));
         idle(1000);
         assertMarked(row, 2);
 
@@ -156,7 +157,7 @@ public class HomeScreenTest {
     public void cardsFollowTheDayIndexWhenItMoves() {
         save(9541, 0);
         start();
-        String today = days().get(0).getChristianEraDateShort();
+        String today = days().get(DateHelper.findItemPosition(days(), new Date())).getChristianEraDateShort();
         days().add(0, days().get(29));
         idle(1000);
         assertEquals(DateHelper.formatDate(today), text(R.id.christianDateTxt));
