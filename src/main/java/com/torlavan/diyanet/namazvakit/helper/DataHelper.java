@@ -144,6 +144,7 @@ public class DataHelper {
 
             // set all alarm to new times
             AlarmService prayerAlarmService = new AlarmService(context);
+            prayerAlarmService.cancelAll();
             prayerAlarmService.setAll();
 
             // set all silent alarm to new times, only for each day
@@ -213,6 +214,7 @@ public class DataHelper {
             screens.clear();
 
             AlarmService prayerAlarmService = new AlarmService(context);
+            prayerAlarmService.cancelAll();
             prayerAlarmService.setAll();
 
             // set all silent alarm to new times, only for each day
@@ -264,6 +266,7 @@ public class DataHelper {
 
         // set all alarm to new times
         AlarmService prayerAlarmService = new AlarmService(context);
+        prayerAlarmService.cancelAll();
         prayerAlarmService.setAll();
 
         // set all silent alarm to new times, only for each day

@@ -14,15 +14,14 @@ import java.util.concurrent.TimeUnit;
 public class DateHelper {
 
     /**
-     * Shared across calls; SimpleDateFormat keeps parse state, so concurrent use needs outside
-     * synchronization.
+     * Shared across calls; SimpleDateFormat keeps parse state, so StringToDate is synchronized.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
     /**
      * Returns null when input does not match "dd.MM.yyyy HH:mm:ss".
      */
-    public static Date StringToDate(String input)
+    public static synchronized Date StringToDate(String input)
     {
         Date date = null;
         try {

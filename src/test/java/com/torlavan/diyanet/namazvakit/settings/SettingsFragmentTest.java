@@ -15,9 +15,14 @@ import android.widget.TextView;
 import com.torlavan.diyanet.namazvakit.R;
 import com.torlavan.diyanet.namazvakit.activity.MainActivity;
 import com.torlavan.diyanet.namazvakit.activity.SplashActivity;
+import com.torlavan.diyanet.namazvakit.helper.DateHelper;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 import com.torlavan.diyanet.namazvakit.home.helper.ScreenBgHelper;
+import com.torlavan.diyanet.namazvakit.model.Day;
+import com.torlavan.diyanet.namazvakit.model.Screen;
+import com.torlavan.diyanet.namazvakit.reminder.AlarmModel;
 import com.torlavan.diyanet.namazvakit.reminder.AlarmReceiver;
+import com.torlavan.diyanet.namazvakit.reminder.AlarmService;
 import com.torlavan.diyanet.namazvakit.reminder.BootReceiver;
 import com.torlavan.diyanet.namazvakit.reminder.UpdaterAlarmReceiver;
 import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +118,32 @@ public class SettingsFragmentTest {
         click(R.id.updateLayout);
         StubServer.shared();
         assertEquals(main.getString(R.string.toast_error_when_process), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshLeavesEachReminderWithItsOwnPrayer() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(PrefManager.ONTIME_MIDDAY, true).commit();
+        new AlarmService(app).setAll();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(PrefManager.ONTIME_NIGHT, true).commit();
+        click(R.id.updateLayout);
+
+        Screen screen = new DBHelper(app).getScreens().get(0);
+        String county = screen.getCountyInfo().getCountyName();
+        Map<Long, String> expected = new HashMap<>();
+        for (Day day : screen.getListDays()) {
+            expected.put(DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getMidday()).getTime(),
+                    app.getString(R.string.alarm_on_time, app.getString(R.string.midday_title), county));
+            expected.put(DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getNight()).getTime(),
+                    app.getString(R.string.alarm_on_time, app.getString(R.string.night_title), county));
+        }
+        int reminders = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            AlarmModel model = (AlarmModel) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra("data");
+            if (model == null) continue;
+            reminders++;
+            assertEquals(expected.get(alarm.triggerAtTime), model.message);
+        }
+        assertTrue(reminders > 0);
     }
 
     @Test
