@@ -2,10 +2,13 @@
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,11 +40,16 @@ public class MaterialSearchView extends FrameLayout {
 
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Opaque and as tall as the toolbar, so it covers the toolbar's arrow and title.
+        TypedArray theme = context.obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.actionBarSize});
+        setBackgroundColor(theme.getColor(0, Color.WHITE));
+        setMinimumHeight(theme.getDimensionPixelSize(1, 0));
+        theme.recycle();
         input = new EditText(context);
         input.setSingleLine(true);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        addView(input, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(input, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

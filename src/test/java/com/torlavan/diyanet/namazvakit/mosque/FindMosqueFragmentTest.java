@@ -111,6 +111,14 @@ public class FindMosqueFragmentTest {
     }
 
     @Test
+    public void gpsOffWithoutAFixAsksToTurnLocationOn() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        View screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.wifiView).getVisibility());
+        assertEquals(app.getString(R.string.location_settings_closed), text(screen, R.id.wifiMsg));
+    }
+
+    @Test
     public void movingFarReloadsBothTabs() {
         View screen = open(41.0186, 28.9497);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -179,9 +187,13 @@ public class FindMosqueFragmentTest {
 
     /** Opens the screen from the drawer with location permission and a fix at the given place. */
     private View open(double lat, double lng) {
+        fix(lat, lng);
+        return open();
+    }
+
+    private View open() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        fix(lat, lng);
         SavedScreens.save(app, 9541, "FATİH", 0, 30);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_find_mosque, 0);
