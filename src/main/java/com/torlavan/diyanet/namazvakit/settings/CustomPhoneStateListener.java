@@ -35,10 +35,15 @@ public class CustomPhoneStateListener extends PhoneStateListener {
             return;
         }
         try {
-            // Ending a call needs TelecomManager.endCall, which exists from API 28.
+            // Ending a call needs TelecomManager.endCall, which exists from API 28, and
+            // ANSWER_PHONE_CALLS; a refusal must not keep the reply below from being sent.
             if (PrefManager.getCallBlock(context) && Build.VERSION.SDK_INT >= 28) {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
             }
+        } catch (SecurityException e) {
+            Log.e("CALL_STATE", "ending the call was refused", e);
+        }
+        try {
             if (PrefManager.getAutoMessage(context) && !TextUtils.isEmpty(incomingNumber)) {
                 // Stored as "number-time"; the time follows the last '-'.
                 String last = PrefManager.getLastMessageTime(context);

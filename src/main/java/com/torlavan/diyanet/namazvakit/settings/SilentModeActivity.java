@@ -20,6 +20,7 @@ import com.torlavan.diyanet.namazvakit.R;
 import com.torlavan.diyanet.namazvakit.baseclass.BaseActivity;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 import com.torlavan.diyanet.namazvakit.reminder.AlarmService;
+import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 
 /**
  * Settings screen for silencing the phone around prayer times, blocking calls and sending an
@@ -196,6 +197,9 @@ public class SilentModeActivity extends BaseActivity {
         PrefManager.setSilentActive(this, praySwitch.isChecked());
         PrefManager.setMessageText(this, messageEdt.getText().toString());
         PrefManager.setBeforeAfter(this, beforeStr + "-" + afterStr);
+
+        if (blockSwitch.isChecked() || messageSwitch.isChecked())
+            PermissionUtil.with(this).requestMultiplePermissions();
     }
 
     /**

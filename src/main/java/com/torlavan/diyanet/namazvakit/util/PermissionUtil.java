@@ -3,6 +3,7 @@ package com.torlavan.diyanet.namazvakit.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -54,10 +55,10 @@ public class PermissionUtil {
 
     /**
      * Asks in one dialog for every phone, SMS and boot permission not yet granted, under the code
-     * PERMISSION_SILENT_MODE. No request is made when all are granted. This private method is not
-     * called in the shown code.
+     * PERMISSION_SILENT_MODE, and from API 28 for ending calls too. No request is made when all are
+     * granted. SilentModeActivity calls it when call rejection or the auto message is saved on.
      */
-    private void requestMultiplePermissions() {
+    public void requestMultiplePermissions() {
 
         String sendSms              = Manifest.permission.SEND_SMS;
         String callPhone            = Manifest.permission.CALL_PHONE;
@@ -92,6 +93,13 @@ public class PermissionUtil {
         if (hasReceiveBootCompleted != PackageManager.PERMISSION_GRANTED) {
 
             permissions.add(receiceBootComplited);
+
+        }
+
+        if (Build.VERSION.SDK_INT >= 28 && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
+
+            permissions.add(Manifest.permission.ANSWER_PHONE_CALLS);
 
         }
 

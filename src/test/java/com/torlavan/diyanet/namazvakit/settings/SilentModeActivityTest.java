@@ -1,10 +1,16 @@
 package com.torlavan.diyanet.namazvakit.settings;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telecom.TelecomManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,6 +19,7 @@ import com.torlavan.diyanet.namazvakit.R;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 import com.torlavan.diyanet.namazvakit.reminder.AlarmModel;
 import com.torlavan.diyanet.namazvakit.sqlite.SavedScreens;
+import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,5 +129,54 @@ public class SilentModeActivityTest {
 
         save(false, false, 0, 0);
         assertTrue(scheduled().isEmpty());
+    }
+
+    /** TelecomManager as a phone has it: ending a call needs ANSWER_PHONE_CALLS. */
+    @Implements(TelecomManager.class)
+    public static class CallEndingTelecom extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation(minSdk = 28)
+        @Override
+        public boolean endCall() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS)
+                    != PackageManager.PERMISSION_GRANTED) throw new SecurityException("ANSWER_PHONE_CALLS");
+            ended++;
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = CallEndingTelecom.class)
+    public void rejectionAsksForPhonePermissionsThenEndsCallsAndReplies() throws Exception {
+        Field held = PermissionUtil.class.getDeclaredField("permissionHelper");
+        held.setAccessible(true);
+        held.set(null, null); // a new process: no Activity is held yet
+        CallEndingTelecom.ended = 0;
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        SilentModeActivity activity = save(false, true, 1, 0);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(PermissionUtil.PERMISSION_SILENT_MODE, request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ANSWER_PHONE_CALLS), Arrays.asList(request.requestedPermissions));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        scheduled().get(2000).operation.send();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550001"); // ending it is refused
+        assertEquals(0, CallEndingTelecom.ended);
+        assertEquals("5550001", sms.getLastSentTextMessageParams().getDestinationAddress());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550002");
+        assertEquals(1, CallEndingTelecom.ended);
+        assertEquals("5550002", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("At prayer", sms.getLastSentTextMessageParams().getText());
     }
 }
