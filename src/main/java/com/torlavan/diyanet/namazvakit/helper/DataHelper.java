@@ -144,8 +144,7 @@ public class DataHelper {
 
             // set all alarm to new times
             AlarmService prayerAlarmService = new AlarmService(context);
-            prayerAlarmService.cancelAll();
-            prayerAlarmService.setAll();
+            prayerAlarmService.cancelOlds();
 
             // set all silent alarm to new times, only for each day
             if (PrefManager.getSilentActive(context)) {
@@ -214,8 +213,7 @@ public class DataHelper {
             screens.clear();
 
             AlarmService prayerAlarmService = new AlarmService(context);
-            prayerAlarmService.cancelAll();
-            prayerAlarmService.setAll();
+            prayerAlarmService.cancelOlds();
 
             // set all silent alarm to new times, only for each day
             if (PrefManager.getSilentActive(context)) {
@@ -266,8 +264,7 @@ public class DataHelper {
 
         // set all alarm to new times
         AlarmService prayerAlarmService = new AlarmService(context);
-        prayerAlarmService.cancelAll();
-        prayerAlarmService.setAll();
+        prayerAlarmService.cancelOlds();
 
         // set all silent alarm to new times, only for each day
         if (PrefManager.getSilentActive(context)) {
