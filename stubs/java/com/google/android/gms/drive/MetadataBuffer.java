@@ -17,4 +17,8 @@ public final class MetadataBuffer {
     public Metadata get(int index) {
         return items.get(index);
     }
+
+    /** Nothing to free here. */
+    public void release() {
+    }
 }

@@ -550,13 +550,21 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
             };
 
     /**
-     * Takes the first child whose title equals NamazVaktiDeneme1.txt, ignoring case. When no match
-     * is found, the dialog is dismissed and the local screens load.
+     * Takes the first child whose title equals NamazVaktiDeneme1.txt, ignoring case. When the
+     * listing fails or no match is found, the dialog is dismissed and the local screens load.
      */
     final private ResultCallback<DriveApi.MetadataBufferResult> fileReadInAppFolderCallback = new
             ResultCallback<DriveApi.MetadataBufferResult>() {
                 @Override
                 public void onResult(DriveApi.MetadataBufferResult result) {
+                    if (!result.getStatus().isSuccess()) {
+                        Log.e("GoogleDrive", "Error while listing the app folder");
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+
+                        new GetScreens().execute();
+                        return;
+                    }
                     MetadataBuffer buffer = result.getMetadataBuffer();
                     boolean isFound = false;
                     for (int i = 0; i < buffer.getCount(); i++) {
@@ -568,6 +576,7 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
                             break;
                         }
                     }
+                    buffer.release();
 
                     if (isFound) {
                         new RetrieveDriveFileContentsAsyncTask(SplashActivity.this)
@@ -629,8 +638,8 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
 
 
     /**
-     * Code 1000 reconnects only on RESULT_OK, so a cancelled resolution ends nothing here and
-     * leaves the dialog up. Code 2000 only logs.
+     * Code 1000 reconnects on RESULT_OK; a cancelled resolution dismisses the dialog and loads the
+     * local screens. Code 2000 only logs.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -638,6 +647,11 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
             case 1000:
                 if (resultCode == RESULT_OK) {
                     mGoogleApiClient.connect();
+                } else {
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+
+                    new GetScreens().execute();
                 }
                 break;
 
