@@ -51,6 +51,7 @@ import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
 import com.torlavan.diyanet.namazvakit.view.recyclerview.CustomRecyclerView;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -155,6 +156,13 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
         // An index at or past the list size means today has no entry; then no list or timer is
         // built and only a toast is shown.
         if (indexCurrentDay < screen.getListDays().size()) {
+            // A rebuild on return from the reorder screen first releases the previous drag manager
+            // and wrapped adapter, in the order onDestroyView uses.
+            if (mRecyclerViewDragDropManager != null) {
+                mRecyclerViewDragDropManager.release();
+                recyclerView.setAdapter(null);
+                WrapperAdapterUtils.releaseAll(mWrappedAdapter);
+            }
             mLayoutManager = new LinearLayoutManager(getActivity());
             adapter = new ScreenAdapter(getActivity(), screen, indexCurrentDay, order,this);
             mRecyclerViewDragDropManager = new RecyclerViewDragDropManager();
@@ -275,9 +283,14 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
         if (mListener.getTargetIndex() < 6) {
             cuDate = screen.getListDays().get(indexCurrentDay).getChristianEraDateShort();
             targetTime = screen.getListDays().get(indexCurrentDay).getTimes().get(mListener.getTargetIndex());
-        } else {
+        } else if (indexCurrentDay + 1 < screen.getListDays().size()) {
             cuDate = screen.getListDays().get(indexCurrentDay + 1).getChristianEraDateShort();
             targetTime = screen.getListDays().get(indexCurrentDay + 1).getFasting();
+        } else {
+            // No day is stored after the last one, so its own fasting time on the next date
+            // stands in for the next day's.
+            cuDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+            targetTime = screen.getListDays().get(indexCurrentDay).getFasting();
         }
 
         try {
