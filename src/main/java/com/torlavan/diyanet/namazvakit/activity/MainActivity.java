@@ -115,13 +115,13 @@ public class MainActivity extends BaseMainActivityNoAction
             ft.replace(R.id.frame_content, targetFragment).commit();
         } else {
             // The old fragment is removed at once, and the new one is added 300 ms later so the
-            // fade-out can play first. If the state is already saved by then, the commit throws,
-            // and this catch only logs it.
+            // fade-out can play first. The state may already be saved by then, so the commit
+            // allows state loss rather than leave the frame empty.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ft.replace(R.id.frame_content, targetFragment).commit();
+                        ft.replace(R.id.frame_content, targetFragment).commitAllowingStateLoss();
                     } catch (Exception e){
                         e.printStackTrace();
                     }

@@ -436,7 +436,10 @@ public class HomeFragment extends BaseFragment implements LocationListener, Goog
 
                         }
                         // The client is limited to the app folder scope, and its callbacks are
-                        // this fragment, so onConnected starts the write.
+                        // this fragment, so onConnected starts the write. A client left from an
+                        // earlier add is disconnected first.
+                        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+                            mGoogleApiClient.disconnect();
                         mGoogleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(Drive.API).addScope(Drive.SCOPE_APPFOLDER).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
                         mGoogleApiClient.connect();
                     }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -90,8 +91,10 @@ public class MeccaMapActivity extends BaseActivity {
                 Geocoder coder = new Geocoder(MeccaMapActivity.this, Locale.getDefault());
                 List<Address> list;
                 try {
-                    // Get the location latitude/longitude from the location name
-                    list = coder.getFromLocationName(countyInfo.getCountyName(), 1);
+                    // Get the location latitude/longitude from the county, city and country names,
+                    // since one county name can stand for places in several cities
+                    list = coder.getFromLocationName(countyInfo.getCountyName() + ", "
+                            + countyInfo.getCityName() + ", " + countyInfo.getCountryName(), 1);
                     // No match for the county name leaves the map at its default camera with
                     // nothing drawn.
                     if (list == null || list.isEmpty()) {
@@ -124,9 +127,11 @@ public class MeccaMapActivity extends BaseActivity {
                     progressDialog.dismiss();
                 } catch (IOException e) {
                     // Geocoder throws IOException when the lookup service is unreachable; the
-                    // dialog is still dismissed so the screen is not left blocked.
+                    // dialog is still dismissed so the screen is not left blocked, and the user is
+                    // told the lookup failed.
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(MeccaMapActivity.this, getString(R.string.toast_error_when_process), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds one shared instance, so the first Activity passed to with() is kept for all later checks
- * and requests, even after that Activity is gone.
+ * Holds one shared instance; each with() call points it at the Activity passed in, so checks and
+ * requests run on the caller's Activity.
  */
 public class PermissionUtil {
 
@@ -42,6 +42,7 @@ public class PermissionUtil {
 
         } else {
 
+            permissionHelper.context = context;
             return permissionHelper;
 
         }

@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,16 +36,20 @@ import com.torlavan.diyanet.namazvakit.addlocation.AddLocationActivity;
 import com.torlavan.diyanet.namazvakit.helper.DateHelper;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 import com.torlavan.diyanet.namazvakit.home.adapter.ScreenAdapter;
+import com.torlavan.diyanet.namazvakit.home.adapter.ScreenEditAdapter;
 import com.torlavan.diyanet.namazvakit.home.adapter.ShortcutEditAdapter;
 import com.torlavan.diyanet.namazvakit.home.helper.AssetHelper;
+import com.torlavan.diyanet.namazvakit.home.helper.GoogleAddressService;
 import com.torlavan.diyanet.namazvakit.home.helper.ScreenEditHelper;
 import com.torlavan.diyanet.namazvakit.home.interfaces.EditPositionActivity;
 import com.torlavan.diyanet.namazvakit.model.Day;
 import com.torlavan.diyanet.namazvakit.model.Screen;
+import com.torlavan.diyanet.namazvakit.model.ShortCut;
 import com.torlavan.diyanet.namazvakit.praytime.PrayTimesFragment;
 import com.torlavan.diyanet.namazvakit.service.ServiceHelper;
 import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
 import com.torlavan.diyanet.namazvakit.stubserver.StubServer;
+import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -174,6 +181,31 @@ public class HomeScreenTest {
         assertTrue(adapter.onCheckCanStartDrag((ScreenAdapter.MyViewHolder) holder, 4, handle.getLeft() + 1, handle.getTop() + 1));
         adapter.onMoveItem(4, 3);
         assertEquals("[0, 2, 1, 4, 5, 6]", PrefManager.getOrderList(app, "İSTANBUL_FATİH").toString());
+        adapter.onMoveItem(2, 5);
+        assertEquals("[2, 1, 4, 0, 5, 6]", PrefManager.getOrderList(app, "İSTANBUL_FATİH").toString());
+    }
+
+    @Test
+    public void countdownCardShowsTheCountdown() {
+        save(9541, 0);
+        PrefManager.setOrderListFromAdapter(app, new ArrayList<>(Arrays.asList(9, 7, 8, 10)), "İSTANBUL_FATİH");
+        start();
+        card(R.id.countDownTxt);
+        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), ScreenAdapter.class).setCountDownTxt("01:02:03");
+        assertEquals("01:02:03", text(R.id.countDownTxt));
+    }
+
+    @Test
+    public void locationPermissionIsAskedOnTheScreenShown() {
+        save(9206, 0);
+        start();
+        MainActivity main = start();
+        assertEquals(PermissionUtil.PERMISSION_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void deviceLocationIsAddedWithNoSavedLocation() {
+        assertNotNull(new GoogleAddressService(app).addScreen(location(41.0186, 28.9398)));
     }
 
     @Test
@@ -195,6 +227,21 @@ public class HomeScreenTest {
         assertNotNull(card(R.id.shortcutsGrid));
     }
 
+    /** A long move shifts the cards between; delete takes the row where it is shown. */
+    @Test
+    public void editedCardsMoveAndDeleteAsShown() {
+        save(9541, 0);
+        MainActivity main = start();
+        card(R.id.editTxt).performClick();
+        Activity editing = Robolectric.buildActivity(EditPositionActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle(100);
+        RecyclerView shown = (RecyclerView) editing.findViewById(R.id.recyclerView1);
+        WrapperAdapterUtils.findWrappedAdapter(shown.getAdapter(), ScreenEditAdapter.class).onMoveItem(0, 2);
+        shown.layout(0, 0, shown.getWidth(), shown.getHeight());
+        shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteBtn).performClick();
+        assertEquals("[2, 0, 4, 5, 6]", PrefManager.getOrderList(app, "İSTANBUL_FATİH").toString());
+    }
+
     @Test
     public void shortcutsOpenTheirScreenOrStorePageAndKeepTheEditedOrder() {
         save(9541, 0);
@@ -204,6 +251,15 @@ public class HomeScreenTest {
         assertEquals(6, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals("market://details?id=com.torlavan.diyanetkuran", shadowOf(main).getNextStartedActivity().getDataString());
+        String web = "https://play.google.com/store/apps/details?id=com.torlavan.diyanetkuran";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(app).checkActivities(true);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
+        String first = ((ShortCut) grid.getAdapter().getItem(0)).getTitle();
 
         card(R.id.shortcutsEditTxt).performClick();
         IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
@@ -213,6 +269,7 @@ public class HomeScreenTest {
         shadowOf(main).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
         idle(100);
         grid = (GridView) card(R.id.shortcutsGrid);
+        assertEquals(first, ((ShortCut) grid.getAdapter().getItem(1)).getTitle());
         grid.getAdapter().getView(0, null, grid).performClick();
         idle(500);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_content) instanceof PrayTimesFragment);
@@ -229,6 +286,7 @@ public class HomeScreenTest {
         assertEquals(Arrays.asList(new LatLng(41.0, 29.0), new LatLng(21.422492, 39.826178)),
                 view.getMap().getPolylines().get(0).getPoints());
         assertEquals(2, view.getMap().getMarkers().size());
+        assertEquals("FATİH, İSTANBUL, TÜRKİYE", PlaceGeocoder.asked);
     }
 
     @Test
@@ -251,8 +309,11 @@ public class HomeScreenTest {
 
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
+        static String asked;
+
         @Implementation
         protected void getFromLocationName(String name, int max, double a, double b, double c, double d, Geocoder.GeocodeListener listener) {
+            asked = name;
             Address address = new Address(null);
             address.setLatitude(41.0);
             address.setLongitude(29.0);

@@ -53,7 +53,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
     private Context context;
     private String hadithStr, invocationStr, verseStr, mosqueName = "";
     private EditClickListener editListener;
-    private MyViewHolder viewHolder;
+    private MyViewHolder viewHolder, countDownHolder;
     private boolean isTargetSet = false;
 
     public class MyViewHolder extends AbstractDraggableItemViewHolder {
@@ -360,8 +360,9 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
                 setViewHolder(holder);
                 break;
 
-            // countdown
+            // countdown: its holder is kept for setCountDownTxt
             case 8:
+                countDownHolder = holder;
                 break;
 
             // edit
@@ -404,7 +405,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
     }
 
     public void setCountDownTxt(String countDown) {
-        if (getViewHolder() != null) getViewHolder().countDownTxt.setText(countDown);
+        if (countDownHolder != null) countDownHolder.countDownTxt.setText(countDown);
     }
 
     /**
@@ -923,29 +924,21 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
             toPosition = order.size() - 2;
         }
 
-        final int[] x = new int[2];
-
         int firstPos;
         int secondPos;
-        int currentTag;
         firstPos = fromPosition;
         secondPos = toPosition;
 
-        //Get Tags of positions which will swap
-        x[0] = order.get(fromPosition).intValue();
-        x[1] = order.get(toPosition).intValue();
-
-        //Re-creating order list
-        currentTag = order.get(firstPos);
-        order.set(firstPos, x[1]);
-        order.set(secondPos, currentTag);
+        //Re-creating order list: the moved tag is taken out and put back at the drop position, so
+        //the tags between shift by one as the list shows them
+        order.add(secondPos, order.remove(firstPos));
 
         // The new order is saved under a "city_county" key, so each location keeps its own layout.
         // A change of city or county name starts from a different saved order.
         PrefManager.setOrderListFromAdapter(context, order,
                 screen.getCountyInfo().getCityName() + "_" + screen.getCountyInfo().getCountyName());
 
-        // The list is already swapped at this point, so the adapter's view of positions matches
+        // The list is already shifted at this point, so the adapter's view of positions matches
         // the data when the RecyclerView animates the move.
         notifyItemMoved(fromPosition, toPosition);
     }

@@ -61,9 +61,10 @@ public class ScreenEditAdapter extends RecyclerView.Adapter<ScreenEditAdapter.My
             viewHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The captured bind-time position is passed on, so it is only correct while
-                    // items have not moved since the last bind.
-                    listener.onDeleteClick(position);
+                    // The holder's current position is passed on, so a row moved since its bind
+                    // deletes the item it shows; none is known while the list is being rebuilt.
+                    if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        listener.onDeleteClick(viewHolder.getAdapterPosition());
                 }
             });
         }
@@ -122,12 +123,9 @@ public class ScreenEditAdapter extends RecyclerView.Adapter<ScreenEditAdapter.My
             return;
         }
 
-        // The two entries are swapped rather than shifted, so a single-step drag of from=1 to=2 on
-        // [A,B,C] gives [A,C,B].
-        ScreenEditModel itemFrom = editModels.get(fromPosition);
-        ScreenEditModel itemTo=editModels.get(toPosition);
-        editModels.set(fromPosition,itemTo);
-        editModels.set(toPosition,itemFrom);
+        // The dragged entry is taken out and put back at the drop position, so the entries between
+        // shift: from=0 to=2 on [A,B,C] gives [B,C,A].
+        editModels.add(toPosition, editModels.remove(fromPosition));
         // The order is written to preferences on every step of a drag, not once when the drag
         // ends.
         PrefManager.setOrderList(context,editModels,screenName);

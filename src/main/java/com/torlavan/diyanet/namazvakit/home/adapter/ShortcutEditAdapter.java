@@ -101,11 +101,8 @@ public class ShortcutEditAdapter extends RecyclerView.Adapter<ShortcutEditAdapte
         if (fromPosition == toPosition) {
             return;
         }
-        // The two entries are swapped, not shifted: from=0 to=3 on [A,B,C,D] gives [D,B,C,A].
-        ShortCut itemFrom = shortCuts.get(fromPosition);
-        ShortCut itemTo=shortCuts.get(toPosition);
-        shortCuts.set(fromPosition,itemTo);
-        shortCuts.set(toPosition,itemFrom);
+        // The dragged entry is shifted, not swapped: from=0 to=3 on [A,B,C,D] gives [B,C,D,A].
+        shortCuts.add(toPosition, shortCuts.remove(fromPosition));
         // The full order is written to preferences on every move step.
         PrefManager.setShortcutOrder(context,shortCuts);
         notifyItemMoved(fromPosition, toPosition);

@@ -271,8 +271,8 @@ public class GoogleAddressService {
 			}
 
 			// Only one GPS screen is kept at a time: an older one at the front is removed before
-			// the new one is added. This step expects at least one stored screen.
-			if (currentScreens.get(0).isFromGps())
+			// the new one is added. With no stored screen there is nothing to remove.
+			if (!currentScreens.isEmpty() && currentScreens.get(0).isFromGps())
 				dbHelper.deleteScreen(currentScreens.get(0).getObjId());
 			info.setFromGps(true);
 			info.setOrder(0);
