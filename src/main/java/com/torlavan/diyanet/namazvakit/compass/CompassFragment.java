@@ -107,8 +107,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // The client is connected in onCreateView and disconnected here; location updates are
-        // never removed explicitly.
+        // The client is connected in onCreateView and disconnected here (or when a recreated view
+        // replaces it); location updates are never removed explicitly.
         mGoogleApiClient.disconnect();
     }
 
@@ -233,6 +233,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
         loadingLayout.setVisibility(View.VISIBLE);
 
+        // A recreated view builds a new client, so the one of the earlier view is let go first.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override public void onConnected(Bundle bundle) {
@@ -248,11 +250,11 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         mGoogleApiClient.connect();
 
         Handler handler = new Handler();
-        // After 15 s without a fix, the dialog is dismissed but the loading layout stays shown.
-        // This is not cancelled if the view is destroyed first.
+        // After 15 s without a fix, the dialog is dismissed but the loading layout stays shown,
+        // unless the GPS message is up. This is not cancelled if the view is destroyed first.
         handler.postDelayed(new Runnable() {
             @Override public void run() {
-                if (mLastLocation == null) {
+                if (mLastLocation == null && wifiView.getVisibility() != View.VISIBLE) {
                     compassPanel.setVisibility(View.GONE);
                     degreeLayout.setVisibility(View.GONE);
                     panoramaBtn.setVisibility(View.GONE);
@@ -320,10 +322,12 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         mTextViewDegree.setText(String.format("%d\u00b0", mCompassBarListener.calculate(degree, mBearing)));
 
         // Animates from the previous target to the new one around the view centre; fillAfter keeps
-        // the final angle, since the view itself is never rotated.
+        // the final angle, since the view itself is never rotated. The target is moved by whole
+        // turns to within 180 degrees of the previous one, so crossing north is a small step.
+        float target = currentDegree + ((-degree - currentDegree) % 360 + 540) % 360 - 180;
         RotateAnimation ra = new RotateAnimation(
                 currentDegree,
-                -degree,
+                target,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
@@ -331,9 +335,9 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         ra.setFillAfter(true);
 
         kuzey.startAnimation(ra);
-        // Stored negated to match the animation's target, so the next animation starts where this
-        // one ended.
-        currentDegree = -degree;
+        // Stored as the animation's target (the heading negated, give or take whole turns), so the
+        // next animation starts where this one ended.
+        currentDegree = target;
 
         // When locked by the button, the pitch no longer toggles the panorama.
         if (!isLocked) {
@@ -424,8 +428,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
         if (!isFirst) {
             // Uses the heading last applied to the rotation animation (currentDegree holds its
-            // negation) together with the bearing to the Kaaba, so each panorama frame follows the
-            // compass.
+            // negation, give or take whole turns, which the wrap below absorbs) together with the
+            // bearing to the Kaaba, so each panorama frame follows the compass.
             int degree = mCompassBarListener.calculate(-currentDegree, mBearing);
 
             float scale = widthDifference / 360f;
@@ -436,12 +440,12 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
             int startValue;
             if (widthDifference != 0) {
-                // The modulo keeps the start offset within one widthDifference span in magnitude,
-                // so the window wraps around the panorama instead of drifting off it; Java's %
-                // keeps the sign of the left operand, so a negative result stays negative.
+                // The modulo keeps the start offset within 0..widthDifference, so the window wraps
+                // around the panorama instead of drifting off it; adding widthDifference before the
+                // second modulo turns Java's negative remainders into positive offsets.
                 // Example: widthDifference 1440 gives scale 4 px per degree, so degree 90 shifts
                 // the window 360 px.
-                startValue = (int) (alignWithKaba - (degree * scale)) % widthDifference;
+                startValue = ((int) (alignWithKaba - (degree * scale)) % widthDifference + widthDifference) % widthDifference;
             } else {
                 // With no horizontal slack there is nothing to wrap over, and modulo by zero would
                 // throw ArithmeticException on ints.

@@ -289,6 +289,8 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
         progressDialog.show();
         loadingLayout.setVisibility(View.VISIBLE);
 
+        // A recreated view builds a new client, so the one of the earlier view is let go first.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         // Location için builder yaptık.
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -305,12 +307,13 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
                 .build();
         mGoogleApiClient.connect();
 
-        // After 15 s without a fix, the dialog is dropped but the loading layout stays visible.
-        // Updates keep running, so a later fix still shows the compass.
+        // After 15 s without a fix, the dialog is dropped but the loading layout stays visible,
+        // unless the GPS message is up. Updates keep running, so a later fix still shows the
+        // compass.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (mLastLocation == null) {
+                if (mLastLocation == null && wifiView.getVisibility() != View.VISIBLE) {
                     compassPanel.setVisibility(View.GONE);
                     degreeLayout.setVisibility(View.GONE);
                     panoramaBtn.setVisibility(View.GONE);
@@ -393,17 +396,19 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
         degree += normalizeDegree;
         mTextViewDegree.setText(String.format("%d°", mCompassBarListener.calculate(degree, mBearing)));
         // The dial turns opposite to the heading around its own centre, so north stays fixed on
-        // screen; fillAfter keeps the final angle.
+        // screen; fillAfter keeps the final angle. The target is moved by whole turns to within
+        // 180 degrees of the previous one, so crossing north is a small step.
+        float target = currentDegree + ((-degree - currentDegree) % 360 + 540) % 360 - 180;
         RotateAnimation ra = new RotateAnimation(
                 currentDegree,
-                -degree,
+                target,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
         ra.setDuration(210);
         ra.setFillAfter(true);
         kuzey.startAnimation(ra);
-        currentDegree = -degree;
+        currentDegree = target;
 
         if (!isLocked) {
             // Below -50 degrees of tilt the panorama is shown, above it it is hidden; visibility
@@ -487,9 +492,9 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
         // The modulo keeps the offset inside one image span; with widthDiff 0 it is skipped,
         // because modulo by zero throws.
         if (widthDiff != 0) {
-            // Java's % keeps the sign, so a negative start stays negative rather than wrapping to
-            // the far side.
-            leftCoordinateLeft = ((int) (leftCoordinateRight - (degree * pixelPerDegree))) % widthDiff;
+            // Java's % keeps the sign, so widthDiff is added before a second modulo to wrap a
+            // negative start to the far side.
+            leftCoordinateLeft = (((int) (leftCoordinateRight - (degree * pixelPerDegree))) % widthDiff + widthDiff) % widthDiff;
         } else {
             leftCoordinateLeft = (int) (leftCoordinateRight - (degree * pixelPerDegree));
         }

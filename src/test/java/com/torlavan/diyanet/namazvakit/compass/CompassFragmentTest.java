@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -14,6 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.Transition;
 import com.torlavan.diyanet.namazvakit.R;
 import com.torlavan.diyanet.namazvakit.activity.MainActivity;
 import com.torlavan.diyanet.namazvakit.sqlite.SavedScreens;
@@ -34,6 +38,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,8 @@ public class CompassFragmentTest {
         sensors.sendSensorEventToListeners(event(orientation, 100f, -60f)); // heading 100, phone held up
 
         assertKaabaAt151Degrees(compass, "51°");
+        sensors.sendSensorEventToListeners(event(orientation, 0f, -60f)); // facing north
+        assertPanoramaCropInsideTheImage(compass);
         shadowOf(activity).clickMenuItem(R.id.item_info);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.gifView));
     }
@@ -96,6 +103,19 @@ public class CompassFragmentTest {
     }
 
     @Test
+    public void gpsOffMessageStaysPastTheWaitForAFix() {
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        sensor(Sensor.TYPE_ACCELEROMETER);
+        sensor(Sensor.TYPE_MAGNETIC_FIELD);
+        View v2 = openCompass();
+        sensor(Sensor.TYPE_ORIENTATION);
+        View v1 = openCompass();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(View.VISIBLE, v2.findViewById(R.id.wifiView).getVisibility());
+        assertEquals(View.VISIBLE, v1.findViewById(R.id.wifiView).getVisibility());
+    }
+
+    @Test
     public void withoutSensorsTheCompassIsNotAvailable() {
         openCompass();
         Dialog alert = null;
@@ -107,6 +127,18 @@ public class CompassFragmentTest {
         assertEquals(151.5f, compass.findViewById(R.id.kabeRotate).getRotation(), 0.5f);
         assertEquals(degree, ((TextView) compass.findViewById(R.id.compass_textview_degree)).getText().toString());
         assertEquals(View.VISIBLE, compass.findViewById(R.id.rotateImg).getVisibility());
+    }
+
+    private static void assertPanoramaCropInsideTheImage(View compass) {
+        KenBurnsView panorama = (KenBurnsView) compass.findViewById(R.id.rotateImg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out once shown
+        final RectF[] crop = new RectF[1];
+        panorama.setTransitionListener(new KenBurnsView.TransitionListener() {
+            @Override public void onTransitionStart(Transition transition) { crop[0] = transition.getDestinyRect(); }
+            @Override public void onTransitionEnd(Transition transition) { }
+        });
+        panorama.setImageBitmap(Bitmap.createBitmap(2000, 400, Bitmap.Config.ARGB_8888));
+        assertTrue(crop[0].toString(), crop[0].left >= 0 && crop[0].right <= 2000);
     }
 
     private Sensor sensor(int type) {
