@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -90,8 +91,10 @@ public class FindMosqueFragment extends BaseFragment {
                     @Override
                     public void onConnected(Bundle bundle) {
                         // The callback can fire after the fragment detached; without this check
-                        // getActivity() calls below would fail.
+                        // getActivity() calls below would fail. A client that connects this late
+                        // is disconnected here, as onDestroy only disconnects a connected one.
                         if (getActivity() == null) {
+                            mGoogleApiClient.disconnect();
                             return;
                         }
                         if (PermissionUtil.with(getActivity()).isLocationPermissionGranted()) {
@@ -109,6 +112,8 @@ public class FindMosqueFragment extends BaseFragment {
                                     task = new GetNearMosquesTask(mLastLocation);
                                     task.execute();
                                 } else {
+                                    // Not kept, so the first update once online loads the list.
+                                    mLastLocation = null;
                                     wifiView.setVisibility(View.VISIBLE);
                                     wifiTxt.setText(getString(R.string.open_conn));
                                     // These menu fields are set in onCreateOptionsMenu; if it has
@@ -180,10 +185,11 @@ public class FindMosqueFragment extends BaseFragment {
 
     /**
      * Each load builds a new adapter, since the adapter and its map page keep the list they were
-     * built with.
+     * built with. The pages are children of this fragment (from API 17), so they go with it.
      */
     private void initPager() {
-        adapter = new FindMosquePagerAdapter(getActivity(), getFragmentManager(), mosques);
+        adapter = new FindMosquePagerAdapter(getActivity(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                ? getChildFragmentManager() : getFragmentManager(), mosques);
         viewPager.setAdapter(adapter);
         // Keeps two neighbouring pages alive so switching tabs does not rebuild the map or list.
         viewPager.setOffscreenPageLimit(2);

@@ -113,13 +113,13 @@ public class FindMosqueMapFragment extends BaseFragment {
             sublist.addAll(mosques);
 
         for (MosqueModel mosqueModel : sublist) {
-            // The ".#" format keeps at most one decimal and no leading zero, e.g. 0.75 becomes
-            // ".8".
+            // Distances are stored in metres and shown in kilometres, as in the list. The ".#"
+            // format keeps at most one decimal and no leading zero, e.g. 0.75 becomes ".8".
             Marker mosqueMarker = googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(mosqueModel.lat, mosqueModel.lng))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))
                     .title(mosqueModel.name)
-                    .snippet(new DecimalFormat(".#").format(mosqueModel.distance)));
+                    .snippet(new DecimalFormat(".#").format(mosqueModel.distance / 1000.0)));
             // The click handler uses this map to find the model behind a marker.
             markerMosques.put(mosqueMarker, mosqueModel);
         }

@@ -23,13 +23,14 @@ public class FindMosquePagerAdapter extends FragmentStatePagerAdapter {
         super(fragmentManager);
         this.mosques = mosques;
         this.context = context;
-        // The map fragment is created once here and reused, so changeMapType always reaches the
-        // same instance. The list fragment is built anew on each getItem.
+        // The map fragment is created once here and reused; instantiateItem swaps in the page the
+        // pager actually shows (a restored one after a restore). The list fragment is built anew
+        // on each getItem.
         findMosqueMapFragment = FindMosqueMapFragment.newInstance(mosques);
     }
 
     /**
-     * The cast assumes the field still holds the FindMosqueMapFragment created in the constructor.
+     * The cast assumes the field holds a FindMosqueMapFragment, the one the pager shows.
      */
     public void changeMapType(int mapType){
         if(findMosqueMapFragment!=null){
@@ -44,7 +45,9 @@ public class FindMosquePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-       return super.instantiateItem(container, position);
+       Object page = super.instantiateItem(container, position);
+       if (position != 0) findMosqueMapFragment = (Fragment) page;
+       return page;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -35,14 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +133,27 @@ public class FindMosqueFragmentTest {
     }
 
     @Test
+    public void offlineAtFirstLoadsOnceOnlineWithoutMoving() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        View screen = open(41.0186, 28.9497);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        fix(41.0186, 28.9497);
+        assertEquals("Fatih Camii", text(((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0), R.id.name));
+    }
+
+    @Test
+    public void leavingTheScreenTakesItsPagesAlong() {
+        open(41.0186, 28.9497);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_namaz, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (android.app.Fragment left : activity.getFragmentManager().getFragments())
+            assertFalse(left.toString(), left instanceof FindMosqueListFragment || left instanceof FindMosqueMapFragment);
+    }
+
+    @Test
     public void arViewShowsMosquesWithinAKilometreAroundTheHeading() throws InterruptedException {
         open(41.0186, 28.9497);
         shadowOf(activity).clickMenuItem(R.id.item_ar);
@@ -139,7 +164,8 @@ public class FindMosqueFragmentTest {
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(compass);
         Intent arIntent = shadowOf(activity).getNextStartedActivity();
-        MosqueArActivity ar = Robolectric.buildActivity(MosqueArActivity.class, arIntent).setup().get();
+        ActivityController<MosqueArActivity> arScreen = Robolectric.buildActivity(MosqueArActivity.class, arIntent).setup();
+        MosqueArActivity ar = arScreen.get();
         ArSurfaceView view = (ArSurfaceView) ar.findViewById(R.id.arSurfaceView);
         for (int i = 0; view.pois.isEmpty() && i < 100; i++) { // handed over after 3 s
             Thread.sleep(100);
@@ -156,6 +182,10 @@ public class FindMosqueFragmentTest {
 
         heading(view, compass, 180f);
         assertTrue(label.touchLeft > view.getWidth());
+        view.setPois(new ArrayList<MosqueModel>()); // fewer points than drawn before
+        heading(view, compass, 0f);
+        arScreen.pause(); // the compass stops with the screen
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
         // opened again, it shows none of the earlier screen's labels before its own arrive
         ArSurfaceView again = (ArSurfaceView) Robolectric.buildActivity(MosqueArActivity.class, arIntent).setup().get().findViewById(R.id.arSurfaceView);
         assertTrue(again.pois.isEmpty());

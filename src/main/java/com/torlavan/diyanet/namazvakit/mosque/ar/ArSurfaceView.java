@@ -103,8 +103,8 @@ public class ArSurfaceView extends View {
         int radarCentreX = this.mRadar.getWidth() / 2;
         int radarCentreY = this.mRadar.getHeight() / 2;
 
-        // mBlips is sized once, from the first non-empty pois. Later draws index pois up to that
-        // size, so pois must not hold fewer entries afterwards.
+        // mBlips is sized from the first non-empty pois after each setPois, which clears it, so
+        // draws index pois only up to its current size.
         if(mBlips == null && pois.size() != 0) {
             mBlips = new Bitmap[pois.size()];
             for(int i =0; i < mBlips.length; i++) {
@@ -280,5 +280,6 @@ public class ArSurfaceView extends View {
 
     public void setPois(ArrayList<MosqueModel> _pois){
         pois = _pois;
+        mBlips = null;
     }
 }

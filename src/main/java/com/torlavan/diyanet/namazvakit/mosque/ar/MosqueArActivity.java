@@ -33,6 +33,7 @@ public class MosqueArActivity extends BaseActivityPortrait {
     @Bind(R.id.arSurfaceView) ArSurfaceView arSurfaceView;
     private Sensor mSensor;
     private SensorManager mSensorManager;
+    private Timer timer;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,6 +119,10 @@ public class MosqueArActivity extends BaseActivityPortrait {
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
+        // Ends the timer thread and drops the hand-over if it has not run yet.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override protected void onResume() {
@@ -126,6 +131,13 @@ public class MosqueArActivity extends BaseActivityPortrait {
         // Registered on every resume with the same listener instance; SENSOR_DELAY_GAME gives a
         // fast rate for smooth rotation.
         mSensorManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
+    }
+
+    @Override protected void onPause() {
+
+        super.onPause();
+        // Registered again in onResume.
+        mSensorManager.unregisterListener(mListener);
     }
 
     private final SensorEventListener mListener = new SensorEventListener() {
@@ -144,9 +156,11 @@ public class MosqueArActivity extends BaseActivityPortrait {
     @Override protected void onPostCreate(Bundle savedInstanceState) {
 
         super.onPostCreate(savedInstanceState);
-        // The points are handed over only after POST_DATA_DELAY ms (3000), on a Timer thread, and
-        // posted back to the UI thread because views may only be touched there.
-        new Timer().schedule(new TimerTask() {
+        // The points are handed over only after POST_DATA_DELAY ms (3000), on a Timer thread that
+        // onDestroy cancels, and posted back to the UI thread because views may only be touched
+        // there.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
