@@ -1,5 +1,6 @@
 package com.torlavan.diyanet.namazvakit.about;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -135,9 +136,13 @@ public class AboutFragment extends BaseFragment {
 
     @OnClick(R.id.rateLayout) void rateClick() {
 
-        // A market: URI needs an app that handles it; without a store app, startActivity throws
-        // ActivityNotFoundException.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+        // A market: URI needs an app that handles it; without a store app the store's web page
+        // is opened instead.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.about_app_link) + getActivity().getPackageName())));
+        }
 
     }
 

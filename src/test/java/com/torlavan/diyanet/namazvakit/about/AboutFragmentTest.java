@@ -3,6 +3,7 @@ package com.torlavan.diyanet.namazvakit.about;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
@@ -64,6 +65,19 @@ public class AboutFragmentTest {
         assertEquals("market://details?id=" + main.getPackageName(), click(R.id.rateLayout).getDataString());
         assertEquals(AppUtil.facebookURL, click(R.id.facebookImg).getDataString());
         assertEquals(AppUtil.twitterURL, click(R.id.twitterImg).getDataString());
+    }
+
+    @Test
+    public void rateWithoutAStoreOpensTheStorePage() {
+        select(R.id.nav_about);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(main.getString(R.string.about_app_link) + main.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(page.getDataString(), click(R.id.rateLayout).getDataString());
     }
 
     @Test
