@@ -234,10 +234,11 @@ public class PrayListenDetailActivity extends BaseActivity implements
             filePath = "alarm_ringtones/";
 
             // openFd works only on assets stored uncompressed; the offset and length pick the file
-            // out of the APK.
+            // out of the APK. The player keeps its own copy, so the descriptor is closed at once.
             AssetFileDescriptor afd = getAssets().openFd(filePath +prayer.file);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             player.prepare();
             progress.setProgress(0);
             player.seekTo(0);

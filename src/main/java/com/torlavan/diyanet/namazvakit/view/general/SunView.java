@@ -67,7 +67,8 @@ public class SunView extends View {
         // Integer division, so an odd width loses half a pixel: a 201px canvas gives radius 100.
         radius = canvas.getWidth() / 2;
         width = canvas.getWidth();
-        top = getHeight() - radius;
+        // The marker reaches the circle's edge above x = cabah, at this canvas's radius.
+        top = getHeight() - (float) Math.sqrt(radius * radius - (radius - cabah) * (radius - cabah));
 
         // The gradient runs from the bottom-left corner to (cabah + 50, 0), and CLAMP keeps the
         // end colours beyond that span.
