@@ -28,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final String SCREEN_COLUMN_OBJ_ID = "objId";
 	private static final String SCREEN_COLUMN_FROM_GPS = "isFromGPS";
 	private static final String SCREEN_COLUMN_CONTENT_ORDER = "contentOrder";
-	private static final String SCREEN_COLUMN_ORDER = "contentOrder";
+	private static final String SCREEN_COLUMN_ORDER = "screenOrder";
 
 	// County table info
 	private static final String COUNTY_TABLE_NAME = "county";
@@ -69,9 +69,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param context
 	 */
 	public DBHelper(Context context) {
-		// Version 1 with an empty onUpgrade: onCreate runs only when the database file does not
-		// exist yet, so raising this number alone changes no schema.
-		super(context, DB_NAME, null, 1);
+		// onCreate runs only when the database file does not exist yet; onUpgrade brings a version 1
+		// file to this schema.
+		super(context, DB_NAME, null, 2);
 	}
 
 	/*
@@ -85,7 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		// create screen table queries
-		db.execSQL("create table " + SCREEN_TABLE_NAME + " (" + SCREEN_COLUMN_ID + " integer primary key, " + SCREEN_COLUMN_OBJ_ID + " integer, " + SCREEN_COLUMN_FROM_GPS + " boolean, " + SCREEN_COLUMN_CONTENT_ORDER + " text" + ")");
+		db.execSQL("create table " + SCREEN_TABLE_NAME + " (" + SCREEN_COLUMN_ID + " integer primary key, " + SCREEN_COLUMN_OBJ_ID + " integer, " + SCREEN_COLUMN_FROM_GPS + " boolean, " + SCREEN_COLUMN_CONTENT_ORDER + " text, " + SCREEN_COLUMN_ORDER + " integer" + ")");
 		
 		// create county table queries
 		db.execSQL("create table " + COUNTY_TABLE_NAME + " (" + COUNTY_COLUMN_ID + " integer primary key, " + COUNTY_COLUMN_OBJ_ID + " integer, " + COUNTY_COLUMN_GEO_COMPASS_DEGREE + " integer, " + COUNTY_COLUMN_COUNTY_NAME + " text, " + COUNTY_COLUMN_DISTANCE + " integer, " + COUNTY_COLUMN_COMPASS_DEGREE + " integer, " + COUNTY_COLUMN_CITY_NAME + " text, " + COUNTY_COLUMN_COUNTRY_NAME + " text" + ")");
@@ -103,6 +103,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Version 1 kept the screen order in the contentOrder column; it moves to its own column.
+		db.execSQL("alter table " + SCREEN_TABLE_NAME + " add column " + SCREEN_COLUMN_ORDER + " integer");
+		db.execSQL("update " + SCREEN_TABLE_NAME + " set " + SCREEN_COLUMN_ORDER + " = " + SCREEN_COLUMN_CONTENT_ORDER);
 	}
 
 	/**
@@ -128,9 +131,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		contentValues.put(SCREEN_COLUMN_OBJ_ID, screen.getObjId());
 		contentValues.put(SCREEN_COLUMN_FROM_GPS, screen.isFromGps());
 		contentValues.put(SCREEN_COLUMN_CONTENT_ORDER, screen.getContentOrderString());
-		// ContentValues keeps only the last value put for a key, so the contentOrder column ends
-		// up holding getOrder(), not the content order string.
-		contentValues.put(SCREEN_COLUMN_CONTENT_ORDER, screen.getOrder());
+		contentValues.put(SCREEN_COLUMN_ORDER, screen.getOrder());
 
 		// The row id returned by insert is not checked, so county and day rows are written even
 		// when this insert fails.
@@ -204,15 +205,22 @@ public class DBHelper extends SQLiteOpenHelper {
 		contentValues.put(SCREEN_COLUMN_OBJ_ID, screen.getObjId());
 		contentValues.put(SCREEN_COLUMN_FROM_GPS, screen.isFromGps());
 		contentValues.put(SCREEN_COLUMN_CONTENT_ORDER, screen.getContentOrderString());
-		contentValues.put(SCREEN_COLUMN_CONTENT_ORDER, screen.getOrder());
+		contentValues.put(SCREEN_COLUMN_ORDER, screen.getOrder());
 		
 		// Matches on objId, so every screen row with that objId is overwritten. County info is not
 		// touched here.
 		db.update(SCREEN_TABLE_NAME, contentValues, SCREEN_COLUMN_OBJ_ID
 				+ " = ? ", new String[] { Integer.toString(screen.getObjId()) });
 		
-		// Days are replaced as a whole rather than updated field by field.
-		updateDays(screen.getObjId(), screen.getListDays());
+		// Days are replaced as a whole rather than updated field by field, in one transaction, so a
+		// failure partway (a null list from a failed download) keeps the stored days.
+		db.beginTransaction();
+		try {
+			updateDays(screen.getObjId(), screen.getListDays());
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public void updateCountyInfo(int objId, CountyInfo countyInfo) {
@@ -232,8 +240,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	// replaces all days of the screen with the given list
 	public void updateDays(int objId, ArrayList<Day> days) {
-		// Delete then insert, with no enclosing transaction: a failure partway leaves the screen
-		// with only the days inserted so far, and an empty list leaves it with none.
+		// Delete then insert; updateScreen runs this in a transaction, so a failure partway keeps
+		// the stored days. An empty list leaves the screen with none.
 		deleteDays(objId);
 		
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -296,9 +304,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		try{
 			array_list = new ArrayList<Screen>();
 			SQLiteDatabase db = this.getReadableDatabase();
-			// Screens come back sorted by the contentOrder column, which is what
+			// Screens come back sorted by the integer screenOrder column, which is what
 			// updateScreenOrders writes.
-			Cursor res = db.rawQuery("select * from " + SCREEN_TABLE_NAME + " order by " + SCREEN_COLUMN_CONTENT_ORDER, null);
+			Cursor res = db.rawQuery("select * from " + SCREEN_TABLE_NAME + " order by " + SCREEN_COLUMN_ORDER, null);
 			res.moveToFirst();
 			while (res.isAfterLast() == false) {
 				int objId = res.getInt(res.getColumnIndex(SCREEN_COLUMN_OBJ_ID));
@@ -306,7 +314,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				// isFromGPS was stored from a Java boolean, which SQLite keeps as 1 or 0, so it is
 				// read back with getInt. County and day rows are loaded with separate queries for
 				// each screen.
-				array_list.add(new Screen(objId, getCountyInfo(objId), getListDays(objId), res.getInt(res.getColumnIndex(SCREEN_COLUMN_FROM_GPS)), res.getString(res.getColumnIndex(SCREEN_COLUMN_CONTENT_ORDER)), res.getInt(res.getColumnIndex(SCREEN_COLUMN_CONTENT_ORDER))));
+				array_list.add(new Screen(objId, getCountyInfo(objId), getListDays(objId), res.getInt(res.getColumnIndex(SCREEN_COLUMN_FROM_GPS)), res.getString(res.getColumnIndex(SCREEN_COLUMN_CONTENT_ORDER)), res.getInt(res.getColumnIndex(SCREEN_COLUMN_ORDER))));
 				res.moveToNext();
 			}
 			
@@ -409,7 +417,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			contentValues.put(SCREEN_COLUMN_OBJ_ID, screen.getObjId());
 			contentValues.put(SCREEN_COLUMN_FROM_GPS, screen.isFromGps());
 			contentValues.put(SCREEN_COLUMN_CONTENT_ORDER, screen.getContentOrderString());
-			contentValues.put(SCREEN_COLUMN_CONTENT_ORDER, screen.getOrder());
+			contentValues.put(SCREEN_COLUMN_ORDER, screen.getOrder());
 			
 			db.update(SCREEN_TABLE_NAME, contentValues, SCREEN_COLUMN_OBJ_ID + " = ? ", new String[] { Integer.toString(screen.getObjId()) });
 		}

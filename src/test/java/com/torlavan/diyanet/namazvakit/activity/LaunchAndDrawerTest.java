@@ -1,6 +1,7 @@
 package com.torlavan.diyanet.namazvakit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,15 @@ public class LaunchAndDrawerTest {
     public void staleDaysAreRefreshedFromServer() throws InterruptedException {
         assertEquals(MainActivity.class.getName(), next(launch(true, 10)));
         assertEquals(30, new DBHelper(app).getScreens().get(0).getListDays().size());
+        assertEquals(PrefManager.getOrderList(app, "İSTANBUL_FATİH"), new DBHelper(app).getScreens().get(0).getContentOrder());
+    }
+
+    @Test
+    public void failedRefreshIsReported() throws InterruptedException {
+        SavedScreens.save(app, 1, "GONE", 1, 10); // the service has no county for it
+        launch(true, 30);
+        waitUntil(() -> app.getString(R.string.toast_error_when_process).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SplashActivity.progressDialog.isShowing());
     }
 
     @Test
