@@ -68,6 +68,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 	private ModelComparator modelComplarator;
 	int tempPosition;
 	boolean nullData = false;
+	boolean limitReached = false;
 	public InputStream inputStream;
 	private boolean isCitySaved = false;
 
@@ -232,6 +233,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		DBHelper dbHelper = new DBHelper(this);
 		Screen screen;
 		nullData = false;
+		limitReached = false;
 		try {
 			screen = new Screen();
 
@@ -275,13 +277,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			if (size > 0) {
 				Intent intent = new Intent();
 				// The limit depends on the first screen. When it comes from GPS, six screens are
-				// allowed, so reaching size 6 returns true without inserting anything. Otherwise
-				// five are allowed, and reaching size 5 also falls through to true without
-				// inserting, and onPostExecute then finishes without a result.
+				// allowed, otherwise five; at the limit nothing is inserted and false is returned
+				// with limitReached set, so onPostExecute shows the limit message.
 				if (allScreens.get(0).isFromGps()) {
-					if (size == 6)
-						return true;
-					else {
+					if (size == 6) {
+						limitReached = true;
+						return false;
+					} else {
 						screen.setOrder(allScreens.get(size - 1).getOrder() + 1);
 						dbHelper.insertScreen(screen);
 						intent.putExtra("screen", screen);
@@ -295,6 +297,9 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 						intent.putExtra("screen", screen);
 						setResult(RESULT_OK, intent);
 						finish();
+					} else {
+						limitReached = true;
+						return false;
 					}
 				}
 			} else {
@@ -304,7 +309,8 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 				dbHelper.insertScreen(screen);
 			}
 		} catch (Exception e) {
-
+			// A service or database failure is reported as such (7), not as an existing location.
+			nullData = true;
 			return false;
 		}
 		return true;
@@ -651,9 +657,9 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 											.setMessage(getString(R.string.toast_long_time));
 							}
 						});
-                        // addLocation returning false means either no monthly times came back
-                        // (nullData set, reported as 7) or the county name is already on a screen
-                        // (reported as 5).
+                        // addLocation returning false means either no monthly times came back or
+                        // a step failed (nullData set, reported as 7), or the county name is
+                        // already on a screen or the screen limit is reached (reported as 5).
                         retval = addLocation(mListCounty.get(tempPosition)
                                 .getID()) ? 4
                                 : (nullData ? 7 : 5);
@@ -721,7 +727,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();
 					Toast.makeText(AddLocationActivity.this,
-							getString(R.string.toast_location_existing),
+							getString(limitReached ? R.string.toast_location_limit_warn : R.string.toast_location_existing),
 							Toast.LENGTH_LONG).show();
 					break;
 				case 6:

@@ -103,6 +103,37 @@ public class AddLocationActivityTest {
         assertEquals(1, new DBHelper(activity).getScreens().size());
     }
 
+    @Test
+    public void failedRefreshOfSavedLocationIsReportedAndKeepsItsDays() throws InterruptedException {
+        StubServer.shared();
+        AddLocationActivity activity = Robolectric.buildActivity(AddLocationActivity.class).setup().get();
+        SavedScreens.save(activity, 1, "GONE", 0, 30); // the service has no times for it
+        tap(counties(activity), "fatih");
+        waitUntil(() -> activity.getString(R.string.toast_time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, new DBHelper(activity).getScreens().get(0).getListDays().size());
+    }
+
+    @Test
+    public void addingPastTheLimitShowsTheLimitMessage() throws InterruptedException {
+        StubServer.shared();
+        AddLocationActivity activity = Robolectric.buildActivity(AddLocationActivity.class).setup().get();
+        int[] saved = {9542, 9543, 9544, 9206, 9207};
+        for (int i = 0; i < saved.length; i++) SavedScreens.save(activity, saved[i], "C" + i, i, 30);
+        tap(counties(activity), "fatih");
+        waitUntil(() -> activity.getString(R.string.toast_location_limit_warn).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, new DBHelper(activity).getScreens().size());
+    }
+
+    private static ListView counties(AddLocationActivity activity) throws InterruptedException {
+        final ListView list = (ListView) activity.findViewById(R.id.locationadd_listview_location);
+        waitUntil(() -> list.getAdapter() instanceof CountryAdapter);
+        shadowOf(list).performItemClick(0);
+        waitUntil(() -> list.getAdapter() instanceof CityAdapter);
+        shadowOf(list).performItemClick(0);
+        waitUntil(() -> list.getAdapter() instanceof CountyAdapter);
+        return list;
+    }
+
     private static void tap(ListView list, String name) {
         int row = 0;
         while (!StringUtil.clearTurkishChars(((TextView) list.getAdapter().getView(row, null, list)).getText().toString()).equals(name)) {
