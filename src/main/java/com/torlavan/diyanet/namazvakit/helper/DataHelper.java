@@ -17,6 +17,7 @@ import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
 import com.torlavan.diyanet.namazvakit.widget.PrayerTimeService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -49,7 +50,8 @@ public class DataHelper {
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
 
-        xpp.setInput(context.getAssets().open("home/cities_code.xml"), null);
+        InputStream input = context.getAssets().open("home/cities_code.xml");
+        xpp.setInput(input, null);
 
         City mCity=new City();
         String currentTag="";
@@ -89,6 +91,7 @@ public class DataHelper {
 
 
         }
+        input.close();
 
         return citiesList;
     }
@@ -110,7 +113,8 @@ public class DataHelper {
 
     /**
      * Refetches county info and monthly times for every stored screen, rewrites them in list order
-     * and resets all alarms. Any exception is printed and swallowed.
+     * and resets all alarms. Any exception is printed, and the splash dialog gives way to an error
+     * toast.
      */
     public static void updatePrayTimes(final Context context, boolean willRestart){
         try {
@@ -155,7 +159,7 @@ public class DataHelper {
 
             // If today is found among the first 15 days of the first screen, the app restarts into
             // MainActivity; a missing day gives 999 and shows the date error instead. With no
-            // screens, get(0) throws and is swallowed.
+            // screens, get(0) throws and the catch below shows the error toast.
             if (DateHelper.findItemPosition(screens.get(0).getListDays(),new Date(System.currentTimeMillis()))<15) {
                 if(willRestart){
                     PrayerTimeService.restartService(context);
@@ -178,6 +182,14 @@ public class DataHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if(SplashActivity.progressDialog.isShowing()){
+                SplashActivity.progressDialog.dismiss();
+            }
+            ((Activity) context).runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, context.getString( R.string.toast_error_when_process), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }
