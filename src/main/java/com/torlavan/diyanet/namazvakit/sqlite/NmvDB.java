@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,8 +51,8 @@ public class NmvDB extends SQLiteOpenHelper {
     	boolean dbExist = checkDataBase();   
     	if(!dbExist){
         	// Opening through the helper first creates the databases folder and an empty file,
-        	// which the copy then overwrites.
-        	this.getReadableDatabase();
+        	// which the copy then overwrites; that connection is closed at once.
+        	this.getReadableDatabase().close();
         	try {
     			copyDataBase();
     		} catch (IOException e) {
@@ -108,6 +109,9 @@ public class NmvDB extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy is removed, so openDataBase fails (getDb returns null) and the next
+			// call copies again.
+			new File(outFileName).delete();
 		} finally {
 			if (myOutput != null) {
 				try {
