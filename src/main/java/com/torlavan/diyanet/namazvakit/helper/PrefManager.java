@@ -509,7 +509,7 @@ public class PrefManager {
 
 	/**
 	 * Reads the serialized city list from "cities.bin" in the app's files directory. A missing or
-	 * unreadable file yields an empty list, never null. The stream is closed only when reading
+	 * unreadable file yields an empty list, never null. The stream is closed whether or not reading
 	 * succeeds.
 	 */
 	public static ArrayList<City> getCityList(Context con) {
@@ -520,11 +520,14 @@ public class PrefManager {
 			String tempPath = con.getFilesDir() + "/cities.bin";
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
 					new File(tempPath)));
-			list = (ArrayList<City>) ois.readObject();
-			ois.close();
+			try {
+				list = (ArrayList<City>) ois.readObject();
+			} finally {
+				ois.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TEST", e.getMessage());
+			Log.e("TEST", String.valueOf(e.getMessage()));
 			list = new ArrayList<City>();
 		}
 
@@ -566,11 +569,14 @@ public class PrefManager {
 
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
 					new File(tempPath)));
-			list = (ArrayList<County>) ois.readObject();
-			ois.close();
+			try {
+				list = (ArrayList<County>) ois.readObject();
+			} finally {
+				ois.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TEST", e.getMessage());
+			Log.e("TEST", String.valueOf(e.getMessage()));
 			list = new ArrayList<County>();
 		}
 
