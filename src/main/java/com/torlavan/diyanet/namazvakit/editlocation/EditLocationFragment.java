@@ -265,7 +265,10 @@ public class EditLocationFragment extends BaseFragment
 						}
 					}
 					// The client is built at delete time and connected here; the upload itself
-					// goes through onConnected.
+					// goes through onConnected. A client from an earlier delete is disconnected first.
+					if (mGoogleApiClient != null) {
+						mGoogleApiClient.disconnect();
+					}
 					mGoogleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(Drive.API)
 							.addScope(Drive.SCOPE_APPFOLDER).addConnectionCallbacks(this)
 							.addOnConnectionFailedListener(this).build();
@@ -407,6 +410,7 @@ public class EditLocationFragment extends BaseFragment
 									break;
 								}
 							}
+							m.release();
 							if (isContain) {
 								DriveFile file = id.asDriveFile();
 								// The content captured now is passed in, so later deletes do not
