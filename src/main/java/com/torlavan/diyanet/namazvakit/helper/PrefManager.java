@@ -3,7 +3,6 @@ package com.torlavan.diyanet.namazvakit.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -855,14 +854,13 @@ public class PrefManager {
 	}
 
 	/**
-	 * Defaults to AudioManager.RINGER_MODE_NORMAL for an id that was never stored. Each id has its
-	 * own "ringer_mode_" + id key.
+	 * Defaults to -1, no saved mode, for an id that was never stored. Each id has its own
+	 * "ringer_mode_" + id key.
 	 */
 	public static int getRingerMode(Context con, int id) {
 		SharedPreferences prefs = con.getSharedPreferences(
 				PREFERENCE_PACKAGE_NAME, Context.MODE_PRIVATE);
-		return prefs.getInt("ringer_mode_" + id,
-				AudioManager.RINGER_MODE_NORMAL);
+		return prefs.getInt("ringer_mode_" + id, -1);
 	}
 
 	public static void setBeforeAfter(Context con, String beforeAfter) {

@@ -69,11 +69,9 @@ public class AlarmService {
                 return;
             }
 
-            //if screens from gps takes second index
+            //if screens from gps takes second index; a GPS screen saved alone is used itself
             Screen firstScreen;
-            // A GPS screen at index zero with no second screen throws IndexOutOfBoundsException
-            // here.
-            if (screens.get(0).isFromGps()) {
+            if (screens.get(0).isFromGps() && screens.size() > 1) {
                 firstScreen = screens.get(1);
             } else {
                 firstScreen = screens.get(0);
@@ -84,11 +82,11 @@ public class AlarmService {
             if (firstScreen.getListDays().size() > 20) {
                 for (int i = 0; i < 20; ++i) {
                     alarmModels.addAll(getAlarmsForDaySilent(firstScreen.getListDays().get(i),
-                            firstScreen.getCountyInfo()));
+                            firstScreen.getCountyInfo(), after));
                 }
             } else {
                 for (Day day : firstScreen.getListDays()) {
-                    alarmModels.addAll(getAlarmsForDaySilent(day, firstScreen.getCountyInfo()));
+                    alarmModels.addAll(getAlarmsForDaySilent(day, firstScreen.getCountyInfo(), after));
                 }
             }
 
@@ -117,9 +115,9 @@ public class AlarmService {
             return;
         }
 
-        //if screens from gps takes second index
+        //if screens from gps takes second index; a GPS screen saved alone is used itself
         Screen firstScreen;
-        if (screens.get(0).isFromGps()) {
+        if (screens.get(0).isFromGps() && screens.size() > 1) {
             firstScreen = screens.get(1);
         } else {
             firstScreen = screens.get(0);
@@ -169,18 +167,22 @@ public class AlarmService {
      *
      * @param day        selected day
      * @param countyInfo selected county
+     * @param after      minutes the silence lasts after each time
      * @return alarm models for given date and county information
      */
-    private ArrayList<AlarmModel> getAlarmsForDaySilent(Day day, CountyInfo countyInfo) {
+    private ArrayList<AlarmModel> getAlarmsForDaySilent(Day day, CountyInfo countyInfo, int after) {
         ArrayList<AlarmModel> alarmModels = new ArrayList<>();
 
+        // A time is kept until its window ends, so a rebuild inside a window sets its finish again.
+        long keepAfter = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(after);
         try {
             String location = countyInfo.getCountyName();
             String appName = context.getString(R.string.app_name);
             Date date = DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getFasting());
 
-            // Times already past are skipped, so for today only the remaining prayers are added.
-            if (date.getTime() > System.currentTimeMillis()) {
+            // Times whose window has ended are skipped, so for today only the remaining prayers are
+            // added.
+            if (date.getTime() > keepAfter) {
                 AlarmModel alarm = new AlarmModel(date.getTime(), appName,
                         getOnTimeNotifTxt(location, context.getString(R.string.fasting_title)),
                         PrefManager.getFastingOntimeRingtone(context));
@@ -189,7 +191,7 @@ public class AlarmService {
 
             date = DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getSun());
 
-            if (date.getTime() > System.currentTimeMillis()) {
+            if (date.getTime() > keepAfter) {
                 AlarmModel alarm = new AlarmModel(date.getTime(), appName,
                         getOnTimeNotifTxt(location, context.getString(R.string.morning_title)),
                         PrefManager.getSunOntimeRingtone(context));
@@ -198,7 +200,7 @@ public class AlarmService {
 
             date = DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getMidday());
 
-            if (date.getTime() > System.currentTimeMillis()) {
+            if (date.getTime() > keepAfter) {
                 AlarmModel alarm = new AlarmModel(date.getTime(), appName,
                         getOnTimeNotifTxt(location, context.getString(R.string.midday_title)),
                         PrefManager.getMiddayOntimeRingtone(context));
@@ -207,7 +209,7 @@ public class AlarmService {
 
             date = DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getMidafternoon());
 
-            if (date.getTime() > System.currentTimeMillis()) {
+            if (date.getTime() > keepAfter) {
                 AlarmModel alarm = new AlarmModel(date.getTime(), appName,
                         getOnTimeNotifTxt(location, context.getString(R.string.midafternoon_title)),
                         PrefManager.getMiddayAfternoonOntimeRingtone(context));
@@ -216,7 +218,7 @@ public class AlarmService {
 
             date = DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getNight());
 
-            if (date.getTime() > System.currentTimeMillis()) {
+            if (date.getTime() > keepAfter) {
                 AlarmModel alarm = new AlarmModel(date.getTime(), appName,
                         getOnTimeNotifTxt(location, context.getString(R.string.night_title)),
                         PrefManager.getNightOntimeRingtone(context));
@@ -225,7 +227,7 @@ public class AlarmService {
 
             date = DateHelper.StringToDate(day.getChristianEraDateShort() + " " + day.getIsha());
 
-            if (date.getTime() > System.currentTimeMillis()) {
+            if (date.getTime() > keepAfter) {
                 AlarmModel alarm = new AlarmModel(date.getTime(), appName,
                         getOnTimeNotifTxt(location, context.getString(R.string.isha)),
                         PrefManager.getIshaOntimeRingtone(context));

@@ -7,20 +7,19 @@ import android.media.AudioManager;
 import android.util.Log;
 
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
-import com.torlavan.diyanet.namazvakit.reminder.AlarmModel;
 
 public class SilentModeFinishReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            AlarmModel model = (AlarmModel) intent.getSerializableExtra("data");
             if(PrefManager.getSilentActive(context)) {
-                // The finish intent carries the start alarm's model, so its id is the one the
-                // ringer mode was saved under.
-                int mode = PrefManager.getRingerMode(context, model.id);
+                // Restores the mode the window's start saved, once: it is cleared, so a later
+                // window saves the mode of its own start.
+                int mode = PrefManager.getRingerMode(context, 0);
+                PrefManager.setRingerMode(context, 0, -1);
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                am.setRingerMode(mode);
+                if (mode != -1) am.setRingerMode(mode);
             }
        } catch (Exception e) {
             e.printStackTrace();

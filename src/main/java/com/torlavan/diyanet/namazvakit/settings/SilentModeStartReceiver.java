@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.util.Log;
 
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
-import com.torlavan.diyanet.namazvakit.reminder.AlarmModel;
 
 /**
  * Starts a silent window: saves the current ringer mode, silences the phone and raises the
@@ -19,12 +18,13 @@ public class SilentModeStartReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         try {
-            AlarmModel model = (AlarmModel) intent.getSerializableExtra("data");
             if(PrefManager.getSilentActive(context)) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                // The current mode is stored under this alarm's id before silencing, so the finish
-                // receiver can restore it.
-                PrefManager.setRingerMode(context, model.id, am.getRingerMode());
+                // The mode before silencing is kept under one key until the finish receiver
+                // restores it; alarm ids change when alarms are rebuilt, and a start sent again
+                // inside a running window must not replace the saved mode with silent.
+                if (PrefManager.getRingerMode(context, 0) == -1)
+                    PrefManager.setRingerMode(context, 0, am.getRingerMode());
                 am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
 

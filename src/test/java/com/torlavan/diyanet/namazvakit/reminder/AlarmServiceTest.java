@@ -90,6 +90,19 @@ public class AlarmServiceTest {
     }
 
     @Test
+    public void aGpsLocationSavedAloneGetsRemindersAndSilentWindowsAtBoot() {
+        save(109206, "Gps", true, 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(PrefManager.ONTIME_MIDDAY, true).commit();
+        PrefManager.setSilentActive(app, true);
+        PrefManager.setBeforeAfter(app, "5-10");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 14 future Dhuhr reminders and the refresh, then a start and a finish for 6 times of 19 days.
+        assertEquals(15 + 2 * 6 * 19, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     @Config(qualifiers = "tr")
     public void bootSetsAlarmsAgainAndAFiredOneNotifies() throws Exception {
         save(9541, "Kadikoy", false, 0);

@@ -16,8 +16,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.torlavan.diyanet.namazvakit.R;
+import com.torlavan.diyanet.namazvakit.helper.DateHelper;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
+import com.torlavan.diyanet.namazvakit.model.Day;
 import com.torlavan.diyanet.namazvakit.reminder.AlarmModel;
+import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
 import com.torlavan.diyanet.namazvakit.sqlite.SavedScreens;
 import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 
@@ -40,7 +43,10 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,6 +122,39 @@ public class SilentModeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertFalse(PrefManager.getCallBlock(app) || PrefManager.getAutoMessage(app));
+    }
+
+    @Test
+    public void savingInsideAWindowAfterItsPrayerStillRestoresTheRinger() throws Exception {
+        Calendar prayer = Calendar.getInstance();
+        prayer.add(Calendar.MINUTE, -2);
+        String date = new SimpleDateFormat("dd.MM.yyyy").format(prayer.getTime());
+        String time = new SimpleDateFormat("HH:mm:ss").format(prayer.getTime());
+        DBHelper db = new DBHelper(app);
+        ArrayList<Day> days = db.getScreens().get(0).getListDays();
+        days.get(0).setChristianEraDateShort(date);
+        days.get(0).setFasting(time);
+        db.updateDays(9541, days);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        PrefManager.setSilentActive(app, true);
+        AlarmModel earlier = new AlarmModel(DateHelper.StringToDate(date + " " + time).getTime(), "", "", "");
+        earlier.id = 2004; // its start, set by an earlier save, went off before the prayer
+        app.sendBroadcast(new Intent(app, SilentModeStartReceiver.class).putExtra("data", earlier));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        save(true, false, 1, 2);
+        ScheduledAlarm finish = null;
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            AlarmModel model = (AlarmModel) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra("data");
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) alarm.operation.send(); // past: goes off at once
+            if (model.triggerAtMillis == earlier.triggerAtMillis && shadowOf(alarm.operation).getRequestCode() >= 3000) finish = alarm;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        finish.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     @Test
