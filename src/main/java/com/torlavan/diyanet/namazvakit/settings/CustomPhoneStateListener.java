@@ -18,8 +18,8 @@ import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 public class CustomPhoneStateListener extends PhoneStateListener {
 
     /**
-     * A new listener is attached on every phone-state broadcast, so several may see one call; the
-     * same number gets one reply within this time.
+     * A new listener replaces the last one on every phone-state broadcast and is told the current
+     * state, so one call may be seen twice; the same number gets one reply within this time.
      */
     private static final long MESSAGE_INTERVAL = 30 * 60 * 1000;
 

@@ -15,14 +15,18 @@ import com.torlavan.diyanet.namazvakit.helper.PrefManager;
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
 
+    /** The listener attached by the last broadcast, detached before the next one is attached. */
+    private static CustomPhoneStateListener customPhoneListener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener(context);
+        if (customPhoneListener != null) telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
+        customPhoneListener = new CustomPhoneStateListener(context);
 
-        // The listener is only registered when at least one of the two features is enabled, so a
-        // fresh listener is created on each broadcast but used only then.
+        // The listener is only registered when at least one of the two features is enabled, so
+        // at most one listener handles each call.
         if(PrefManager.getCallBlockActive(context) || PrefManager.getMessageActive(context)) {
             telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             Log.e("CALL_STATE", "PhoneStateReceiver comes");

@@ -203,6 +203,7 @@ public class SilentModeActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         scheduled().get(2000).operation.send();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)); // one for each state change
         shadowOf(Looper.getMainLooper()).idle();
         ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
