@@ -104,8 +104,8 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
         DBHelper dbHelper;
 
         /**
-         * Builds the whole widget view. With no saved screens, or when a refresh is due, it shows
-         * the error layout, and tapping it opens the splash activity.
+         * Builds the whole widget view. With no saved screens, or no stored times for today, it
+         * shows the error layout, and tapping it opens the splash activity.
          */
         public RemoteViews buildUpdate(Context context) {
             RemoteViews rmViews = new RemoteViews(context.getPackageName(), R.layout.widget_prayer_medium);
@@ -147,11 +147,11 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
                     willUpdate = true;
                 }
 
-                // While a refresh is pending the error layout stays shown even if today's times
-                // exist; the widget is redrawn through refreshWidgets once the download succeeds.
+                // While a refresh is pending the stored times still show, or the error layout when
+                // today is not stored; the widget is redrawn through refreshWidgets once the
+                // download succeeds.
                 if (willUpdate) {
-                    rmViews.setViewVisibility(R.id.errorLayout, View.VISIBLE);
-                    rmViews.setViewVisibility(R.id.wholeLayout, View.INVISIBLE);
+                    updateViews(context, rmViews, currentScreen);
                     if (DeviceUtil.isConnected(this)) {
                         // The static flag lets only one download run at a time across repeated
                         // service starts; it is cleared only in onPostExecute, so a task that
@@ -227,8 +227,8 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
                     break;
 
                 case -1:
-                    // All of today's times have passed; show the next day
-                    day = screen.getListDays().get(index + 1);
+                    // All of today's times have passed; show the next day, when it is stored
+                    if (index + 1 < screen.getListDays().size()) day = screen.getListDays().get(index + 1);
                     rmViews.setTextColor(R.id.imsakMedium, Color.parseColor("#76FF02"));
                     rmViews.setTextColor(R.id.title1, Color.parseColor("#76FF02"));
                     break;

@@ -155,10 +155,12 @@ public class WidgetsTest {
         SavedScreens.save(app, 9541, "Kadikoy", 0, 2);
         int counter = place(WidgetPrayerCounter.class, R.layout.widget_prayer_counter);
         int verse = place(WidgetOneVerse.class, R.layout.widget_one_blabla);
+        int medium = place(WidgetPrayerMedium.class, R.layout.widget_prayer_medium);
         runStartedServices();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.toast_error_when_process), text(counter, R.id.errorTxt));
         assertEquals(app.getString(R.string.toast_error_when_process), text(verse, R.id.errorTxt));
+        assertEquals(View.VISIBLE, view(medium, R.id.wholeLayout).getVisibility()); // the stored times still show
 
         StubServer.shared();
         fireAlarms();
