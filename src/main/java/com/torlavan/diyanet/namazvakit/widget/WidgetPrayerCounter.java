@@ -286,9 +286,9 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
                     stringTime = currentScreen.getListDays().get(index + 1).getTimes().get(0);
                 } else {
                     stringDate = currentScreen.getListDays().get(index).getChristianEraDateShort();
-                    // GetVakit is called again here, so a prayer time passing between the two
-                    // calls can change which time is used.
-                    stringTime = currentScreen.getListDays().get(index).getTimes().get(GetVakit(day.getTimes()));
+                    // The time found for the switch above, so the countdown targets the
+                    // highlighted row.
+                    stringTime = currentScreen.getListDays().get(index).getTimes().get(time);
                 }
 
                 try {

@@ -211,7 +211,8 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
                 // GetVakit returns the index of the first time today that is still ahead, or -1
                 // once every time has passed. On -1 the widget moves to the next stored day and
                 // highlights its first time, so index + 1 must exist in the list.
-                switch (GetVakit(day.getTimes())) {
+                int time = GetVakit(day.getTimes());
+                switch (time) {
                     case -1:
                         status = true;
                         day = screen.getListDays().get(index + 1);
@@ -271,10 +272,9 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
                     stringTime = screen.getListDays().get(index + 1).getTimes().get(0);
                 }else{
                     stringDate = screen.getListDays().get(index).getChristianEraDateShort();
-                    // GetVakit runs again here against the clock, so if a time boundary passes
-                    // between this call and the switch above, the countdown target can differ from
-                    // the highlighted row.
-                    stringTime = screen.getListDays().get(index).getTimes().get(GetVakit(day.getTimes()));
+                    // The time found for the switch above, so the countdown targets the
+                    // highlighted row.
+                    stringTime = screen.getListDays().get(index).getTimes().get(time);
                 }
 
                 try {
