@@ -164,8 +164,9 @@ public class SettingsFragment extends BaseFragment implements GoogleApiClient.Co
                 } else {
                     progressDialog.setMessage(getString(R.string.toast_retrieving_data));
                     progressDialog.show();
-                    // A new client is built on every enable tap. An earlier client is never
-                    // disconnected here; only the last one is disconnected in onDestroy.
+                    // A new client is built on every enable tap; an earlier one is disconnected
+                    // first.
+                    if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
                     mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                             .addApi(Drive.API)
                             .addScope(Drive.SCOPE_APPFOLDER)
@@ -421,6 +422,7 @@ public class SettingsFragment extends BaseFragment implements GoogleApiClient.Co
         } else {
             progressDialog.setMessage(getString(R.string.toast_retrieving_data));
             progressDialog.show();
+            if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(Drive.API)
                     .addScope(Drive.SCOPE_APPFOLDER)
@@ -613,6 +615,11 @@ public class SettingsFragment extends BaseFragment implements GoogleApiClient.Co
                             .setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
                                 @Override
                                 public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {
+                                    if (!metadataBufferResult.getStatus().isSuccess()) {
+                                        Log.e("GoogleDrive", "Error while listing the app folder");
+                                        progressDialog.dismiss();
+                                        return;
+                                    }
 
                                     MetadataBuffer metadataBuffer = metadataBufferResult.getMetadataBuffer();
                                     boolean fileExists = false;

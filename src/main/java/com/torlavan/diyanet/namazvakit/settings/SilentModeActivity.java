@@ -181,17 +181,17 @@ public class SilentModeActivity extends BaseActivity {
             new UpdateAlarmTask(0, 0, false).execute();
         } else {
             // At least one offset must be non-zero when a feature is on; otherwise only a toast is
-            // shown and no alarms change.
+            // shown and neither alarms nor settings change.
             if(Integer.parseInt(beforeStr) == 0 && Integer.parseInt(afterStr) == 0) {
                 Toast.makeText(this, getString(R.string.toast_freq_choose), Toast.LENGTH_LONG).show();
+                return;
             } else {
                 new UpdateAlarmTask(Integer.parseInt(beforeStr), Integer.parseInt(afterStr),
                         true).execute();
             }
         }
 
-        // Preferences are written in every branch, including the one that only showed the warning
-        // toast.
+        // Preferences are written with the alarms they belong to.
         PrefManager.setMessageActive(this, messageSwitch.isChecked());
         PrefManager.setCallBlockActive(this, blockSwitch.isChecked());
         PrefManager.setSilentActive(this, praySwitch.isChecked());
