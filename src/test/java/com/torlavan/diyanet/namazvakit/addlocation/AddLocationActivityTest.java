@@ -77,8 +77,8 @@ public class AddLocationActivityTest {
         assertTrue(PrefManager.getWizardShown(activity));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        TextView countdown = (TextView) main.findViewById(R.id.countDownTxt);
-        waitUntil(() -> countdown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        waitUntil(() -> main.findViewById(R.id.countDownTxt) != null && ((TextView) main.findViewById(R.id.countDownTxt))
+                .getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("İSTANBUL - FATİH", main.getSupportActionBar().getTitle());
     }
 
