@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,9 +187,6 @@ public class SilentModeActivityTest {
     @Test
     @Config(shadows = CallEndingTelecom.class)
     public void rejectionAsksForPhonePermissionsThenEndsCallsAndReplies() throws Exception {
-        Field held = PermissionUtil.class.getDeclaredField("permissionHelper");
-        held.setAccessible(true);
-        held.set(null, null); // a new process: no Activity is held yet
         CallEndingTelecom.ended = 0;
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_BOOT_COMPLETED);
         SilentModeActivity activity = save(false, true, 1, 0);
