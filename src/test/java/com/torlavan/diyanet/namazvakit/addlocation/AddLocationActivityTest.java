@@ -87,12 +87,7 @@ public class AddLocationActivityTest {
         StubServer.shared();
         AddLocationActivity activity = Robolectric.buildActivity(AddLocationActivity.class).setup().get();
         SavedScreens.save(activity, 9541, "FATİH", 0, 30);
-        final ListView list = (ListView) activity.findViewById(R.id.locationadd_listview_location);
-        waitUntil(() -> list.getAdapter() instanceof CountryAdapter);
-        shadowOf(list).performItemClick(0);
-        waitUntil(() -> list.getAdapter() instanceof CityAdapter);
-        shadowOf(list).performItemClick(0);
-        waitUntil(() -> list.getAdapter() instanceof CountyAdapter);
+        ListView list = counties(activity);
 
         StubServer.shared().stop();
         tap(list, "fatih");
