@@ -82,7 +82,7 @@ public class EditPositionActivity extends BaseActivity implements AddClickListen
     recyclerView1.setLayoutManager(mLayoutManager);
     recyclerView1.setAdapter(mWrappedAdapter);
     recyclerView1.addItemDecoration(
-        new DividerItemDecoration(this, 1));
+        new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     recyclerView1.setItemAnimator(animator);
 
     // Bu metod baglandiginda recycler view long click ile surukle birak yapilabilir
@@ -92,7 +92,7 @@ public class EditPositionActivity extends BaseActivity implements AddClickListen
     // instance, so the field's one cannot be reused.
     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
     recyclerView2.addItemDecoration(
-        new DividerItemDecoration(this, 1));
+        new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     recyclerView2.setLayoutManager(mLayoutManager);
     recyclerView2.setAdapter(deletedAdapter);
   }
