@@ -56,7 +56,7 @@ public class TimeListener {
             if (System.currentTimeMillis() > mdFormat.parse(day.getIsha() + "," + day.getChristianEraDateShort()).getTime()) {
 
                 mInterface.onTargetNextFasting();
-                targetIndex = 6;
+                targetIndex = TIME_NEXT_FASTING;
                 break;
 
             } else if (System.currentTimeMillis() < date.getTime()) {
@@ -65,32 +65,32 @@ public class TimeListener {
 
                     case 0:
                         mInterface.onTargetFasting();
-                        targetIndex = 0;
+                        targetIndex = TIME_FASTING;
                         break targetListen;
 
                     case 1:
                         mInterface.onTargetSun();
-                        targetIndex = 1;
+                        targetIndex = TIME_SUN;
                         break targetListen;
 
                     case 2:
                         mInterface.onTargetMidday();
-                        targetIndex = 2;
+                        targetIndex = TIME_MIDDAY;
                         break targetListen;
 
                     case 3:
                         mInterface.onTargetMidafternoon();
-                        targetIndex = 3;
+                        targetIndex = TIME_MIDAFTERNOON;
                         break targetListen;
 
                     case 4:
                         mInterface.onTargetNight();
-                        targetIndex = 4;
+                        targetIndex = TIME_NIGHT;
                         break targetListen;
 
                     case 5:
                         mInterface.onTargetIsha();
-                        targetIndex = 5;
+                        targetIndex = TIME_ISHA;
                         break targetListen;
 
                 }
@@ -125,39 +125,39 @@ public class TimeListener {
                         case 0:
                             // The guard keeps repeated calls within the same second from firing
                             // the callback twice.
-                            if (targetIndex != 1) {
+                            if (targetIndex != TIME_SUN) {
                                 mInterface.onTargetSun();
-                                targetIndex = 1;
+                                targetIndex = TIME_SUN;
                             }
                             break timeListen;
                         case 1:
-                            if (targetIndex != 2) {
+                            if (targetIndex != TIME_MIDDAY) {
                                 mInterface.onTargetMidday();
-                                targetIndex = 2;
+                                targetIndex = TIME_MIDDAY;
                             }
                             break timeListen;
                         case 2:
-                            if (targetIndex != 3) {
+                            if (targetIndex != TIME_MIDAFTERNOON) {
                                 mInterface.onTargetMidafternoon();
-                                targetIndex = 3;
+                                targetIndex = TIME_MIDAFTERNOON;
                             }
                             break timeListen;
                         case 3:
-                            if (targetIndex != 4) {
+                            if (targetIndex != TIME_NIGHT) {
                                 mInterface.onTargetNight();
-                                targetIndex = 4;
+                                targetIndex = TIME_NIGHT;
                             }
                             break timeListen;
                         case 4:
-                            if (targetIndex != 5) {
+                            if (targetIndex != TIME_ISHA) {
                                 mInterface.onTargetIsha();
-                                targetIndex = 5;
+                                targetIndex = TIME_ISHA;
                             }
                             break timeListen;
                         case 5:
-                            if (targetIndex != 6) {
+                            if (targetIndex != TIME_NEXT_FASTING) {
                                 mInterface.onTargetNextFasting();
-                                targetIndex = 6;
+                                targetIndex = TIME_NEXT_FASTING;
                             }
                             break timeListen;
                     }
