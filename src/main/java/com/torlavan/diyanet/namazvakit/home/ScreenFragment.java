@@ -280,7 +280,7 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
         // Target indices 0–5 read that slot from today's times list; 6 and above count down to the
         // next day's fasting time. Example: target 3 on day 10 uses day 10's times.get(3), while
         // target 6 uses day 11's getFasting().
-        if (mListener.getTargetIndex() < 6) {
+        if (mListener.getTargetIndex() < TimeListener.TIME_NEXT_FASTING) {
             cuDate = screen.getListDays().get(indexCurrentDay).getChristianEraDateShort();
             targetTime = screen.getListDays().get(indexCurrentDay).getTimes().get(mListener.getTargetIndex());
         } else if (indexCurrentDay + 1 < screen.getListDays().size()) {
