@@ -274,29 +274,29 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
     }
 
     public void onTimeTick() {
-        String cuDate;
+        String targetDate;
         String targetTime;
 
         // Target indices 0–5 read that slot from today's times list; 6 and above count down to the
         // next day's fasting time. Example: target 3 on day 10 uses day 10's times.get(3), while
         // target 6 uses day 11's getFasting().
         if (mListener.getTargetIndex() < TimeListener.TIME_NEXT_FASTING) {
-            cuDate = screen.getListDays().get(indexCurrentDay).getChristianEraDateShort();
+            targetDate = screen.getListDays().get(indexCurrentDay).getChristianEraDateShort();
             targetTime = screen.getListDays().get(indexCurrentDay).getTimes().get(mListener.getTargetIndex());
         } else if (indexCurrentDay + 1 < screen.getListDays().size()) {
-            cuDate = screen.getListDays().get(indexCurrentDay + 1).getChristianEraDateShort();
+            targetDate = screen.getListDays().get(indexCurrentDay + 1).getChristianEraDateShort();
             targetTime = screen.getListDays().get(indexCurrentDay + 1).getFasting();
         } else {
             // No day is stored after the last one, so its own fasting time on the next date
             // stands in for the next day's.
-            cuDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+            targetDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
             targetTime = screen.getListDays().get(indexCurrentDay).getFasting();
         }
 
         try {
             // diff is computed before initVariables, so it belongs to the day index from the
             // previous tick.
-            String diff = DateHelper.formatCountdown(targetTime, cuDate);
+            String diff = DateHelper.formatCountdown(targetTime, targetDate);
             initVariables();
 
             // A day index of 30 restarts the app at SplashActivity in a new task and clears the
