@@ -424,7 +424,7 @@ public class ScreenFragment extends BaseFragment implements TimeInterface, EditC
         if (lastTarget != target) {
             final int currentImgId = ScreenBgHelper.getBg(getActivity(), target % 6);
             if (currentImgId != lastImgId) {
-                android.util.Log.e("ScreenFragment", "target: " + target + ", currentImg: " + currentImgId + ", lastImg: " + lastImgId);
+                Log.e("ScreenFragment", "target: " + target + ", currentImg: " + currentImgId + ", lastImg: " + lastImgId);
                 lastImgId = currentImgId;
                 if (isAdded())
                     Glide.with(getActivity())
