@@ -664,12 +664,12 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
     }
 
     private void setMeccaTimeAndDegree(MyViewHolder holder) {
-        String str;
+        String meccaTime;
         try {
             // Keeps the first five characters as HH:mm, so "05:42:00" becomes "05:42". A shorter
             // or null value is caught, and the title keeps its old text.
-            str = screen.getListDays().get(indexCurrentDay).getTimeOfMecca().substring(0, 5);
-            holder.meccaTimeTitleTxt.setText(str);
+            meccaTime = screen.getListDays().get(indexCurrentDay).getTimeOfMecca().substring(0, 5);
+            holder.meccaTimeTitleTxt.setText(meccaTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
