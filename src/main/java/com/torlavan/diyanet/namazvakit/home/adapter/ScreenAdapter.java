@@ -924,14 +924,9 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
             toPosition = order.size() - 2;
         }
 
-        int firstPos;
-        int secondPos;
-        firstPos = fromPosition;
-        secondPos = toPosition;
-
         //Re-creating order list: the moved tag is taken out and put back at the drop position, so
         //the tags between shift by one as the list shows them
-        order.add(secondPos, order.remove(firstPos));
+        order.add(toPosition, order.remove(fromPosition));
 
         // The new order is saved under a "city_county" key, so each location keeps its own layout.
         // A change of city or county name starts from a different saved order.
