@@ -49,7 +49,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
     private ArrayList<Integer> order;
     private Screen screen;
     private int indexCurrentDay;
-    private MoonController mMoonAdapter;
+    private MoonController mMoonController;
     private Context context;
     private String hadithStr, invocationStr, verseStr, mosqueName = "";
     private EditClickListener editListener;
@@ -222,7 +222,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
         this.order = order;
         this.screen = screen;
         this.indexCurrentDay = indexCurrentDay;
-        this.mMoonAdapter = new MoonController();
+        this.mMoonController = new MoonController();
         this.context = context;
         this.editListener = listener;
 
@@ -740,7 +740,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
                 .getTimeOfMecca().substring(0, 5));
 
         Glide.with(context)
-                .load(Integer.valueOf(mMoonAdapter.convert(screen.getListDays().get(indexCurrentDay).getMoonShapeURL())))
+                .load(Integer.valueOf(mMoonController.convert(screen.getListDays().get(indexCurrentDay).getMoonShapeURL())))
                 .crossFade()
                 .into(holder.moonImg);
     }
