@@ -31,21 +31,21 @@ public class ScreenEditHelper {
     }
 
     /**
-     * Returns every known screen whose id is not in temp, preserving getAllScreens order. Removes
-     * at most one match per item, so duplicates in temp remove only one entry each.
+     * Returns every known screen whose id is not in addedScreens, preserving getAllScreens order.
+     * Removes at most one match per item, so duplicates in addedScreens remove only one entry each.
      */
-    public static ArrayList<ScreenEditModel> getDeletedScreens(Context context, ArrayList<ScreenEditModel> temp) {
+    public static ArrayList<ScreenEditModel> getDeletedScreens(Context context, ArrayList<ScreenEditModel> addedScreens) {
 
         ArrayList<ScreenEditModel> responseList;
         ArrayList<ScreenEditModel> allScreens = getAllScreens(context);
 
-        for(int i = 0; i < temp.size(); i++){
+        for(int i = 0; i < addedScreens.size(); i++){
 
-            ScreenEditModel item = temp.get(i);
+            ScreenEditModel item = addedScreens.get(i);
 
             for(int m = 0; m < allScreens.size(); m++){
 
-                // A null item in temp throws on getId and is skipped by the catch.
+                // A null item in addedScreens throws on getId and is skipped by the catch.
                 try{
 
                     if(allScreens.get(m).getId() == item.getId()){
