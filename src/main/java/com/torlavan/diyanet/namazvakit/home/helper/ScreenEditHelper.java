@@ -36,7 +36,6 @@ public class ScreenEditHelper {
      */
     public static ArrayList<ScreenEditModel> getDeletedScreens(Context context, ArrayList<ScreenEditModel> addedScreens) {
 
-        ArrayList<ScreenEditModel> responseList;
         ArrayList<ScreenEditModel> allScreens = getAllScreens(context);
 
         for(int i = 0; i < addedScreens.size(); i++){
@@ -62,9 +61,7 @@ public class ScreenEditHelper {
 
         }
 
-        responseList = allScreens;
-
-        return responseList;
+        return allScreens;
 
     }
 
