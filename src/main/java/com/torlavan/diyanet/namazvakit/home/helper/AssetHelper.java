@@ -36,10 +36,10 @@ public class AssetHelper {
 
 		NmvDBQueries dbQueries = new NmvDBQueries(NmvDB.getDb(context));
 
-		InvocationModel verse = dbQueries.getInvocation(id,
+		InvocationModel invocation = dbQueries.getInvocation(id,
 				context.getResources().getConfiguration().locale.getLanguage());
 
-		return verse;
+		return invocation;
 	}
 
 	public static VerseModel getVerseOfDay(Context context, String date) {
