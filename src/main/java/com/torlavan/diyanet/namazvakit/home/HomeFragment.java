@@ -535,17 +535,17 @@ public class HomeFragment extends BaseFragment implements LocationListener, Goog
                                 public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {
                                     MetadataBuffer mdb = metadataBufferResult.getMetadataBuffer();
                                     boolean isFileExists = false;
-                                    DriveId resultIDRiveId = null;
+                                    DriveId resultDriveId = null;
                                     for (int k = 0; k < mdb.getCount(); k++) {
                                         Log.e("GoogleDrive", "DriveId:" + mdb.get(k).getDriveId() + "  Title:" + mdb.get(k).getTitle());
                                         if (mdb.get(k).getTitle().equalsIgnoreCase("NamazVaktiDeneme1.txt")) {
                                             isFileExists = true;
-                                            resultIDRiveId = mdb.get(k).getDriveId();
+                                            resultDriveId = mdb.get(k).getDriveId();
                                             break;
                                         }
                                     }
                                     if (isFileExists) {
-                                        new EditContentsAsyncTask(getActivity(), content).execute(resultIDRiveId.asDriveFile());
+                                        new EditContentsAsyncTask(getActivity(), content).execute(resultDriveId.asDriveFile());
                                     }
                                 }
                             });
