@@ -63,7 +63,7 @@ public class GoogleAddressService {
 	public Screen addScreen(Location location) {
 		String url = URLBASE + location.getLatitude() + ","
 				+ location.getLongitude() + URLPARAMETERS;
-		String fixed = "";
+		String response = "";
 
 		URL url2;
 		try {
@@ -80,7 +80,7 @@ public class GoogleAddressService {
 				total.append(line + "\n");
 			}
 			urlConnection.disconnect();
-			fixed = total.toString();
+			response = total.toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
@@ -99,9 +99,9 @@ public class GoogleAddressService {
 
 		// A JSON error or an empty results array leaves the names null, so the check below yields
 		// no screen.
-		if (fixed != null) {
+		if (response != null) {
 			try {
-				JSONObject json = new JSONObject(fixed);
+				JSONObject json = new JSONObject(response);
 
 				JSONArray ja = null;
 				ja = json.getJSONArray("results");
