@@ -252,15 +252,15 @@ public class GoogleAddressService {
 			countyInfo.setCountyId(id);
 			info.setCountyInfo(countyInfo);
 
-			ArrayList<Day> infoModel = ServiceHelper
+			ArrayList<Day> days = ServiceHelper
 					.getNamazTimesByMonthly(countyId);
 
-			if (infoModel == null)
+			if (days == null)
 				return null;
 
 			info.setObjId(countyInfo.getCountyId());
 
-			info.setListDays(infoModel);
+			info.setListDays(days);
 
 			ArrayList<Screen> currentScreens = dbHelper.getScreens();
 
