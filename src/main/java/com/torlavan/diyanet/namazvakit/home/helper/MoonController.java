@@ -88,9 +88,9 @@ public class MoonController {
 	public int convert(String urlofmoon) {
 		int moonImageResource = 0;
 		String[] speratedUrl = urlofmoon.split("/");
-		String s = speratedUrl[speratedUrl.length - 1];
+		String fileName = speratedUrl[speratedUrl.length - 1];
 		for (int i = 0; i < mArrayListImages.size(); i++) {
-			if (s.equals(mArrayListImages.get(i))) {
+			if (fileName.equals(mArrayListImages.get(i))) {
 				switch (i) {
 				case 0:
 					moonImageResource = R.drawable.ictima;
