@@ -44,8 +44,7 @@ public class ScreenEditAdapter extends RecyclerView.Adapter<ScreenEditAdapter.My
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_screen_edit, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class ScreenEditDeletedAdapter extends RecyclerView.Adapter<ScreenEditDel
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_screen_edit_deleted, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ShortcutEditAdapter extends RecyclerView.Adapter<ShortcutEditAdapte
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_shortcut_edit, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
