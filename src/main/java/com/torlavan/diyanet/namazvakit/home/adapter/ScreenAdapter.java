@@ -49,7 +49,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
     private ArrayList<Integer> order;
     private Screen screen;
     private int indexCurrentDay;
-    private MoonController mMoonAdapter;
+    private MoonController mMoonController;
     private Context context;
     private String hadithStr, invocationStr, verseStr, mosqueName = "";
     private EditClickListener editListener;
@@ -222,7 +222,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
         this.order = order;
         this.screen = screen;
         this.indexCurrentDay = indexCurrentDay;
-        this.mMoonAdapter = new MoonController();
+        this.mMoonController = new MoonController();
         this.context = context;
         this.editListener = listener;
 
@@ -664,12 +664,12 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
     }
 
     private void setMeccaTimeAndDegree(MyViewHolder holder) {
-        String str;
+        String meccaTime;
         try {
             // Keeps the first five characters as HH:mm, so "05:42:00" becomes "05:42". A shorter
             // or null value is caught, and the title keeps its old text.
-            str = screen.getListDays().get(indexCurrentDay).getTimeOfMecca().substring(0, 5);
-            holder.meccaTimeTitleTxt.setText(str);
+            meccaTime = screen.getListDays().get(indexCurrentDay).getTimeOfMecca().substring(0, 5);
+            holder.meccaTimeTitleTxt.setText(meccaTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -740,7 +740,7 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
                 .getTimeOfMecca().substring(0, 5));
 
         Glide.with(context)
-                .load(Integer.valueOf(mMoonAdapter.convert(screen.getListDays().get(indexCurrentDay).getMoonShapeURL())))
+                .load(Integer.valueOf(mMoonController.convert(screen.getListDays().get(indexCurrentDay).getMoonShapeURL())))
                 .crossFade()
                 .into(holder.moonImg);
     }
@@ -924,14 +924,9 @@ public class ScreenAdapter extends RecyclerView.Adapter<ScreenAdapter.MyViewHold
             toPosition = order.size() - 2;
         }
 
-        int firstPos;
-        int secondPos;
-        firstPos = fromPosition;
-        secondPos = toPosition;
-
         //Re-creating order list: the moved tag is taken out and put back at the drop position, so
         //the tags between shift by one as the list shows them
-        order.add(secondPos, order.remove(firstPos));
+        order.add(toPosition, order.remove(fromPosition));
 
         // The new order is saved under a "city_county" key, so each location keeps its own layout.
         // A change of city or county name starts from a different saved order.
