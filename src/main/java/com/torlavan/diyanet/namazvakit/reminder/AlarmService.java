@@ -499,8 +499,8 @@ public class AlarmService {
     private void setUpdate(AlarmModel alarm) {
         Intent notifyIntent = new Intent(context, UpdaterAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.id, notifyIntent, 0);
-        // Type 0 is RTC_WAKEUP, so the time is wall-clock and the device wakes.
-        alarmManager.set(0, alarm.triggerAtMillis, pendingIntent);
+        // The time is wall-clock and the device wakes.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis, pendingIntent);
     }
 
     /**
@@ -511,7 +511,7 @@ public class AlarmService {
     private void set(AlarmModel alarm) {
         Intent notifyIntent = new Intent(context, AlarmReceiver.class).putExtra("data", alarm);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.id, notifyIntent, 0);
-        alarmManager.set(0, alarm.triggerAtMillis, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis, pendingIntent);
         ++count;
     }
 
@@ -525,9 +525,9 @@ public class AlarmService {
 
         // Silence window: the start goes off before minutes early and the finish goes off after
         // minutes late, e.g. before=5 and after=10 at 12:00 gives 11:55 and 12:10.
-        alarmManager.set(0, alarm.triggerAtMillis - TimeUnit.MINUTES.toMillis(before),
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis - TimeUnit.MINUTES.toMillis(before),
                 startPendingIntent);
-        alarmManager.set(0, alarm.triggerAtMillis + TimeUnit.MINUTES.toMillis(after),
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis + TimeUnit.MINUTES.toMillis(after),
                 finishPendingIntent);
 
         Log.e("Alarm Set", "id: " + alarm.id);
