@@ -31,7 +31,7 @@ public class AlarmService {
      * Offset added to a silent start request code to get its finish request code, e.g. start 2003
      * pairs with finish 3003.
      */
-    public static final int SILENT_FREQ = 1000;
+    public static final int SILENT_FINISH_OFFSET = 1000;
     private static final int START_INDEX = 1000;
     /**
      * Silent start codes begin at 2000 and their finish codes at 3000, so more than 1000 silent
@@ -420,12 +420,13 @@ public class AlarmService {
      */
     public void cancelAllSilent() {
         int alarmCountSilent = PrefManager.getAlarmCountSilent(context);
-        // Each silent id i has a finish alarm at i + SILENT_FREQ, and both must be cancelled.
+        // Each silent id i has a finish alarm at i + SILENT_FINISH_OFFSET, and both must be
+        // cancelled.
         for (int i = START_INDEX_SILENT; i < alarmCountSilent + START_INDEX_SILENT; ++i) {
             cancelSilentStart(i);
             Log.e("Alarm Cancel", "id: " + i);
-            cancelSilentFinish(i+SILENT_FREQ);
-            Log.e("Alarm Cancel", "id: " + (i + SILENT_FREQ));
+            cancelSilentFinish(i+SILENT_FINISH_OFFSET);
+            Log.e("Alarm Cancel", "id: " + (i + SILENT_FINISH_OFFSET));
         }
 
         PrefManager.setAlarmCountSilent(context, 0);
@@ -520,7 +521,7 @@ public class AlarmService {
         PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, alarm.id, startIntent, 0);
 
         Intent finishIntent = new Intent(context, SilentModeFinishReceiver.class).putExtra("data", alarm);
-        PendingIntent finishPendingIntent = PendingIntent.getBroadcast(context, alarm.id + SILENT_FREQ,
+        PendingIntent finishPendingIntent = PendingIntent.getBroadcast(context, alarm.id + SILENT_FINISH_OFFSET,
                 finishIntent, 0);
 
         // Silence window: the start goes off before minutes early and the finish goes off after
@@ -531,7 +532,7 @@ public class AlarmService {
                 finishPendingIntent);
 
         Log.e("Alarm Set", "id: " + alarm.id);
-        Log.e("Alarm Set", "id: " + (alarm.id + SILENT_FREQ));
+        Log.e("Alarm Set", "id: " + (alarm.id + SILENT_FINISH_OFFSET));
 
         count += 2;
     }
