@@ -341,9 +341,7 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
 
         @Override
         protected Boolean doInBackground(String... urls) {
-            boolean result;
-            result = DataHelper.updateFirstScreen(context, screen);
-            return result;
+            return DataHelper.updateFirstScreen(context, screen);
         }
 
         @Override
