@@ -274,8 +274,8 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
                     e.printStackTrace();
                 }
                 SimpleDateFormat outFormat = new SimpleDateFormat("EEE");
-                SimpleDateFormat outFormatMounth = new SimpleDateFormat("MMMM");
-                String dayString = outFormatMounth.format(date) + " " + outFormat.format(date);
+                SimpleDateFormat outFormatMonth = new SimpleDateFormat("MMMM");
+                String dayString = outFormatMonth.format(date) + " " + outFormat.format(date);
                 // The first two characters of a "dd.MM.yyyy" date are the day of the month.
                 rmViews.setTextViewText(R.id.date, day.getChristianEraDateShort().substring(0, 2) + " " + dayString);
                 String stringDate;

@@ -258,8 +258,8 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
                 }
 
                 SimpleDateFormat outFormat = new SimpleDateFormat("EEE");
-                SimpleDateFormat outFormatMounth = new SimpleDateFormat("MMMM");
-                String dayString = outFormatMounth.format(date) + " " + outFormat.format(date);
+                SimpleDateFormat outFormatMonth = new SimpleDateFormat("MMMM");
+                String dayString = outFormatMonth.format(date) + " " + outFormat.format(date);
 
                 // The first two characters of a dd.MM.yyyy date give the day of the month. For
                 // example, "07.03.2024" shows as "07" followed by the month name and weekday.

@@ -286,11 +286,11 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
                     e.printStackTrace();
                 }
                 SimpleDateFormat outFormat = new SimpleDateFormat("EEE");
-                SimpleDateFormat outFormatMounth = new SimpleDateFormat("MMMM");
+                SimpleDateFormat outFormatMonth = new SimpleDateFormat("MMMM");
                 // The result reads as the day of the month, then the month name, then the short
                 // weekday, for example "05 March Tue". The day of the month comes from the first
                 // two characters of the "dd.MM.yyyy" string.
-                String dayString = outFormatMounth.format(date) + " " + outFormat.format(date);
+                String dayString = outFormatMonth.format(date) + " " + outFormat.format(date);
                 rmViews.setTextViewText(R.id.date, day.getChristianEraDateShort().substring(0, 2) + " " + dayString);
                 rmViews.setTextViewText(R.id.location_city, screen.getCountyInfo().getCityName().trim());
                 rmViews.setTextViewText(R.id.location_county, "-" + screen.getCountyInfo().getCountyName());
