@@ -393,7 +393,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
             for (int i = 0; i < time.size(); i++) {
                 // The times are compared in list order, so they must be sorted ascending within
                 // the day for the first future entry to be the current one.
-                if (System.currentTimeMillis() < ConverToMillis(time.get(i))) {
+                if (System.currentTimeMillis() < ConvertToMillis(time.get(i))) {
                     return i;
                 }
             }
@@ -405,7 +405,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
          * today's date in the default time zone. Parsing is strict, so an input missing the
          * seconds field fails to parse, and oldDate then stays null.
          */
-        public static long ConverToMillis(String time) {
+        public static long ConvertToMillis(String time) {
             Calendar c = Calendar.getInstance();
             // The date part is formatted and parsed with the same "dd:MMM:yyyy" pattern under the
             // same default locale, so month names round-trip consistently.

@@ -365,13 +365,13 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
         public static int GetVakit(ArrayList<String> time) {
             int i;
             for (i = 0; i < time.size(); i++)
-                if (System.currentTimeMillis() < ConverToMillis(time.get(i)))
+                if (System.currentTimeMillis() < ConvertToMillis(time.get(i)))
                     return i;
 
             return -1;
         }
 
-        public static long ConverToMillis(String time) {
+        public static long ConvertToMillis(String time) {
             Calendar c = Calendar.getInstance();
             // Today's date is formatted and then parsed back with a time of day attached, so every
             // time string is read as a moment of the current day. The month is written by name in

@@ -281,7 +281,7 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
             int vakit = -1;
 
             for (int i = 0; i < time.size(); i++) {
-                if (System.currentTimeMillis() < ConverToMillis(time.get(i))) {
+                if (System.currentTimeMillis() < ConvertToMillis(time.get(i))) {
                     vakit = i;
                     break;
                 }
@@ -294,7 +294,7 @@ public class WidgetPrayerMedium extends AppWidgetProvider {
          * Combines today's date with an "HH:mm:ss" time string and returns it as epoch millis in
          * the default time zone.
          */
-        protected static long ConverToMillis(String time) {
+        protected static long ConvertToMillis(String time) {
             Calendar c = Calendar.getInstance();
             // The date is formatted and parsed with the same default-locale pattern, so the month
             // name reads back consistently.

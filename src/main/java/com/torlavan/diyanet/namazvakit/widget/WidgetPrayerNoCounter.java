@@ -369,7 +369,7 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
             int activeVakit = -1;
             currentTime = System.currentTimeMillis();
             for (int i = 0; i < time.size(); i++) {
-                if (currentTime < ConverToMillis(time.get(i))) {
+                if (currentTime < ConvertToMillis(time.get(i))) {
                     activeVakit = i;
                     break;
                 }
@@ -383,7 +383,7 @@ public class WidgetPrayerNoCounter extends AppWidgetProvider {
          * out-of-range value like "25:00:00" fail. A failed parse leaves oldDate null, and the
          * getTime call below then throws.
          */
-        public static long ConverToMillis(String time) {
+        public static long ConvertToMillis(String time) {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("dd:MMM:yyyy");
             String formattedDate = df.format(c.getTime());

@@ -348,9 +348,9 @@ public class WidgetPrayerSmall extends AppWidgetProvider {
             int vakit = -1;
 
             for (int i = 0; i < time.size(); i++) {
-                // An unparsable time gives 0 from ConverToMillis, which is never after now, so
+                // An unparsable time gives 0 from ConvertToMillis, which is never after now, so
                 // that entry is skipped.
-                if (System.currentTimeMillis() < ConverToMillis(time.get(i))) {
+                if (System.currentTimeMillis() < ConvertToMillis(time.get(i))) {
                     return i;
                 }
             }
@@ -361,7 +361,7 @@ public class WidgetPrayerSmall extends AppWidgetProvider {
          * Combines today's date with an "HH:mm:ss" time string and returns it as epoch millis in
          * the default time zone, or 0 if parsing fails.
          */
-        protected static long ConverToMillis(String time) {
+        protected static long ConvertToMillis(String time) {
 
             Calendar c=Calendar.getInstance();
             // The date is formatted and parsed again with the same default locale and pattern, so
