@@ -176,10 +176,10 @@ public class WidgetOneHadith extends AppWidgetProvider {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.about_mail_subject) + " - " + context.getString(R.string.an_hadith));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareTxt));
-                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 7, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 7, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 rmViews.setTextViewText(R.id.titleTxt, context.getString(R.string.an_hadith));
-                rmViews.setOnClickPendingIntent(R.id.shareImg, populatePendingIntent);
+                rmViews.setOnClickPendingIntent(R.id.shareImg, sharePendingIntent);
             } else {
                 rmViews.setViewVisibility(R.id.errorLayout, View.VISIBLE);
                 rmViews.setViewVisibility(R.id.wholeLayout, View.INVISIBLE);

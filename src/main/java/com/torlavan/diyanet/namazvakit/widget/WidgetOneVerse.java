@@ -218,10 +218,10 @@ public class WidgetOneVerse extends AppWidgetProvider {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareTxt));
                 // The request code is this widget's own, so the other day widgets' share buttons
                 // keep their texts; FLAG_UPDATE_CURRENT replaces the extras on each build.
-                PendingIntent populatePendingIntent = PendingIntent.getActivity(context, 6, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 6, Intent.createChooser(shareIntent, context.getString(R.string.choose)), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 rmViews.setTextViewText(R.id.titleTxt, context.getString(R.string.an_verses));
-                rmViews.setOnClickPendingIntent(R.id.shareImg, populatePendingIntent);
+                rmViews.setOnClickPendingIntent(R.id.shareImg, sharePendingIntent);
             } else {
                 rmViews.setViewVisibility(R.id.errorLayout, View.VISIBLE);
                 rmViews.setViewVisibility(R.id.wholeLayout, View.INVISIBLE);
