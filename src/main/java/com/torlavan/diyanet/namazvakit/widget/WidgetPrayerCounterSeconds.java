@@ -436,7 +436,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
         }
 
         @Override
-        protected Boolean doInBackground(String... voids) {
+        protected Boolean doInBackground(String... params) {
             return DataHelper.updateFirstScreen(context, screen);
         }
 
