@@ -198,19 +198,19 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
          * falls back to a date error when today's index is not in the list.
          */
         public static void updateViews(Context context, RemoteViews rmViews, Screen currentScreen) {
-            boolean status = false;
+            boolean allTimesPassed = false;
             int index = DateHelper.findItemPosition(currentScreen.getListDays(), new Date(System.currentTimeMillis()));
-            boolean pass = false;
+            boolean todayFound = false;
             Day day = null;
 
             // findItemPosition evidently returns an index at or past the end when today is absent.
             // Any index inside the list is treated as found.
             if (index < currentScreen.getListDays().size()) {
                 day = currentScreen.getListDays().get(index);
-                pass = true;
+                todayFound = true;
             }
 
-            if (pass) {
+            if (todayFound) {
 
                 rmViews.setViewVisibility(R.id.errorLayout, RelativeLayout.GONE);
                 rmViews.setViewVisibility(R.id.wholeLayout, RelativeLayout.VISIBLE);
@@ -251,7 +251,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
                         rmViews.setTextColor(R.id.title6, Color.parseColor("#76FF02"));
                         break;
                     case -1:
-                        status = true;
+                        allTimesPassed = true;
 
 
                         // Past the last prayer of today, the countdown and all six times come from
@@ -281,7 +281,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
                 String stringDate;
                 String stringTime;
 
-                if (status) {
+                if (allTimesPassed) {
                     stringDate = currentScreen.getListDays().get(index + 1).getChristianEraDateShort();
                     stringTime = currentScreen.getListDays().get(index + 1).getTimes().get(0);
                 } else {

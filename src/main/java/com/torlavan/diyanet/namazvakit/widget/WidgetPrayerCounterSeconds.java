@@ -196,7 +196,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
         }
 
         public static void updateViews(Context context, RemoteViews rmViews, Screen screen) {
-            boolean status = false;
+            boolean allTimesPassed = false;
             // An index equal to the list size means no stored day matches today, which leads to
             // the date error branch below.
             int index = DateHelper.findItemPosition(screen.getListDays(), new Date(System.currentTimeMillis()));
@@ -214,7 +214,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
                 int time = GetVakit(day.getTimes());
                 switch (time) {
                     case -1:
-                        status = true;
+                        allTimesPassed = true;
                         day = screen.getListDays().get(index + 1);
 
                         rmViews.setTextColor(R.id.imsak, Color.parseColor("#76FF02"));
@@ -267,7 +267,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
 
                 String stringDate;
                 String stringTime;
-                if(status){
+                if(allTimesPassed){
                     stringDate = screen.getListDays().get(index + 1).getChristianEraDateShort();
                     stringTime = screen.getListDays().get(index + 1).getTimes().get(0);
                 }else{
