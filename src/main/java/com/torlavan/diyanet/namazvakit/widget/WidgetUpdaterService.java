@@ -23,81 +23,81 @@ public class WidgetUpdaterService extends Service {
      */
     public static void refreshWidgets(Context context){
         if(PrefManager.isWidgetPrayerCounterSecondsActive(context)) {
-            WidgetPrayerCounterSeconds cw = new WidgetPrayerCounterSeconds();
+            WidgetPrayerCounterSeconds widget = new WidgetPrayerCounterSeconds();
             // The id array is only a placeholder; it is passed in because onUpdate requires one.
-            cw.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
         if(PrefManager.isWidgetPrayerNoCounterActive(context)) {
-            WidgetPrayerNoCounter cw = new WidgetPrayerNoCounter();
-            cw.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            WidgetPrayerNoCounter widget = new WidgetPrayerNoCounter();
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
         if(PrefManager.isWidgetPrayerCounterActive(context)) {
-            WidgetPrayerCounter cw = new WidgetPrayerCounter();
-            cw.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            WidgetPrayerCounter widget = new WidgetPrayerCounter();
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
         if(PrefManager.isWidgetPrayerSmallActive(context)) {
-            WidgetPrayerSmall cw1 = new WidgetPrayerSmall();
-            cw1.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            WidgetPrayerSmall widget = new WidgetPrayerSmall();
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
         if(PrefManager.isWidgetPrayerMediumActive(context)) {
-            WidgetPrayerMedium cw2 = new WidgetPrayerMedium();
-            cw2.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            WidgetPrayerMedium widget = new WidgetPrayerMedium();
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
 
 
         if(PrefManager.isWidgetOnePrayActive(context)) {
-            WidgetOnePray cw3 = new WidgetOnePray();
-            cw3.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            WidgetOnePray widget = new WidgetOnePray();
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
 
 
         if(PrefManager.isWidgetOneHadithActive(context)) {
-            WidgetOneHadith cw4 = new WidgetOneHadith();
-            cw4.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            WidgetOneHadith widget = new WidgetOneHadith();
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
 
 
         if(PrefManager.isWidgetOneVerseActive(context)) {
-            WidgetOneVerse cw5 = new WidgetOneVerse();
-            cw5.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
+            WidgetOneVerse widget = new WidgetOneVerse();
+            widget.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{0});
         }
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if(PrefManager.isWidgetPrayerCounterActive(this)) {
-            WidgetPrayerCounter cw = new WidgetPrayerCounter();
-            cw.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetPrayerCounter widget = new WidgetPrayerCounter();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
         if(PrefManager.isWidgetPrayerNoCounterActive(this)) {
-            WidgetPrayerNoCounter cw = new WidgetPrayerNoCounter();
-            cw.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetPrayerNoCounter widget = new WidgetPrayerNoCounter();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
         if(PrefManager.isWidgetPrayerSmallActive(this)) {
-            WidgetPrayerSmall cw1 = new WidgetPrayerSmall();
-            cw1.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetPrayerSmall widget = new WidgetPrayerSmall();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
         if(PrefManager.isWidgetPrayerMediumActive(this)) {
-            WidgetPrayerMedium cw2 = new WidgetPrayerMedium();
-            cw2.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetPrayerMedium widget = new WidgetPrayerMedium();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
 
 
         if(PrefManager.isWidgetOnePrayActive(this)) {
-            WidgetOnePray cw3 = new WidgetOnePray();
-            cw3.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetOnePray widget = new WidgetOnePray();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
 
 
         if(PrefManager.isWidgetOneHadithActive(this)) {
-            WidgetOneHadith cw4 = new WidgetOneHadith();
-            cw4.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetOneHadith widget = new WidgetOneHadith();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
 
 
         if(PrefManager.isWidgetOneVerseActive(this)) {
-            WidgetOneVerse cw5 = new WidgetOneVerse();
-            cw5.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetOneVerse widget = new WidgetOneVerse();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
 
         // All the work above is synchronous, so the service can stop as soon as it returns.

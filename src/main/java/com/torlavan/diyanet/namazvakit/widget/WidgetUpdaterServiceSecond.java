@@ -20,8 +20,8 @@ public class WidgetUpdaterServiceSecond extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (PrefManager.isWidgetPrayerCounterSecondsActive(this)) {
-            WidgetPrayerCounterSeconds cw = new WidgetPrayerCounterSeconds();
-            cw.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
+            WidgetPrayerCounterSeconds widget = new WidgetPrayerCounterSeconds();
+            widget.onUpdate(this, AppWidgetManager.getInstance(this), new int[]{0});
         }
         stopSelf();
         return super.onStartCommand(intent, flags, startId);
