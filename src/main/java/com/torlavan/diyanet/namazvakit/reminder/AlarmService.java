@@ -31,7 +31,7 @@ public class AlarmService {
      * Offset added to a silent start request code to get its finish request code, e.g. start 2003
      * pairs with finish 3003.
      */
-    public static final int SILENT_FREQ = 1000;
+    public static final int SILENT_FINISH_OFFSET = 1000;
     private static final int START_INDEX = 1000;
     /**
      * Silent start codes begin at 2000 and their finish codes at 3000, so more than 1000 silent
@@ -420,12 +420,13 @@ public class AlarmService {
      */
     public void cancelAllSilent() {
         int alarmCountSilent = PrefManager.getAlarmCountSilent(context);
-        // Each silent id i has a finish alarm at i + SILENT_FREQ, and both must be cancelled.
+        // Each silent id i has a finish alarm at i + SILENT_FINISH_OFFSET, and both must be
+        // cancelled.
         for (int i = START_INDEX_SILENT; i < alarmCountSilent + START_INDEX_SILENT; ++i) {
             cancelSilentStart(i);
             Log.e("Alarm Cancel", "id: " + i);
-            cancelSilentFinish(i+SILENT_FREQ);
-            Log.e("Alarm Cancel", "id: " + (i + SILENT_FREQ));
+            cancelSilentFinish(i+SILENT_FINISH_OFFSET);
+            Log.e("Alarm Cancel", "id: " + (i + SILENT_FINISH_OFFSET));
         }
 
         PrefManager.setAlarmCountSilent(context, 0);
@@ -499,8 +500,8 @@ public class AlarmService {
     private void setUpdate(AlarmModel alarm) {
         Intent notifyIntent = new Intent(context, UpdaterAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.id, notifyIntent, 0);
-        // Type 0 is RTC_WAKEUP, so the time is wall-clock and the device wakes.
-        alarmManager.set(0, alarm.triggerAtMillis, pendingIntent);
+        // The time is wall-clock and the device wakes.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis, pendingIntent);
     }
 
     /**
@@ -511,7 +512,7 @@ public class AlarmService {
     private void set(AlarmModel alarm) {
         Intent notifyIntent = new Intent(context, AlarmReceiver.class).putExtra("data", alarm);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.id, notifyIntent, 0);
-        alarmManager.set(0, alarm.triggerAtMillis, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis, pendingIntent);
         ++count;
     }
 
@@ -520,18 +521,18 @@ public class AlarmService {
         PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, alarm.id, startIntent, 0);
 
         Intent finishIntent = new Intent(context, SilentModeFinishReceiver.class).putExtra("data", alarm);
-        PendingIntent finishPendingIntent = PendingIntent.getBroadcast(context, alarm.id + SILENT_FREQ,
+        PendingIntent finishPendingIntent = PendingIntent.getBroadcast(context, alarm.id + SILENT_FINISH_OFFSET,
                 finishIntent, 0);
 
         // Silence window: the start goes off before minutes early and the finish goes off after
         // minutes late, e.g. before=5 and after=10 at 12:00 gives 11:55 and 12:10.
-        alarmManager.set(0, alarm.triggerAtMillis - TimeUnit.MINUTES.toMillis(before),
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis - TimeUnit.MINUTES.toMillis(before),
                 startPendingIntent);
-        alarmManager.set(0, alarm.triggerAtMillis + TimeUnit.MINUTES.toMillis(after),
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.triggerAtMillis + TimeUnit.MINUTES.toMillis(after),
                 finishPendingIntent);
 
         Log.e("Alarm Set", "id: " + alarm.id);
-        Log.e("Alarm Set", "id: " + (alarm.id + SILENT_FREQ));
+        Log.e("Alarm Set", "id: " + (alarm.id + SILENT_FINISH_OFFSET));
 
         count += 2;
     }

@@ -198,19 +198,19 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
          * falls back to a date error when today's index is not in the list.
          */
         public static void updateViews(Context context, RemoteViews rmViews, Screen currentScreen) {
-            boolean status = false;
+            boolean allTimesPassed = false;
             int index = DateHelper.findItemPosition(currentScreen.getListDays(), new Date(System.currentTimeMillis()));
-            boolean pass = false;
+            boolean todayFound = false;
             Day day = null;
 
             // findItemPosition evidently returns an index at or past the end when today is absent.
             // Any index inside the list is treated as found.
             if (index < currentScreen.getListDays().size()) {
                 day = currentScreen.getListDays().get(index);
-                pass = true;
+                todayFound = true;
             }
 
-            if (pass) {
+            if (todayFound) {
 
                 rmViews.setViewVisibility(R.id.errorLayout, RelativeLayout.GONE);
                 rmViews.setViewVisibility(R.id.wholeLayout, RelativeLayout.VISIBLE);
@@ -251,7 +251,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
                         rmViews.setTextColor(R.id.title6, Color.parseColor("#76FF02"));
                         break;
                     case -1:
-                        status = true;
+                        allTimesPassed = true;
 
 
                         // Past the last prayer of today, the countdown and all six times come from
@@ -274,14 +274,14 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
                     e.printStackTrace();
                 }
                 SimpleDateFormat outFormat = new SimpleDateFormat("EEE");
-                SimpleDateFormat outFormatMounth = new SimpleDateFormat("MMMM");
-                String dayString = outFormatMounth.format(date) + " " + outFormat.format(date);
+                SimpleDateFormat outFormatMonth = new SimpleDateFormat("MMMM");
+                String dayString = outFormatMonth.format(date) + " " + outFormat.format(date);
                 // The first two characters of a "dd.MM.yyyy" date are the day of the month.
                 rmViews.setTextViewText(R.id.date, day.getChristianEraDateShort().substring(0, 2) + " " + dayString);
                 String stringDate;
                 String stringTime;
 
-                if (status) {
+                if (allTimesPassed) {
                     stringDate = currentScreen.getListDays().get(index + 1).getChristianEraDateShort();
                     stringTime = currentScreen.getListDays().get(index + 1).getTimes().get(0);
                 } else {
@@ -393,7 +393,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
             for (int i = 0; i < time.size(); i++) {
                 // The times are compared in list order, so they must be sorted ascending within
                 // the day for the first future entry to be the current one.
-                if (System.currentTimeMillis() < ConverToMillis(time.get(i))) {
+                if (System.currentTimeMillis() < ConvertToMillis(time.get(i))) {
                     return i;
                 }
             }
@@ -405,7 +405,7 @@ public class WidgetPrayerCounter extends AppWidgetProvider {
          * today's date in the default time zone. Parsing is strict, so an input missing the
          * seconds field fails to parse, and oldDate then stays null.
          */
-        public static long ConverToMillis(String time) {
+        public static long ConvertToMillis(String time) {
             Calendar c = Calendar.getInstance();
             // The date part is formatted and parsed with the same "dd:MMM:yyyy" pattern under the
             // same default locale, so month names round-trip consistently.

@@ -196,7 +196,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
         }
 
         public static void updateViews(Context context, RemoteViews rmViews, Screen screen) {
-            boolean status = false;
+            boolean allTimesPassed = false;
             // An index equal to the list size means no stored day matches today, which leads to
             // the date error branch below.
             int index = DateHelper.findItemPosition(screen.getListDays(), new Date(System.currentTimeMillis()));
@@ -214,7 +214,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
                 int time = GetVakit(day.getTimes());
                 switch (time) {
                     case -1:
-                        status = true;
+                        allTimesPassed = true;
                         day = screen.getListDays().get(index + 1);
 
                         rmViews.setTextColor(R.id.imsak, Color.parseColor("#76FF02"));
@@ -258,8 +258,8 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
                 }
 
                 SimpleDateFormat outFormat = new SimpleDateFormat("EEE");
-                SimpleDateFormat outFormatMounth = new SimpleDateFormat("MMMM");
-                String dayString = outFormatMounth.format(date) + " " + outFormat.format(date);
+                SimpleDateFormat outFormatMonth = new SimpleDateFormat("MMMM");
+                String dayString = outFormatMonth.format(date) + " " + outFormat.format(date);
 
                 // The first two characters of a dd.MM.yyyy date give the day of the month. For
                 // example, "07.03.2024" shows as "07" followed by the month name and weekday.
@@ -267,7 +267,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
 
                 String stringDate;
                 String stringTime;
-                if(status){
+                if(allTimesPassed){
                     stringDate = screen.getListDays().get(index + 1).getChristianEraDateShort();
                     stringTime = screen.getListDays().get(index + 1).getTimes().get(0);
                 }else{
@@ -365,13 +365,13 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
         public static int GetVakit(ArrayList<String> time) {
             int i;
             for (i = 0; i < time.size(); i++)
-                if (System.currentTimeMillis() < ConverToMillis(time.get(i)))
+                if (System.currentTimeMillis() < ConvertToMillis(time.get(i)))
                     return i;
 
             return -1;
         }
 
-        public static long ConverToMillis(String time) {
+        public static long ConvertToMillis(String time) {
             Calendar c = Calendar.getInstance();
             // Today's date is formatted and then parsed back with a time of day attached, so every
             // time string is read as a moment of the current day. The month is written by name in
@@ -436,7 +436,7 @@ public class WidgetPrayerCounterSeconds extends AppWidgetProvider {
         }
 
         @Override
-        protected Boolean doInBackground(String... voids) {
+        protected Boolean doInBackground(String... params) {
             return DataHelper.updateFirstScreen(context, screen);
         }
 
