@@ -17,22 +17,22 @@ import com.torlavan.diyanet.namazvakit.R;
 public class SilentModeActivity$$ViewBinder<T extends SilentModeActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.praySwitch, "field 'praySwitch'");
-    target.praySwitch = (SwitchCompat) finder.castView(view, R.id.praySwitch, "field 'praySwitch'");
-    view = (View) finder.findRequiredView(source, R.id.beforeCheck, "field 'beforeCheck'");
-    target.beforeCheck = (CheckBox) finder.castView(view, R.id.beforeCheck, "field 'beforeCheck'");
-    view = (View) finder.findRequiredView(source, R.id.beforeSpinner, "field 'beforeSpinner'");
-    target.beforeSpinner = (AppCompatSpinner) finder.castView(view, R.id.beforeSpinner, "field 'beforeSpinner'");
-    view = (View) finder.findRequiredView(source, R.id.afterCheck, "field 'afterCheck'");
-    target.afterCheck = (CheckBox) finder.castView(view, R.id.afterCheck, "field 'afterCheck'");
-    view = (View) finder.findRequiredView(source, R.id.afterSpinner, "field 'afterSpinner'");
-    target.afterSpinner = (AppCompatSpinner) finder.castView(view, R.id.afterSpinner, "field 'afterSpinner'");
-    view = (View) finder.findRequiredView(source, R.id.blockSwitch, "field 'blockSwitch'");
-    target.blockSwitch = (SwitchCompat) finder.castView(view, R.id.blockSwitch, "field 'blockSwitch'");
-    view = (View) finder.findRequiredView(source, R.id.messageSwitch, "field 'messageSwitch'");
-    target.messageSwitch = (SwitchCompat) finder.castView(view, R.id.messageSwitch, "field 'messageSwitch'");
-    view = (View) finder.findRequiredView(source, R.id.messageEdt, "field 'messageEdt'");
-    target.messageEdt = (EditText) finder.castView(view, R.id.messageEdt, "field 'messageEdt'");
+    view = finder.findRequiredView(source, R.id.praySwitch, "field 'praySwitch'");
+    target.praySwitch = finder.castView(view, R.id.praySwitch, "field 'praySwitch'");
+    view = finder.findRequiredView(source, R.id.beforeCheck, "field 'beforeCheck'");
+    target.beforeCheck = finder.castView(view, R.id.beforeCheck, "field 'beforeCheck'");
+    view = finder.findRequiredView(source, R.id.beforeSpinner, "field 'beforeSpinner'");
+    target.beforeSpinner = finder.castView(view, R.id.beforeSpinner, "field 'beforeSpinner'");
+    view = finder.findRequiredView(source, R.id.afterCheck, "field 'afterCheck'");
+    target.afterCheck = finder.castView(view, R.id.afterCheck, "field 'afterCheck'");
+    view = finder.findRequiredView(source, R.id.afterSpinner, "field 'afterSpinner'");
+    target.afterSpinner = finder.castView(view, R.id.afterSpinner, "field 'afterSpinner'");
+    view = finder.findRequiredView(source, R.id.blockSwitch, "field 'blockSwitch'");
+    target.blockSwitch = finder.castView(view, R.id.blockSwitch, "field 'blockSwitch'");
+    view = finder.findRequiredView(source, R.id.messageSwitch, "field 'messageSwitch'");
+    target.messageSwitch = finder.castView(view, R.id.messageSwitch, "field 'messageSwitch'");
+    view = finder.findRequiredView(source, R.id.messageEdt, "field 'messageEdt'");
+    target.messageEdt = finder.castView(view, R.id.messageEdt, "field 'messageEdt'");
   }
 
   /**

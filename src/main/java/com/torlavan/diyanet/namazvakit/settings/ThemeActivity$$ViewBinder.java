@@ -15,30 +15,30 @@ import com.torlavan.diyanet.namazvakit.R;
 public class ThemeActivity$$ViewBinder<T extends ThemeActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.blurImg, "field 'blurImg'");
-    target.blurImg = (ImageView) finder.castView(view, R.id.blurImg, "field 'blurImg'");
-    view = (View) finder.findRequiredView(source, R.id.themeImg, "field 'themeImg'");
-    target.themeImg = (ImageView) finder.castView(view, R.id.themeImg, "field 'themeImg'");
-    view = (View) finder.findRequiredView(source, R.id.mosqueLayout, "method 'onMosqueClick'");
+    view = finder.findRequiredView(source, R.id.blurImg, "field 'blurImg'");
+    target.blurImg = finder.castView(view, R.id.blurImg, "field 'blurImg'");
+    view = finder.findRequiredView(source, R.id.themeImg, "field 'themeImg'");
+    target.themeImg = finder.castView(view, R.id.themeImg, "field 'themeImg'");
+    view = finder.findRequiredView(source, R.id.mosqueLayout, "method 'onMosqueClick'");
     // Debouncing listeners drop rapid repeated clicks, so one tap triggers one theme change.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onMosqueClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.natureLayout, "method 'onNatureClick'");
+    view = finder.findRequiredView(source, R.id.natureLayout, "method 'onNatureClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onNatureClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.cityLayout, "method 'onCityClick'");
+    view = finder.findRequiredView(source, R.id.cityLayout, "method 'onCityClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCityClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.doneBtn, "method 'onDoneClick'");
+    view = finder.findRequiredView(source, R.id.doneBtn, "method 'onDoneClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onDoneClick();
