@@ -37,7 +37,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         try {
             // Ending a call needs TelecomManager.endCall, which exists from API 28, and
             // ANSWER_PHONE_CALLS; a refusal must not keep the reply below from being sent.
-            if (PrefManager.getCallBlock(context) && Build.VERSION.SDK_INT >= 28) {
+            if (PrefManager.getCallBlock(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
             }
         } catch (SecurityException e) {
