@@ -57,6 +57,7 @@ import com.torlavan.diyanet.namazvakit.home.helper.ScreenBgHelper;
 import com.torlavan.diyanet.namazvakit.model.Screen;
 import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
 import com.torlavan.diyanet.namazvakit.util.DeviceUtil;
+import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 import com.torlavan.diyanet.namazvakit.widget.PrayerTimeService;
 import com.torlavan.diyanet.namazvakit.widget.WidgetUpdaterService;
 
@@ -382,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements GoogleApiClient.Co
         }
         if (!permissions.isEmpty()) {
             String[] params = permissions.toArray(new String[permissions.size()]);
-            ActivityCompat.requestPermissions(getActivity(), params, 5);
+            ActivityCompat.requestPermissions(getActivity(), params, PermissionUtil.PERMISSION_SILENT_MODE);
         }
     }
 
