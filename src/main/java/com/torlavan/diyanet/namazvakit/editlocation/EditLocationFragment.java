@@ -216,8 +216,7 @@ public class EditLocationFragment extends BaseFragment
 		RelativeLayout tabletLayout = (RelativeLayout) view.findViewById(R.id.tabletLayout);
 		// getDimension already returns pixels for the current configuration, so the cast only
 		// truncates the fraction.
-		final float scale = getResources().getDimension(R.dimen.layout_width);
-		int pixelsWidth = (int) scale;
+		int pixelsWidth = (int) getResources().getDimension(R.dimen.layout_width);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pixelsWidth,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
