@@ -395,21 +395,21 @@ public class EditLocationFragment extends BaseFragment
 					.setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 						@Override
 						public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {
-							MetadataBuffer m = metadataBufferResult.getMetadataBuffer();
+							MetadataBuffer metadataBuffer = metadataBufferResult.getMetadataBuffer();
 							DriveId id = null;
 							boolean isContain = false;
-							for (int i = 0; i < m.getCount(); i++) {
-								Log.e("GoogleDrive", "DriveId:" + m.get(i).getDriveId() + "  Title:"
-										+ m.get(i).getTitle());
+							for (int i = 0; i < metadataBuffer.getCount(); i++) {
+								Log.e("GoogleDrive", "DriveId:" + metadataBuffer.get(i).getDriveId() + "  Title:"
+										+ metadataBuffer.get(i).getTitle());
 								// Only an existing file with this title is overwritten; when none
 								// exists nothing is uploaded.
-								if (m.get(i).getTitle().equalsIgnoreCase("NamazVaktiDeneme1.txt")) {
+								if (metadataBuffer.get(i).getTitle().equalsIgnoreCase("NamazVaktiDeneme1.txt")) {
 									isContain = true;
-									id = m.get(i).getDriveId();
+									id = metadataBuffer.get(i).getDriveId();
 									break;
 								}
 							}
-							m.release();
+							metadataBuffer.release();
 							if (isContain) {
 								DriveFile file = id.asDriveFile();
 								// The content captured now is passed in, so later deletes do not
