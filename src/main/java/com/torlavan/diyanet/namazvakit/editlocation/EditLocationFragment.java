@@ -415,7 +415,7 @@ public class EditLocationFragment extends BaseFragment
 								// The content captured now is passed in, so later deletes do not
 								// change what this task writes.
 								new EditContentsAsyncTask(getActivity(), content)
-										.execute(new DriveFile[] { file });
+										.execute(file);
 							}
 						}
 					});
