@@ -216,8 +216,7 @@ public class EditLocationFragment extends BaseFragment
 		RelativeLayout tabletLayout = (RelativeLayout) view.findViewById(R.id.tabletLayout);
 		// getDimension already returns pixels for the current configuration, so the cast only
 		// truncates the fraction.
-		final float scale = getResources().getDimension(R.dimen.layout_width);
-		int pixelsWidth = (int) scale;
+		int pixelsWidth = (int) getResources().getDimension(R.dimen.layout_width);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pixelsWidth,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -396,27 +395,27 @@ public class EditLocationFragment extends BaseFragment
 					.setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 						@Override
 						public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {
-							MetadataBuffer m = metadataBufferResult.getMetadataBuffer();
+							MetadataBuffer metadataBuffer = metadataBufferResult.getMetadataBuffer();
 							DriveId id = null;
 							boolean isContain = false;
-							for (int i = 0; i < m.getCount(); i++) {
-								Log.e("GoogleDrive", "DriveId:" + m.get(i).getDriveId() + "  Title:"
-										+ m.get(i).getTitle());
+							for (int i = 0; i < metadataBuffer.getCount(); i++) {
+								Log.e("GoogleDrive", "DriveId:" + metadataBuffer.get(i).getDriveId() + "  Title:"
+										+ metadataBuffer.get(i).getTitle());
 								// Only an existing file with this title is overwritten; when none
 								// exists nothing is uploaded.
-								if (m.get(i).getTitle().equalsIgnoreCase("NamazVaktiDeneme1.txt")) {
+								if (metadataBuffer.get(i).getTitle().equalsIgnoreCase("NamazVaktiDeneme1.txt")) {
 									isContain = true;
-									id = m.get(i).getDriveId();
+									id = metadataBuffer.get(i).getDriveId();
 									break;
 								}
 							}
-							m.release();
+							metadataBuffer.release();
 							if (isContain) {
 								DriveFile file = id.asDriveFile();
 								// The content captured now is passed in, so later deletes do not
 								// change what this task writes.
 								new EditContentsAsyncTask(getActivity(), content)
-										.execute(new DriveFile[] { file });
+										.execute(file);
 							}
 						}
 					});
