@@ -23,7 +23,7 @@ public class MosquesService {
      * skipped and the other rows are kept.
      */
     public static ArrayList<MosqueModel> getNearMosques(Location location) {
-        ArrayList<MosqueModel> unitModels = new ArrayList<>();
+        ArrayList<MosqueModel> mosques = new ArrayList<>();
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("lat", String.valueOf(location.getLatitude()));
@@ -42,30 +42,30 @@ public class MosquesService {
         try {
             httpTransport.call(SOAP_ACTION, envelope);
 
-            SoapObject obj = (SoapObject) envelope.bodyIn;
-            SoapObject rows = (SoapObject) obj.getProperty("GetAllCamisResult");
+            SoapObject body = (SoapObject) envelope.bodyIn;
+            SoapObject rows = (SoapObject) body.getProperty("GetAllCamisResult");
 
             for (int i = 0; i < rows.getPropertyCount(); i++) {
                 SoapObject columns = (SoapObject) rows.getProperty(i);
-                MosqueModel unitModel = new MosqueModel();
+                MosqueModel mosque = new MosqueModel();
                 try {
-                    unitModel.name = columns.getProperty("Adi").toString();
-                    unitModel.address = columns.getProperty("Adres").toString();
-                    unitModel.lat = Double.parseDouble(columns.getProperty("CoorLat").toString());
-                    unitModel.lng = Double.parseDouble(columns.getProperty("CoorLon").toString());
-                    unitModel.distance = Double.parseDouble(columns.getProperty("Distance").toString());
-                    unitModel.id = Integer.parseInt(columns.getProperty("ID").toString());
+                    mosque.name = columns.getProperty("Adi").toString();
+                    mosque.address = columns.getProperty("Adres").toString();
+                    mosque.lat = Double.parseDouble(columns.getProperty("CoorLat").toString());
+                    mosque.lng = Double.parseDouble(columns.getProperty("CoorLon").toString());
+                    mosque.distance = Double.parseDouble(columns.getProperty("Distance").toString());
+                    mosque.id = Integer.parseInt(columns.getProperty("ID").toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     continue;
                 }
-                unitModels.add(unitModel);
+                mosques.add(mosque);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            unitModels = null;
+            mosques = null;
         }
-        return unitModels;
+        return mosques;
     }
 
 }
