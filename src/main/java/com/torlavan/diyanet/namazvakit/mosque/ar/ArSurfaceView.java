@@ -35,7 +35,7 @@ public class ArSurfaceView extends View {
      */
     public ArrayList<MosqueModel> pois = new ArrayList<MosqueModel>();
     private double screenWidth;
-    private double OFFSET=0;
+    private double offset=0;
     private Bitmap[] mBlips;
     private double screenHeight = 0;
     private Bitmap mRadar;
@@ -127,9 +127,9 @@ public class ArSurfaceView extends View {
                         // the radar's middle.
                         distanceMe = 70;
                     }
-                    // This is the bearing relative to the heading in OFFSET. A negative result is
+                    // This is the bearing relative to the heading in offset. A negative result is
                     // wrapped, e.g. 10 - 30 becomes 340.
-                    double angleToTurn = bearing(me.lat,me.lng,currentRecord.lat,currentRecord.lng)-OFFSET;
+                    double angleToTurn = bearing(me.lat,me.lng,currentRecord.lat,currentRecord.lng)-offset;
                     if (angleToTurn < 0)
                         angleToTurn=(360+angleToTurn) % 360;
                     // x is d·sin(angle) and y ends up as d·cos(angle). Because y is subtracted
@@ -216,7 +216,7 @@ public class ArSurfaceView extends View {
     }
 
     public void setOffset(float offset){
-        OFFSET=offset;
+        this.offset=offset;
     }
 
     private MosqueModel me = new MosqueModel();
