@@ -270,11 +270,11 @@ public class ArSurfaceView extends View {
     }
 
     /**
-     * The argument is in dp despite its name. The result is truncated to whole pixels, e.g. 16 dp
+     * The argument is in dp. The result is truncated to whole pixels, e.g. 16 dp
      * at density 2.0 gives 32 px.
      */
-    private int getPxFromDpi(Context _context,int _px){
-        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,_px, _context.getResources().getDisplayMetrics()) ;
+    private int getPxFromDpi(Context context,int dp){
+        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp, context.getResources().getDisplayMetrics()) ;
         return px;
     }
 
