@@ -164,7 +164,7 @@ public class ArSurfaceView extends View {
                         // y == 0 means no position has been picked yet. Example with h = 1000 and
                         // 5 points: yIncreaser is 200, and y is one of 910, 710, 510, 310 or 110.
                         Random r = new Random();
-                        int random = r.nextInt(mBlips.length + 0);
+                        int random = r.nextInt(mBlips.length);
                         currentRecord.y = (float)(screenHeight-90) - random*yIncreaser;
                     }
 
