@@ -15,8 +15,8 @@ public class CompassFragment$$ViewBinder<T extends CompassFragment> implements B
     // in the message.
     view = finder.findRequiredView(source, R.id.loadingLayout, "field 'loadingLayout'");
     target.loadingLayout = finder.castView(view, R.id.loadingLayout, "field 'loadingLayout'");
-    view = finder.findRequiredView(source, R.id.kabeRotate, "field 'mFrameLayoutParent'");
-    target.mFrameLayoutParent = finder.castView(view, R.id.kabeRotate, "field 'mFrameLayoutParent'");
+    view = finder.findRequiredView(source, R.id.kabeRotate, "field 'kaabaLayer'");
+    target.kaabaLayer = finder.castView(view, R.id.kabeRotate, "field 'kaabaLayer'");
     view = finder.findRequiredView(source, R.id.rotate, "field 'dial'");
     target.dial = finder.castView(view, R.id.rotate, "field 'dial'");
     view = finder.findRequiredView(source, R.id.compass_textview_degree, "field 'mTextViewDegree'");
@@ -57,7 +57,7 @@ public class CompassFragment$$ViewBinder<T extends CompassFragment> implements B
    */
   @Override public void unbind(T target) {
     target.loadingLayout = null;
-    target.mFrameLayoutParent = null;
+    target.kaabaLayer = null;
     target.dial = null;
     target.mTextViewDegree = null;
     target.compassPanel = null;

@@ -55,7 +55,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     private Location mLastLocation;
     private Location kaabaLocation;
     private SensorManager mSensorManager;
-    @Bind(R.id.kabeRotate) RelativeLayout mFrameLayoutParent;
+    @Bind(R.id.kabeRotate) RelativeLayout kaabaLayer;
     @Bind(R.id.rotate) RelativeLayout dial;
     @Bind(R.id.loadingLayout) RelativeLayout loadingLayout;
     @Bind(R.id.compass_textview_degree) TextView mTextViewDegree;
@@ -149,7 +149,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         // Initial bearing in degrees east of true north, from -180 to 180, measured along the
         // great circle to the Kaaba.
         mBearing = loc.bearingTo(kaabaLocation);
-        mFrameLayoutParent.setRotation(mBearing);
+        kaabaLayer.setRotation(mBearing);
 
         compassPanel.setVisibility(View.VISIBLE);
         degreeLayout.setVisibility(View.VISIBLE);

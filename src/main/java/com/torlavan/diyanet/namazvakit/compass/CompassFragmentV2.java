@@ -80,7 +80,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
     @Bind(R.id.loadingLayout)
     RelativeLayout loadingLayout;
     @Bind(R.id.kabeRotate)
-    RelativeLayout mFrameLayoutParent;
+    RelativeLayout kaabaLayer;
     @Bind(R.id.rotate)
     RelativeLayout dial;
     @Bind(R.id.compass_textview_degree)
@@ -196,7 +196,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
         // bearingTo gives degrees east of true north, from -180 to 180; rotating the Kaaba layer
         // by it aims the layer relative to the dial.
         mBearing = location.bearingTo(kaabaLocation);
-        mFrameLayoutParent.setRotation(mBearing);
+        kaabaLayer.setRotation(mBearing);
 
         compassPanel.setVisibility(View.VISIBLE);
         degreeLayout.setVisibility(View.VISIBLE);
