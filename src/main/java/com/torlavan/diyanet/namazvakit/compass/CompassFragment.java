@@ -138,7 +138,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             // Updates stay requested even when GPS is off; a later fix still brings back the
             // compass view.
             if (!DeviceUtil.isGpsActive(getActivity())) {
-                showConnecionProblemView();
+                showConnectionProblemView();
             }
         } else {
             PermissionUtil.with(getActivity()).requestPermissionForLocation(arrow);
@@ -365,7 +365,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         }
     }
 
-    private void showConnecionProblemView() {
+    private void showConnectionProblemView() {
         compassPanel.setVisibility(View.GONE);
         degreeLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);

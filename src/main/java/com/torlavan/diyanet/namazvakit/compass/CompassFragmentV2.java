@@ -185,7 +185,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
             // Updates are still requested when GPS is off; the problem view is shown beside them,
             // and a later fix hides it again.
             if (!DeviceUtil.isGpsActive(getActivity())) {
-                showConnecionProblemView();
+                showConnectionProblemView();
             }
         } else {
             PermissionUtil.with(getActivity()).requestPermissionForLocation(arrow);
@@ -371,7 +371,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
         dialog.show();
     }
 
-    private void showConnecionProblemView() {
+    private void showConnectionProblemView() {
         compassPanel.setVisibility(View.GONE);
         degreeLayout.setVisibility(View.GONE);
         panoramaBtn.setVisibility(View.GONE);
