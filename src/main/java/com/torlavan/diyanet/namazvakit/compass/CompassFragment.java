@@ -115,11 +115,11 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        RelativeLayout l = (RelativeLayout) view.findViewById(R.id.tabletLayout);
+        RelativeLayout tabletLayout = (RelativeLayout) view.findViewById(R.id.tabletLayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.layout_width),
                 RelativeLayout.LayoutParams.MATCH_PARENT);//this is layout height
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        l.setLayoutParams(params);
+        tabletLayout.setLayoutParams(params);
 
         // Same mapping as in init; any other orientation value keeps the previous offset.
         int rotation = getResources().getConfiguration().orientation;
