@@ -122,10 +122,10 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         tabletLayout.setLayoutParams(params);
 
         // Same mapping as in init; any other orientation value keeps the previous offset.
-        int rotation = getResources().getConfiguration().orientation;
-        if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             normalizeDegree = 0.0f;
-        } else if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             normalizeDegree = 90.0f;
         }
     }
@@ -166,10 +166,10 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         mTransitionInterpolator = new LinearInterpolator();
         Glide.with(this).load(R.drawable.kabe360).crossFade().into(rotateImg);
 
-        int rotation = getResources().getConfiguration().orientation;
-        if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             normalizeDegree = 0.0f;
-        } else if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             normalizeDegree = 90.0f;
         }
 
