@@ -345,18 +345,18 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isClose;
+        boolean isConsumed;
 
         switch (item.getItemId()) {
             case R.id.item_info:
                 actionInfo();
-                isClose = true;
+                isConsumed = true;
                 break;
             default:
-                isClose = super.onOptionsItemSelected(item);
+                isConsumed = super.onOptionsItemSelected(item);
                 break;
         }
-        return isClose;
+        return isConsumed;
     }
 
     private void actionInfo() {
