@@ -6,5 +6,5 @@ package com.torlavan.diyanet.namazvakit.compass;
  */
 public interface SensorChangedListener
 {
-    public void onSensorChanged(float azimuth, float radDegree);
+    public void onSensorChanged(float azimuth, float pitch);
 }
