@@ -10,9 +10,7 @@ public class CompassBarListener {
      * and 30.2 give 90. The result is not wrapped into 0..359.
      */
     public int calculate(float compassRotate, float qibleRotate) {
-        int degRot = (int) (qibleRotate - compassRotate);
-
-        return degRot;
+        return (int) (qibleRotate - compassRotate);
     }
 
     /**
