@@ -465,8 +465,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         value = value * scale;
         // Rounds to the nearest step rather than truncating; with precision 3, 1.77777 becomes
         // 1.778.
-        float tmp = Math.round(value);
-        return tmp / scale;
+        return Math.round(value) / scale;
     }
 
     /**
