@@ -55,8 +55,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     private Location mLastLocation;
     private Location kaabaLocation;
     private SensorManager mSensorManager;
-    @Bind(R.id.kabeRotate) RelativeLayout mFrameLayoutParent;
-    @Bind(R.id.rotate) RelativeLayout kuzey;
+    @Bind(R.id.kabeRotate) RelativeLayout kaabaLayer;
+    @Bind(R.id.rotate) RelativeLayout dial;
     @Bind(R.id.loadingLayout) RelativeLayout loadingLayout;
     @Bind(R.id.compass_textview_degree) TextView mTextViewDegree;
     @Bind(R.id.imageView1) ImageView imageView1;
@@ -115,17 +115,17 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        RelativeLayout l = (RelativeLayout) view.findViewById(R.id.tabletLayout);
+        RelativeLayout tabletLayout = (RelativeLayout) view.findViewById(R.id.tabletLayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.layout_width),
                 RelativeLayout.LayoutParams.MATCH_PARENT);//this is layout height
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        l.setLayoutParams(params);
+        tabletLayout.setLayoutParams(params);
 
         // Same mapping as in init; any other orientation value keeps the previous offset.
-        int rotation = getResources().getConfiguration().orientation;
-        if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             normalizeDegree = 0.0f;
-        } else if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             normalizeDegree = 90.0f;
         }
     }
@@ -138,7 +138,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             // Updates stay requested even when GPS is off; a later fix still brings back the
             // compass view.
             if (!DeviceUtil.isGpsActive(getActivity())) {
-                showConnecionProblemView();
+                showConnectionProblemView();
             }
         } else {
             PermissionUtil.with(getActivity()).requestPermissionForLocation(arrow);
@@ -149,7 +149,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         // Initial bearing in degrees east of true north, from -180 to 180, measured along the
         // great circle to the Kaaba.
         mBearing = loc.bearingTo(kaabaLocation);
-        mFrameLayoutParent.setRotation(mBearing);
+        kaabaLayer.setRotation(mBearing);
 
         compassPanel.setVisibility(View.VISIBLE);
         degreeLayout.setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         mTransitionInterpolator = new LinearInterpolator();
         Glide.with(this).load(R.drawable.kabe360).crossFade().into(rotateImg);
 
-        int rotation = getResources().getConfiguration().orientation;
-        if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             normalizeDegree = 0.0f;
-        } else if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             normalizeDegree = 90.0f;
         }
 
@@ -334,7 +334,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         ra.setDuration(210);
         ra.setFillAfter(true);
 
-        kuzey.startAnimation(ra);
+        dial.startAnimation(ra);
         // Stored as the animation's target (the heading negated, give or take whole turns), so the
         // next animation starts where this one ended.
         currentDegree = target;
@@ -365,7 +365,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         }
     }
 
-    private void showConnecionProblemView() {
+    private void showConnectionProblemView() {
         compassPanel.setVisibility(View.GONE);
         degreeLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
@@ -465,8 +465,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         value = value * scale;
         // Rounds to the nearest step rather than truncating; with precision 3, 1.77777 becomes
         // 1.778.
-        float tmp = Math.round(value);
-        return tmp / scale;
+        return Math.round(value) / scale;
     }
 
     /**

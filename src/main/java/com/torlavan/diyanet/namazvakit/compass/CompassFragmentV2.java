@@ -80,9 +80,9 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
     @Bind(R.id.loadingLayout)
     RelativeLayout loadingLayout;
     @Bind(R.id.kabeRotate)
-    RelativeLayout mFrameLayoutParent;
+    RelativeLayout kaabaLayer;
     @Bind(R.id.rotate)
-    RelativeLayout kuzey;
+    RelativeLayout dial;
     @Bind(R.id.compass_textview_degree)
     TextView mTextViewDegree;
     @Bind(R.id.compassPanel)
@@ -185,7 +185,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
             // Updates are still requested when GPS is off; the problem view is shown beside them,
             // and a later fix hides it again.
             if (!DeviceUtil.isGpsActive(getActivity())) {
-                showConnecionProblemView();
+                showConnectionProblemView();
             }
         } else {
             PermissionUtil.with(getActivity()).requestPermissionForLocation(arrow);
@@ -196,7 +196,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
         // bearingTo gives degrees east of true north, from -180 to 180; rotating the Kaaba layer
         // by it aims the layer relative to the dial.
         mBearing = location.bearingTo(kaabaLocation);
-        mFrameLayoutParent.setRotation(mBearing);
+        kaabaLayer.setRotation(mBearing);
 
         compassPanel.setVisibility(View.VISIBLE);
         degreeLayout.setVisibility(View.VISIBLE);
@@ -345,18 +345,18 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isClose;
+        boolean isConsumed;
 
         switch (item.getItemId()) {
             case R.id.item_info:
                 actionInfo();
-                isClose = true;
+                isConsumed = true;
                 break;
             default:
-                isClose = super.onOptionsItemSelected(item);
+                isConsumed = super.onOptionsItemSelected(item);
                 break;
         }
-        return isClose;
+        return isConsumed;
     }
 
     private void actionInfo() {
@@ -371,7 +371,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
         dialog.show();
     }
 
-    private void showConnecionProblemView() {
+    private void showConnectionProblemView() {
         compassPanel.setVisibility(View.GONE);
         degreeLayout.setVisibility(View.GONE);
         panoramaBtn.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
                 0.5f);
         ra.setDuration(210);
         ra.setFillAfter(true);
-        kuzey.startAnimation(ra);
+        dial.startAnimation(ra);
         currentDegree = target;
 
         if (!isLocked) {

@@ -35,7 +35,7 @@ public class ArSurfaceView extends View {
      */
     public ArrayList<MosqueModel> pois = new ArrayList<MosqueModel>();
     private double screenWidth;
-    private double OFFSET=0;
+    private double offset=0;
     private Bitmap[] mBlips;
     private double screenHeight = 0;
     private Bitmap mRadar;
@@ -127,9 +127,9 @@ public class ArSurfaceView extends View {
                         // the radar's middle.
                         distanceMe = 70;
                     }
-                    // This is the bearing relative to the heading in OFFSET. A negative result is
+                    // This is the bearing relative to the heading in offset. A negative result is
                     // wrapped, e.g. 10 - 30 becomes 340.
-                    double angleToTurn = bearing(me.lat,me.lng,currentRecord.lat,currentRecord.lng)-OFFSET;
+                    double angleToTurn = bearing(me.lat,me.lng,currentRecord.lat,currentRecord.lng)-offset;
                     if (angleToTurn < 0)
                         angleToTurn=(360+angleToTurn) % 360;
                     // x is d·sin(angle) and y ends up as d·cos(angle). Because y is subtracted
@@ -164,7 +164,7 @@ public class ArSurfaceView extends View {
                         // y == 0 means no position has been picked yet. Example with h = 1000 and
                         // 5 points: yIncreaser is 200, and y is one of 910, 710, 510, 310 or 110.
                         Random r = new Random();
-                        int random = r.nextInt(mBlips.length + 0);
+                        int random = r.nextInt(mBlips.length);
                         currentRecord.y = (float)(screenHeight-90) - random*yIncreaser;
                     }
 
@@ -216,7 +216,7 @@ public class ArSurfaceView extends View {
     }
 
     public void setOffset(float offset){
-        OFFSET=offset;
+        this.offset=offset;
     }
 
     private MosqueModel me = new MosqueModel();
@@ -270,11 +270,11 @@ public class ArSurfaceView extends View {
     }
 
     /**
-     * The argument is in dp despite its name. The result is truncated to whole pixels, e.g. 16 dp
+     * The argument is in dp. The result is truncated to whole pixels, e.g. 16 dp
      * at density 2.0 gives 32 px.
      */
-    private int getPxFromDpi(Context _context,int _px){
-        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,_px, _context.getResources().getDisplayMetrics()) ;
+    private int getPxFromDpi(Context context,int dp){
+        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp, context.getResources().getDisplayMetrics()) ;
         return px;
     }
 
