@@ -152,7 +152,7 @@ public class MainActivity extends BaseMainActivityNoAction
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case PermissionUtil.PERMISSION_FINE_LOCATION: {
                 if (PermissionUtil.with(this).isLocationPermissionGranted()){
                     Fragment current = getFragmentManager().findFragmentById(R.id.frame_content);
                     if(current instanceof HomeFragment) {
@@ -166,7 +166,7 @@ public class MainActivity extends BaseMainActivityNoAction
                 }
                 break;
             }
-            case 2: {
+            case PermissionUtil.PERMISSION_READ_WRITE_STORAGE: {
                 if (PermissionUtil.with(this).isWritePermissionGranted()){
                     Fragment current = getFragmentManager().findFragmentById(R.id.frame_content);
                     // Reopens the reminder screen so it rebuilds now that write access has been
@@ -176,7 +176,7 @@ public class MainActivity extends BaseMainActivityNoAction
                 }
                 break;
             }
-            case 3: {
+            case PermissionUtil.PERMISSION_CAMERA: {
                 if (PermissionUtil.with(this).isCameraPermissionGranted()){
                     Fragment current = getFragmentManager().findFragmentById(R.id.frame_content);
                     if(current instanceof FindMosqueFragment)
