@@ -212,9 +212,9 @@ public class MainActivity extends BaseMainActivityNoAction
                 // TYPE_ORIENTATION is preferred. If it is absent, the accelerometer and
                 // magnetometer pair is used. If neither is present, an alert is shown and
                 // targetFragment keeps its previous value, so that screen is opened again.
-                Sensor gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION );
+                Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION );
 
-                if(gyroSensor != null) {
+                if(orientationSensor != null) {
                     targetFragment = new CompassFragment();
                 } else if(accelerometerSensor != null && magneticFieldSensor != null) {
                     targetFragment = new CompassFragmentV2();
