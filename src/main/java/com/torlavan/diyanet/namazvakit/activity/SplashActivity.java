@@ -109,15 +109,15 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
         super.onCreate(savedInstanceState);
         // Device language code: only "tr" is kept; for example, a device set to "de" gets "en" for
         // both language and date formatting.
-        String rl = Locale.getDefault().getLanguage();
+        String deviceLanguage = Locale.getDefault().getLanguage();
         String localLanguage = "";
         String dateLocale;
         // An empty stored locale means the first run; after that the stored value wins over the
         // device language and is written back unchanged.
         if (TextUtils.isEmpty(PrefManager.getAppLocale(SplashActivity.this))) {
-            if (rl.equals("tr")) {
-                localLanguage = rl;
-                dateLocale = rl;
+            if (deviceLanguage.equals("tr")) {
+                localLanguage = deviceLanguage;
+                dateLocale = deviceLanguage;
 
                 DeviceUtil.setLang(SplashActivity.this, localLanguage);
                 DeviceUtil.setDate(SplashActivity.this, dateLocale);
