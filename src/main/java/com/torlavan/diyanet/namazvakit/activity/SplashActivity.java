@@ -46,7 +46,6 @@ import com.torlavan.diyanet.namazvakit.drive.ApiClientAsyncTask;
 import com.torlavan.diyanet.namazvakit.helper.DataHelper;
 import com.torlavan.diyanet.namazvakit.helper.DateHelper;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
-import com.torlavan.diyanet.namazvakit.model.Day;
 import com.torlavan.diyanet.namazvakit.model.Screen;
 import com.torlavan.diyanet.namazvakit.reminder.AlarmService;
 import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
@@ -254,7 +253,7 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
                     } else {
                         // data 15 gun icinde bitecek mi diye kontrol ediliyor
                         Date month = DateHelper.StringToDate(
-                                ((Day) s.getListDays().get(s.getListDays().size() - 1)).getChristianEraDateShort() + " 00:00:01");
+                                s.getListDays().get(s.getListDays().size() - 1).getChristianEraDateShort() + " 00:00:01");
 
                         long diff = month.getTime() - System.currentTimeMillis();
                         // The divisor is 86,400,000 ms and fits in an int. Integer division
