@@ -374,8 +374,8 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
          */
         private String content;
 
-        public UpdateFromDriveTask(String s) {
-            this.content = s;
+        public UpdateFromDriveTask(String content) {
+            this.content = content;
         }
 
         @Override
@@ -407,8 +407,8 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
          * screens. On success it refreshes widgets, restarts the service and opens MainActivity.
          */
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            if (!aVoid) {
+        protected void onPostExecute(Boolean isSuccess) {
+            if (!isSuccess) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
