@@ -65,7 +65,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 	private CountyAdapter mCountyAdapter;
 	private ServiceTask mServiceTask;
 	private Navigation mNavigation;
-	private ModelComparator modelComplarator;
+	private ModelComparator modelComparator;
 	int tempPosition;
 	boolean nullData = false;
 	boolean limitReached = false;
@@ -100,7 +100,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		currentCities = new ArrayList<City>();
 		mNavigation = new Navigation();
 		mNavigation.setCurrent(2);
-		modelComplarator = new ModelComparator();
+		modelComparator = new ModelComparator();
 		mListView.setOnItemClickListener(this);
 	}
 
@@ -522,7 +522,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 									setTitle(getString(R.string.choice_country));
 									Collections
 											.sort(mListCountry,
-													modelComplarator.new CountryComparator());
+													modelComparator.new CountryComparator());
 									mCountryAdapter = new CountryAdapter(
 											AddLocationActivity.this,
 											R.layout.item_country,
@@ -564,7 +564,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 
 									Collections
 											.sort(mListCity,
-													modelComplarator.new CityComparator());
+													modelComparator.new CityComparator());
 
 									// To sort for turkey
 									if (mListCountry.get(tempPosition)
@@ -602,7 +602,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 								public void run() {
 									Collections
 											.sort(mListCounty,
-													modelComplarator.new CountyComparator());
+													modelComparator.new CountyComparator());
 									if (isCitySaved) {
 										PrefManager
 												.setCountyList(
