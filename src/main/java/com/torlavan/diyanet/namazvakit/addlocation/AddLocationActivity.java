@@ -99,7 +99,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		mLinearLayoutEmpty.setVisibility(View.GONE);
 		currentCities = new ArrayList<City>();
 		mNavigation = new Navigation();
-		mNavigation.setCurrent(2);
+		mNavigation.setCurrent(Navigation.LIST_COUNTRY);
 		modelComparator = new ModelComparator();
 		mListView.setOnItemClickListener(this);
 	}
@@ -155,15 +155,15 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		// Taps are ignored while a task is running, so a second request cannot overwrite
 		// tempPosition or the shared lists.
 		if (!isWaitingForServiceResponse) {
-			// Navigation levels: 2 is countries, 3 is cities, 4 is counties, and 6 means there is
-			// no connection. The level is advanced before the task finishes, so a task that fails
-			// leaves the user on the next level with the old adapter.
+			// The navigation level is EXCEPTION when there is no connection. The level is advanced
+			// before the task finishes, so a task that fails leaves the user on the next level with
+			// the old adapter.
 			switch (mNavigation.getCurrent()) {
-			case 2:
+			case Navigation.LIST_COUNTRY:
 
 				mServiceTask = new ServiceTask();
 				mServiceTask.execute(2, mListCountry.indexOf(parent.getItemAtPosition(position)));
-				mNavigation.setCurrent(3);
+				mNavigation.setCurrent(Navigation.LIST_CITY);
 				if (searchView.isSearchOpen()) {
 					searchView.closeSearch();
 					// Clearing the filter resets the adapter of the level just left, so it shows
@@ -171,17 +171,17 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					mCountryAdapter.getFilter().filter("");
 				}
 				break;
-			case 3:
+			case Navigation.LIST_CITY:
 
 				mServiceTask = new ServiceTask();
 				mServiceTask.execute(3, mListCity.indexOf(parent.getItemAtPosition(position)));
-				mNavigation.setCurrent(4);
+				mNavigation.setCurrent(Navigation.LIST_COUNTY);
 				if (searchView.isSearchOpen()) {
 					searchView.closeSearch();
 					mCityAdapter.getFilter().filter("");
 				}
 				break;
-			case 4:
+			case Navigation.LIST_COUNTY:
 
 				mServiceTask = new ServiceTask();
 				mServiceTask.execute(4, mListCounty.indexOf(parent.getItemAtPosition(position)));
@@ -322,13 +322,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			searchView.closeSearch();
 			try {
 				switch (mNavigation.getCurrent()) {
-				case 2:
+				case Navigation.LIST_COUNTRY:
 					mCountryAdapter.getFilter().filter("");
 					break;
-				case 3:
+				case Navigation.LIST_CITY:
 					mCityAdapter.getFilter().filter("");
 					break;
-				case 4:
+				case Navigation.LIST_COUNTY:
 					mCountyAdapter.getFilter().filter("");
 					break;
 				}
@@ -337,19 +337,19 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			}
 		} else {
 			switch (mNavigation.getCurrent()) {
-			case 2:
+			case Navigation.LIST_COUNTRY:
 				setResult(RESULT_CANCELED);
 				finish();
 				break;
-			case 3:
+			case Navigation.LIST_CITY:
 				setTitle(getString(R.string.choice_country));
 				mListView.setAdapter(mCountryAdapter);
-				mNavigation.setCurrent(2);
+				mNavigation.setCurrent(Navigation.LIST_COUNTRY);
 				break;
-			case 4:
+			case Navigation.LIST_COUNTY:
 				mListView.setAdapter(mCityAdapter);
 				mListCity = currentCities;
-				mNavigation.setCurrent(3);
+				mNavigation.setCurrent(Navigation.LIST_CITY);
 				// The title decides which label to restore. The town title means the previous
 				// level was a state list; anything else means it was a city list.
 				if (getTitle().equals(getString(R.string.choice_town)))
@@ -368,13 +368,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					else
 						setTitle(getString(R.string.choice_county));
 					mListView.setAdapter(mCountryAdapter);
-					mNavigation.setCurrent(2);
+					mNavigation.setCurrent(Navigation.LIST_COUNTRY);
 				}
 
 				break;
-			// Level 6 is set from the background thread when there is no connection, so back then
+			// EXCEPTION is set from the background thread when there is no connection, so back then
 			// simply closes the screen.
-			case 6:
+			case Navigation.EXCEPTION:
 				finish();
 				break;
 			}
@@ -394,11 +394,11 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 
 				String streamTurkish = StringUtil.clearTurkishChars(query);
 
-				if (mNavigation.getCurrent() == 2) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTRY) {
 					if (mCountryAdapter != null)
 						mCountryAdapter.getFilter().filter(streamTurkish);
 				}
-				if (mNavigation.getCurrent() == 3) {
+				if (mNavigation.getCurrent() == Navigation.LIST_CITY) {
 					if (mCityAdapter != null) {
 						// The list of country id 2 is filtered by rebuilding a new adapter from
 						// currentCities instead of using the adapter's filter. mListCity is
@@ -417,7 +417,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					}
 
 				}
-				if (mNavigation.getCurrent() == 4) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTY) {
 					if (mCountyAdapter != null)
 						mCountyAdapter.getFilter().filter(streamTurkish);
 				}
@@ -434,11 +434,11 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			public boolean onQueryTextChange(String newText) {
 				String streamTurkish = StringUtil.clearTurkishChars(newText);
 
-				if (mNavigation.getCurrent() == 2) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTRY) {
 					if (mCountryAdapter != null)
 						mCountryAdapter.getFilter().filter(streamTurkish);
 				}
-				if (mNavigation.getCurrent() == 3) {
+				if (mNavigation.getCurrent() == Navigation.LIST_CITY) {
 					if (mCityAdapter != null) {
 						if (mListCity.get(0).getCountrID() == 2) {
 
@@ -452,7 +452,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 						}
 					}
 				}
-				if (mNavigation.getCurrent() == 4) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTY) {
 					if (mCountyAdapter != null)
 						mCountyAdapter.getFilter().filter(streamTurkish);
 				}
@@ -505,7 +505,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			try {
 				if (!DeviceUtil.isConnected(AddLocationActivity.this)) {
 					// This write happens on the worker thread.
-					mNavigation.setCurrent(6);
+					mNavigation.setCurrent(Navigation.EXCEPTION);
 					retval = 6;
 				} else {
 					int mode = modeList[0];
@@ -696,7 +696,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					if (mCityAdapter.getCount() == 1) {
 						mServiceTask = new ServiceTask();
 						mServiceTask.execute(3, 0);
-						mNavigation.setCurrent(4);
+						mNavigation.setCurrent(Navigation.LIST_COUNTY);
 					}
 					break;
 				case 3:
