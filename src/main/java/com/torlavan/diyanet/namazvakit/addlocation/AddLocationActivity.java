@@ -683,8 +683,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 				isWaitingForServiceResponse = false;
-				int tempMode = mode;
-				switch (tempMode) {
+				switch (mode) {
 				case 1:
 					mListView.setAdapter(mCountryAdapter);
 					break;
