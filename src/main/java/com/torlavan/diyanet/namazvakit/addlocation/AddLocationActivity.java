@@ -473,7 +473,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 
 			if (StringUtil.clearTurkishChars(
 					cities.get(j).getName()).contains(
-					query.toString().toLowerCase())) {
+					query.toLowerCase())) {
 				mListCity.add(cities.get(j));
 			}
 
