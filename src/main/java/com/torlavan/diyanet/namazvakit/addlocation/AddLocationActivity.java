@@ -196,13 +196,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		}
 	}
 
-	private void sortCityListForTurkey(ArrayList<City> mListCity2) {
+	private void sortCityListForTurkey(ArrayList<City> cities) {
 		final Collator collator = Collator.getInstance(new Locale("tr", "TR"));
-		Collections.sort(mListCity2, new Comparator<City>() {
+		Collections.sort(cities, new Comparator<City>() {
 			@Override
-			public int compare(City h1, City t1) {
-				return collator.compare(h1.getName().toLowerCase(
-						new Locale("tr")), t1.getName().toLowerCase(
+			public int compare(City c1, City c2) {
+				return collator.compare(c1.getName().toLowerCase(
+						new Locale("tr")), c2.getName().toLowerCase(
 						new Locale("tr")));
 			}
 		});
@@ -210,9 +210,9 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		// The order of these calls matters. Each one moves a city to a fixed index, and later
 		// moves shift earlier ones only when the target index comes before them, so the calls run
 		// from index 0 upward. A missing code leaves the list unchanged for that step.
-		priorCity(mListCity2, 34, 0);
-		priorCity(mListCity2, 6, 1);
-		priorCity(mListCity2, 35, 2);
+		priorCity(cities, 34, 0);
+		priorCity(cities, 6, 1);
+		priorCity(cities, 35, 2);
 
 	}
 
