@@ -240,11 +240,11 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			CountyInfo countyInfo = ServiceHelper.getCountyInfo(countyID);
 			screen.setCountyInfo(countyInfo);
 
-			ArrayList<Day> infoModel = ServiceHelper.getNamazTimesByMonthly(countyID);
+			ArrayList<Day> monthlyDays = ServiceHelper.getNamazTimesByMonthly(countyID);
 
-			if (infoModel != null) {
+			if (monthlyDays != null) {
 				screen.setObjId(countyInfo.getCountyId());
-				screen.setListDays(infoModel);
+				screen.setListDays(monthlyDays);
 			} else {
 				nullData = true;
 				return false;
