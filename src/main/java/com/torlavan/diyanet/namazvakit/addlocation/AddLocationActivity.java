@@ -392,11 +392,11 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 
-				String streamTurkish = StringUtil.clearTurkishChars(query);
+				String foldedQuery = StringUtil.clearTurkishChars(query);
 
 				if (mNavigation.getCurrent() == Navigation.LIST_COUNTRY) {
 					if (mCountryAdapter != null)
-						mCountryAdapter.getFilter().filter(streamTurkish);
+						mCountryAdapter.getFilter().filter(foldedQuery);
 				}
 				if (mNavigation.getCurrent() == Navigation.LIST_CITY) {
 					if (mCityAdapter != null) {
@@ -406,20 +406,20 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 						// list.
 						if (mListCity.get(0).getCountrID() == 2) {
 
-							mListCity = makeFilter(currentCities, streamTurkish);
+							mListCity = makeFilter(currentCities, foldedQuery);
 							CityAdapter mCitiesAdapter = new CityAdapter(
 									AddLocationActivity.this, 0, mListCity);
 
 							mListView.setAdapter(mCitiesAdapter);
 						} else {
-							mCityAdapter.getFilter().filter(streamTurkish);
+							mCityAdapter.getFilter().filter(foldedQuery);
 						}
 					}
 
 				}
 				if (mNavigation.getCurrent() == Navigation.LIST_COUNTY) {
 					if (mCountyAdapter != null)
-						mCountyAdapter.getFilter().filter(streamTurkish);
+						mCountyAdapter.getFilter().filter(foldedQuery);
 				}
 				View view = getCurrentFocus();
 				if (view != null) {
@@ -432,29 +432,29 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				String streamTurkish = StringUtil.clearTurkishChars(newText);
+				String foldedQuery = StringUtil.clearTurkishChars(newText);
 
 				if (mNavigation.getCurrent() == Navigation.LIST_COUNTRY) {
 					if (mCountryAdapter != null)
-						mCountryAdapter.getFilter().filter(streamTurkish);
+						mCountryAdapter.getFilter().filter(foldedQuery);
 				}
 				if (mNavigation.getCurrent() == Navigation.LIST_CITY) {
 					if (mCityAdapter != null) {
 						if (mListCity.get(0).getCountrID() == 2) {
 
-							mListCity = makeFilter(currentCities, streamTurkish);
+							mListCity = makeFilter(currentCities, foldedQuery);
 							CityAdapter mCitiesAdapter = new CityAdapter(
 									AddLocationActivity.this, 0, mListCity);
 
 							mListView.setAdapter(mCitiesAdapter);
 						} else {
-							mCityAdapter.getFilter().filter(streamTurkish);
+							mCityAdapter.getFilter().filter(foldedQuery);
 						}
 					}
 				}
 				if (mNavigation.getCurrent() == Navigation.LIST_COUNTY) {
 					if (mCountyAdapter != null)
-						mCountyAdapter.getFilter().filter(streamTurkish);
+						mCountyAdapter.getFilter().filter(foldedQuery);
 				}
 				return true;
 			}
