@@ -464,8 +464,8 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 	}
 
 	protected ArrayList<City> makeFilter(ArrayList<City> cities, String query) {
-		ArrayList<City> mListCity = new ArrayList<City>();
-		mListCity.clear();
+		ArrayList<City> filtered = new ArrayList<City>();
+		filtered.clear();
 
 		// build the filtered list checking each city to see if it contains the
 		// filter text; falls back to the full list when nothing matches
@@ -474,15 +474,15 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			if (StringUtil.clearTurkishChars(
 					cities.get(j).getName()).contains(
 					query.toLowerCase())) {
-				mListCity.add(cities.get(j));
+				filtered.add(cities.get(j));
 			}
 
 		}
 		// When nothing matches, the full list is returned rather than an empty one, so a query
 		// with no matches still shows every city.
-		if (mListCity.isEmpty())
-			mListCity = currentCities;
-		return mListCity;
+		if (filtered.isEmpty())
+			filtered = currentCities;
+		return filtered;
 	}
 
 	private class ServiceTask extends AsyncTask<Integer, Void, Integer> {
