@@ -143,9 +143,9 @@ public class PrefManager {
 	/**
 	 * The key carries a "V3" suffix, so a flag stored under any other key is not read here.
 	 */
-	public static void setWizardShown(Context con, boolean isFirstTime) {
+	public static void setWizardShown(Context con, boolean isShown) {
 		SharedPreferences prefs = con.getSharedPreferences(PREFERENCE_PACKAGE_NAME, Context.MODE_PRIVATE);
-		prefs.edit().putBoolean("WIZARD_SHOWN_V3", isFirstTime).commit();
+		prefs.edit().putBoolean("WIZARD_SHOWN_V3", isShown).commit();
 	}
 
 	public static boolean getWizardShown(Context con) {
@@ -309,9 +309,9 @@ public class PrefManager {
 		return result;
 	}
 
-	public static void setNotifEnabled(Context con, boolean isAuto) {
+	public static void setNotifEnabled(Context con, boolean isEnabled) {
 		SharedPreferences prefs = con.getSharedPreferences(PREFERENCE_PACKAGE_NAME, Context.MODE_PRIVATE);
-		prefs.edit().putBoolean("NOTIFICATION_BAR", isAuto).commit();
+		prefs.edit().putBoolean("NOTIFICATION_BAR", isEnabled).commit();
 	}
 
 	/**
