@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.flurry.android.FlurryAgent;
 import com.torlavan.diyanet.namazvakit.R;
+import com.torlavan.diyanet.namazvakit.helper.AppConstants;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 
 public class BaseActivity extends AppCompatActivity {
@@ -40,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Sessions open in onStart and close in onStop, so each visible span is one session.
-        FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, AppConstants.FLURRY_API_KEY);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.flurry.android.FlurryAgent;
 import com.torlavan.diyanet.namazvakit.R;
+import com.torlavan.diyanet.namazvakit.helper.AppConstants;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 
 /**
@@ -41,7 +42,7 @@ public class BaseActivityNoAction extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Each session is paired with onEndSession in onStop.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, AppConstants.FLURRY_API_KEY);
     }
 
     @Override

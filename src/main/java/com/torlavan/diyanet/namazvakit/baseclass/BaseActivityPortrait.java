@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.flurry.android.FlurryAgent;
 import com.torlavan.diyanet.namazvakit.R;
+import com.torlavan.diyanet.namazvakit.helper.AppConstants;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 
 /**
@@ -36,7 +37,7 @@ public class BaseActivityPortrait extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Started here and ended in onStop, keeping sessions balanced.
-        FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, AppConstants.FLURRY_API_KEY);
     }
 
     @Override

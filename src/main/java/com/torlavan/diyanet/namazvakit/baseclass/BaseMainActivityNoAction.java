@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.flurry.android.FlurryAgent;
 import com.torlavan.diyanet.namazvakit.R;
+import com.torlavan.diyanet.namazvakit.helper.AppConstants;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
 
 /**
@@ -40,7 +41,7 @@ public class BaseMainActivityNoAction extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Paired with onEndSession in onStop.
-        FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, AppConstants.FLURRY_API_KEY);
     }
 
     @Override
