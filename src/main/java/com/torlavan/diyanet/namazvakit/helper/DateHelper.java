@@ -179,7 +179,7 @@ public class DateHelper {
     /**
      * Shortens full Turkish or English weekday names; any other text is returned unchanged.
      */
-    public static String shortanceDay(String day){
+    public static String shortenDay(String day){
 
         if(day.equals("Pazartesi")){
             day="Pzt";
