@@ -50,9 +50,9 @@ public class WizardActivity extends BaseActivityNoAction {
     }
 
     /**
-     * getFragmentCount is the index of the last page.
+     * Compares the pager's position with the adapter's last page index.
      */
     private boolean isLastPage() {
-        return viewPager.getCurrentItem() == adapter.getFragmentCount();
+        return viewPager.getCurrentItem() == adapter.getLastPageIndex();
     }
 }

@@ -76,9 +76,9 @@ public class WizardAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns 4 while getCount returns 5; this is not the page count the pager uses.
+     * Returns 4, one less than getCount, as the last page is at position 4.
      */
-    public int getFragmentCount() {
+    public int getLastPageIndex() {
         return 4;
     }
 
