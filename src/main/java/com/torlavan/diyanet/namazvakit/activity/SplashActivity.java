@@ -46,7 +46,6 @@ import com.torlavan.diyanet.namazvakit.drive.ApiClientAsyncTask;
 import com.torlavan.diyanet.namazvakit.helper.DataHelper;
 import com.torlavan.diyanet.namazvakit.helper.DateHelper;
 import com.torlavan.diyanet.namazvakit.helper.PrefManager;
-import com.torlavan.diyanet.namazvakit.model.Day;
 import com.torlavan.diyanet.namazvakit.model.Screen;
 import com.torlavan.diyanet.namazvakit.reminder.AlarmService;
 import com.torlavan.diyanet.namazvakit.sqlite.DBHelper;
@@ -109,15 +108,15 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
         super.onCreate(savedInstanceState);
         // Device language code: only "tr" is kept; for example, a device set to "de" gets "en" for
         // both language and date formatting.
-        String rl = Locale.getDefault().getLanguage();
+        String deviceLanguage = Locale.getDefault().getLanguage();
         String localLanguage = "";
         String dateLocale;
         // An empty stored locale means the first run; after that the stored value wins over the
         // device language and is written back unchanged.
         if (TextUtils.isEmpty(PrefManager.getAppLocale(SplashActivity.this))) {
-            if (rl.equals("tr")) {
-                localLanguage = rl;
-                dateLocale = rl;
+            if (deviceLanguage.equals("tr")) {
+                localLanguage = deviceLanguage;
+                dateLocale = deviceLanguage;
 
                 DeviceUtil.setLang(SplashActivity.this, localLanguage);
                 DeviceUtil.setDate(SplashActivity.this, dateLocale);
@@ -254,7 +253,7 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
                     } else {
                         // data 15 gun icinde bitecek mi diye kontrol ediliyor
                         Date month = DateHelper.StringToDate(
-                                ((Day) s.getListDays().get(s.getListDays().size() - 1)).getChristianEraDateShort() + " 00:00:01");
+                                s.getListDays().get(s.getListDays().size() - 1).getChristianEraDateShort() + " 00:00:01");
 
                         long diff = month.getTime() - System.currentTimeMillis();
                         // The divisor is 86,400,000 ms and fits in an int. Integer division
@@ -375,8 +374,8 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
          */
         private String content;
 
-        public UpdateFromDriveTask(String s) {
-            this.content = s;
+        public UpdateFromDriveTask(String content) {
+            this.content = content;
         }
 
         @Override
@@ -408,8 +407,8 @@ public class SplashActivity extends BaseActivityNoAction implements View.OnClick
          * screens. On success it refreshes widgets, restarts the service and opens MainActivity.
          */
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            if (!aVoid) {
+        protected void onPostExecute(Boolean isSuccess) {
+            if (!isSuccess) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 

@@ -65,7 +65,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 	private CountyAdapter mCountyAdapter;
 	private ServiceTask mServiceTask;
 	private Navigation mNavigation;
-	private ModelComparator modelComplarator;
+	private ModelComparator modelComparator;
 	int tempPosition;
 	boolean nullData = false;
 	boolean limitReached = false;
@@ -99,8 +99,8 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		mLinearLayoutEmpty.setVisibility(View.GONE);
 		currentCities = new ArrayList<City>();
 		mNavigation = new Navigation();
-		mNavigation.setCurrent(2);
-		modelComplarator = new ModelComparator();
+		mNavigation.setCurrent(Navigation.LIST_COUNTRY);
+		modelComparator = new ModelComparator();
 		mListView.setOnItemClickListener(this);
 	}
 
@@ -155,15 +155,15 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		// Taps are ignored while a task is running, so a second request cannot overwrite
 		// tempPosition or the shared lists.
 		if (!isWaitingForServiceResponse) {
-			// Navigation levels: 2 is countries, 3 is cities, 4 is counties, and 6 means there is
-			// no connection. The level is advanced before the task finishes, so a task that fails
-			// leaves the user on the next level with the old adapter.
+			// The navigation level is EXCEPTION when there is no connection. The level is advanced
+			// before the task finishes, so a task that fails leaves the user on the next level with
+			// the old adapter.
 			switch (mNavigation.getCurrent()) {
-			case 2:
+			case Navigation.LIST_COUNTRY:
 
 				mServiceTask = new ServiceTask();
 				mServiceTask.execute(2, mListCountry.indexOf(parent.getItemAtPosition(position)));
-				mNavigation.setCurrent(3);
+				mNavigation.setCurrent(Navigation.LIST_CITY);
 				if (searchView.isSearchOpen()) {
 					searchView.closeSearch();
 					// Clearing the filter resets the adapter of the level just left, so it shows
@@ -171,17 +171,17 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					mCountryAdapter.getFilter().filter("");
 				}
 				break;
-			case 3:
+			case Navigation.LIST_CITY:
 
 				mServiceTask = new ServiceTask();
 				mServiceTask.execute(3, mListCity.indexOf(parent.getItemAtPosition(position)));
-				mNavigation.setCurrent(4);
+				mNavigation.setCurrent(Navigation.LIST_COUNTY);
 				if (searchView.isSearchOpen()) {
 					searchView.closeSearch();
 					mCityAdapter.getFilter().filter("");
 				}
 				break;
-			case 4:
+			case Navigation.LIST_COUNTY:
 
 				mServiceTask = new ServiceTask();
 				mServiceTask.execute(4, mListCounty.indexOf(parent.getItemAtPosition(position)));
@@ -196,13 +196,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		}
 	}
 
-	private void sortCityListForTurkey(ArrayList<City> mListCity2) {
+	private void sortCityListForTurkey(ArrayList<City> cities) {
 		final Collator collator = Collator.getInstance(new Locale("tr", "TR"));
-		Collections.sort(mListCity2, new Comparator<City>() {
+		Collections.sort(cities, new Comparator<City>() {
 			@Override
-			public int compare(City h1, City t1) {
-				return collator.compare(h1.getName().toLowerCase(
-						new Locale("tr")), t1.getName().toLowerCase(
+			public int compare(City c1, City c2) {
+				return collator.compare(c1.getName().toLowerCase(
+						new Locale("tr")), c2.getName().toLowerCase(
 						new Locale("tr")));
 			}
 		});
@@ -210,9 +210,9 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 		// The order of these calls matters. Each one moves a city to a fixed index, and later
 		// moves shift earlier ones only when the target index comes before them, so the calls run
 		// from index 0 upward. A missing code leaves the list unchanged for that step.
-		priorCity(mListCity2, 34, 0);
-		priorCity(mListCity2, 6, 1);
-		priorCity(mListCity2, 35, 2);
+		priorCity(cities, 34, 0);
+		priorCity(cities, 6, 1);
+		priorCity(cities, 35, 2);
 
 	}
 
@@ -240,11 +240,11 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			CountyInfo countyInfo = ServiceHelper.getCountyInfo(countyID);
 			screen.setCountyInfo(countyInfo);
 
-			ArrayList<Day> infoModel = ServiceHelper.getNamazTimesByMonthly(countyID);
+			ArrayList<Day> monthlyDays = ServiceHelper.getNamazTimesByMonthly(countyID);
 
-			if (infoModel != null) {
+			if (monthlyDays != null) {
 				screen.setObjId(countyInfo.getCountyId());
-				screen.setListDays(infoModel);
+				screen.setListDays(monthlyDays);
 			} else {
 				nullData = true;
 				return false;
@@ -322,13 +322,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			searchView.closeSearch();
 			try {
 				switch (mNavigation.getCurrent()) {
-				case 2:
+				case Navigation.LIST_COUNTRY:
 					mCountryAdapter.getFilter().filter("");
 					break;
-				case 3:
+				case Navigation.LIST_CITY:
 					mCityAdapter.getFilter().filter("");
 					break;
-				case 4:
+				case Navigation.LIST_COUNTY:
 					mCountyAdapter.getFilter().filter("");
 					break;
 				}
@@ -337,19 +337,19 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			}
 		} else {
 			switch (mNavigation.getCurrent()) {
-			case 2:
+			case Navigation.LIST_COUNTRY:
 				setResult(RESULT_CANCELED);
 				finish();
 				break;
-			case 3:
+			case Navigation.LIST_CITY:
 				setTitle(getString(R.string.choice_country));
 				mListView.setAdapter(mCountryAdapter);
-				mNavigation.setCurrent(2);
+				mNavigation.setCurrent(Navigation.LIST_COUNTRY);
 				break;
-			case 4:
+			case Navigation.LIST_COUNTY:
 				mListView.setAdapter(mCityAdapter);
 				mListCity = currentCities;
-				mNavigation.setCurrent(3);
+				mNavigation.setCurrent(Navigation.LIST_CITY);
 				// The title decides which label to restore. The town title means the previous
 				// level was a state list; anything else means it was a city list.
 				if (getTitle().equals(getString(R.string.choice_town)))
@@ -368,13 +368,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					else
 						setTitle(getString(R.string.choice_county));
 					mListView.setAdapter(mCountryAdapter);
-					mNavigation.setCurrent(2);
+					mNavigation.setCurrent(Navigation.LIST_COUNTRY);
 				}
 
 				break;
-			// Level 6 is set from the background thread when there is no connection, so back then
+			// EXCEPTION is set from the background thread when there is no connection, so back then
 			// simply closes the screen.
-			case 6:
+			case Navigation.EXCEPTION:
 				finish();
 				break;
 			}
@@ -392,13 +392,13 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 
-				String streamTurkish = StringUtil.clearTurkishChars(query);
+				String foldedQuery = StringUtil.clearTurkishChars(query);
 
-				if (mNavigation.getCurrent() == 2) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTRY) {
 					if (mCountryAdapter != null)
-						mCountryAdapter.getFilter().filter(streamTurkish);
+						mCountryAdapter.getFilter().filter(foldedQuery);
 				}
-				if (mNavigation.getCurrent() == 3) {
+				if (mNavigation.getCurrent() == Navigation.LIST_CITY) {
 					if (mCityAdapter != null) {
 						// The list of country id 2 is filtered by rebuilding a new adapter from
 						// currentCities instead of using the adapter's filter. mListCity is
@@ -406,20 +406,20 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 						// list.
 						if (mListCity.get(0).getCountrID() == 2) {
 
-							mListCity = makeFilter(currentCities, streamTurkish);
+							mListCity = makeFilter(currentCities, foldedQuery);
 							CityAdapter mCitiesAdapter = new CityAdapter(
 									AddLocationActivity.this, 0, mListCity);
 
 							mListView.setAdapter(mCitiesAdapter);
 						} else {
-							mCityAdapter.getFilter().filter(streamTurkish);
+							mCityAdapter.getFilter().filter(foldedQuery);
 						}
 					}
 
 				}
-				if (mNavigation.getCurrent() == 4) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTY) {
 					if (mCountyAdapter != null)
-						mCountyAdapter.getFilter().filter(streamTurkish);
+						mCountyAdapter.getFilter().filter(foldedQuery);
 				}
 				View view = getCurrentFocus();
 				if (view != null) {
@@ -432,29 +432,29 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				String streamTurkish = StringUtil.clearTurkishChars(newText);
+				String foldedQuery = StringUtil.clearTurkishChars(newText);
 
-				if (mNavigation.getCurrent() == 2) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTRY) {
 					if (mCountryAdapter != null)
-						mCountryAdapter.getFilter().filter(streamTurkish);
+						mCountryAdapter.getFilter().filter(foldedQuery);
 				}
-				if (mNavigation.getCurrent() == 3) {
+				if (mNavigation.getCurrent() == Navigation.LIST_CITY) {
 					if (mCityAdapter != null) {
 						if (mListCity.get(0).getCountrID() == 2) {
 
-							mListCity = makeFilter(currentCities, streamTurkish);
+							mListCity = makeFilter(currentCities, foldedQuery);
 							CityAdapter mCitiesAdapter = new CityAdapter(
 									AddLocationActivity.this, 0, mListCity);
 
 							mListView.setAdapter(mCitiesAdapter);
 						} else {
-							mCityAdapter.getFilter().filter(streamTurkish);
+							mCityAdapter.getFilter().filter(foldedQuery);
 						}
 					}
 				}
-				if (mNavigation.getCurrent() == 4) {
+				if (mNavigation.getCurrent() == Navigation.LIST_COUNTY) {
 					if (mCountyAdapter != null)
-						mCountyAdapter.getFilter().filter(streamTurkish);
+						mCountyAdapter.getFilter().filter(foldedQuery);
 				}
 				return true;
 			}
@@ -464,8 +464,8 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 	}
 
 	protected ArrayList<City> makeFilter(ArrayList<City> cities, String query) {
-		ArrayList<City> mListCity = new ArrayList<City>();
-		mListCity.clear();
+		ArrayList<City> filtered = new ArrayList<City>();
+		filtered.clear();
 
 		// build the filtered list checking each city to see if it contains the
 		// filter text; falls back to the full list when nothing matches
@@ -473,16 +473,16 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 
 			if (StringUtil.clearTurkishChars(
 					cities.get(j).getName()).contains(
-					query.toString().toLowerCase())) {
-				mListCity.add(cities.get(j));
+					query.toLowerCase())) {
+				filtered.add(cities.get(j));
 			}
 
 		}
 		// When nothing matches, the full list is returned rather than an empty one, so a query
 		// with no matches still shows every city.
-		if (mListCity.isEmpty())
-			mListCity = currentCities;
-		return mListCity;
+		if (filtered.isEmpty())
+			filtered = currentCities;
+		return filtered;
 	}
 
 	private class ServiceTask extends AsyncTask<Integer, Void, Integer> {
@@ -505,7 +505,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 			try {
 				if (!DeviceUtil.isConnected(AddLocationActivity.this)) {
 					// This write happens on the worker thread.
-					mNavigation.setCurrent(6);
+					mNavigation.setCurrent(Navigation.EXCEPTION);
 					retval = 6;
 				} else {
 					int mode = modeList[0];
@@ -522,7 +522,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 									setTitle(getString(R.string.choice_country));
 									Collections
 											.sort(mListCountry,
-													modelComplarator.new CountryComparator());
+													modelComparator.new CountryComparator());
 									mCountryAdapter = new CountryAdapter(
 											AddLocationActivity.this,
 											R.layout.item_country,
@@ -564,7 +564,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 
 									Collections
 											.sort(mListCity,
-													modelComplarator.new CityComparator());
+													modelComparator.new CityComparator());
 
 									// To sort for turkey
 									if (mListCountry.get(tempPosition)
@@ -602,7 +602,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 								public void run() {
 									Collections
 											.sort(mListCounty,
-													modelComplarator.new CountyComparator());
+													modelComparator.new CountyComparator());
 									if (isCitySaved) {
 										PrefManager
 												.setCountyList(
@@ -683,8 +683,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 				isWaitingForServiceResponse = false;
-				int tempMode = mode;
-				switch (tempMode) {
+				switch (mode) {
 				case 1:
 					mListView.setAdapter(mCountryAdapter);
 					break;
@@ -696,7 +695,7 @@ public class AddLocationActivity extends BaseActivityNoAction implements
 					if (mCityAdapter.getCount() == 1) {
 						mServiceTask = new ServiceTask();
 						mServiceTask.execute(3, 0);
-						mNavigation.setCurrent(4);
+						mNavigation.setCurrent(Navigation.LIST_COUNTY);
 					}
 					break;
 				case 3:
