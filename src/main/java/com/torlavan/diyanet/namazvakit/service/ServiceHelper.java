@@ -60,11 +60,11 @@ public class ServiceHelper {
 
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 SoapObject value = (SoapObject) soapResponse.getProperty(i);
-                Country temp = new Country();
-                temp.setName(value.getPropertyAsString("UlkeAdi"));
-                temp.setNameEN(value.getPropertyAsString("UlkeAdiEn"));
-                temp.setID(Integer.valueOf(value.getPropertyAsString("UlkeID")));
-                list.add(temp);
+                Country country = new Country();
+                country.setName(value.getPropertyAsString("UlkeAdi"));
+                country.setNameEN(value.getPropertyAsString("UlkeAdiEn"));
+                country.setID(Integer.valueOf(value.getPropertyAsString("UlkeID")));
+                list.add(country);
             }
 
         } catch (Exception ex) {
@@ -109,18 +109,18 @@ public class ServiceHelper {
 
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 SoapObject value = (SoapObject) soapResponse.getProperty(i);
-                City temp = new City();
-                temp.setName(value.getPropertyAsString("SehirAdi"));
-                temp.setNameEN(value.getPropertyAsString("SehirAdiEn"));
-                temp.setID(Integer.valueOf(value.getPropertyAsString("SehirID")));
-                temp.setCountrID(countryID);
-                listCities.add(temp);
+                City city = new City();
+                city.setName(value.getPropertyAsString("SehirAdi"));
+                city.setNameEN(value.getPropertyAsString("SehirAdiEn"));
+                city.setID(Integer.valueOf(value.getPropertyAsString("SehirID")));
+                city.setCountrID(countryID);
+                listCities.add(city);
             }
             if (listCities.get(0).getCountrID() == 2){
                 for (City city: mCities) {
-                    for (City cityx: listCities) {
-                        if (cityx.getID() == city.getID())
-                            cityx.setCode(city.getCode());
+                    for (City listedCity: listCities) {
+                        if (listedCity.getID() == city.getID())
+                            listedCity.setCode(city.getCode());
                     }
                 }
             }
@@ -156,11 +156,11 @@ public class ServiceHelper {
 
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 SoapObject value = (SoapObject) soapResponse.getProperty(i);
-                County temp = new County();
-                temp.setName(value.getPropertyAsString("IlceAdi"));
-                temp.setNameEN(value.getPropertyAsString("IlceAdiEn"));
-                temp.setID(Integer.valueOf(value.getPropertyAsString("IlceID")));
-                list.add(temp);
+                County county = new County();
+                county.setName(value.getPropertyAsString("IlceAdi"));
+                county.setNameEN(value.getPropertyAsString("IlceAdiEn"));
+                county.setID(Integer.valueOf(value.getPropertyAsString("IlceID")));
+                list.add(county);
             }
 
         } catch (Exception ex) {
@@ -233,24 +233,24 @@ public class ServiceHelper {
 
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 SoapObject value = (SoapObject) soapResponse.getProperty(i);
-                Day temp = new Day();
-                temp.setNight(value.getPropertyAsString("Aksam"));
-                temp.setMoonShapeURL(value.getPropertyAsString("AyinSekliURL"));
-                temp.setSun(value.getPropertyAsString("Gunes"));
-                temp.setSunset(value.getPropertyAsString("GunesBatis"));
-                temp.setSunrise(value.getPropertyAsString("GunesDogus"));
-                temp.setHegiraDateShort(value.getPropertyAsString("HicriTarihUzun"));
-                temp.setHegiraDateLong(value.getPropertyAsString("HicriTarihUzun"));
-                temp.setMidafternoon(value.getPropertyAsString("Ikindi"));
-                temp.setFasting(value.getPropertyAsString("Imsak"));
-                temp.setTimeOfMecca(value.getPropertyAsString("KibleSaati"));
+                Day day = new Day();
+                day.setNight(value.getPropertyAsString("Aksam"));
+                day.setMoonShapeURL(value.getPropertyAsString("AyinSekliURL"));
+                day.setSun(value.getPropertyAsString("Gunes"));
+                day.setSunset(value.getPropertyAsString("GunesBatis"));
+                day.setSunrise(value.getPropertyAsString("GunesDogus"));
+                day.setHegiraDateShort(value.getPropertyAsString("HicriTarihUzun"));
+                day.setHegiraDateLong(value.getPropertyAsString("HicriTarihUzun"));
+                day.setMidafternoon(value.getPropertyAsString("Ikindi"));
+                day.setFasting(value.getPropertyAsString("Imsak"));
+                day.setTimeOfMecca(value.getPropertyAsString("KibleSaati"));
                 String date = formatDateString(value.getPropertyAsString("MiladiTarihKisa"));
-                temp.setChristianEraDateShort(date);
-                temp.setChristianEraDateLong(value.getPropertyAsString("MiladiTarihUzun"));
-                temp.setMidday(value.getPropertyAsString("Ogle"));
-                temp.setIsha(value.getPropertyAsString("Yatsi"));
+                day.setChristianEraDateShort(date);
+                day.setChristianEraDateLong(value.getPropertyAsString("MiladiTarihUzun"));
+                day.setMidday(value.getPropertyAsString("Ogle"));
+                day.setIsha(value.getPropertyAsString("Yatsi"));
 
-                list.add(temp);
+                list.add(day);
             }
             list.trimToSize();
         } catch (IOException e) {
@@ -347,24 +347,24 @@ public class ServiceHelper {
 
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 SoapObject value = (SoapObject) soapResponse.getProperty(i);
-                Day temp = new Day();
-                temp.setNight(value.getPropertyAsString("Aksam") + ":00");
-                temp.setMoonShapeURL(value.getPropertyAsString("AyinSekliURL"));
-                temp.setSun(value.getPropertyAsString("Gunes") + ":00");
-                temp.setSunset(value.getPropertyAsString("GunesBatis") + ":00");
-                temp.setSunrise(value.getPropertyAsString("GunesDogus") + ":00");
-                temp.setHegiraDateShort(value.getPropertyAsString("HicriTarihUzun"));
-                temp.setHegiraDateLong(value.getPropertyAsString("HicriTarihUzun"));
-                temp.setMidafternoon(value.getPropertyAsString("Ikindi") + ":00");
-                temp.setFasting(value.getPropertyAsString("Imsak") + ":00");
-                temp.setTimeOfMecca(value.getPropertyAsString("KibleSaati") + ":00");
+                Day day = new Day();
+                day.setNight(value.getPropertyAsString("Aksam") + ":00");
+                day.setMoonShapeURL(value.getPropertyAsString("AyinSekliURL"));
+                day.setSun(value.getPropertyAsString("Gunes") + ":00");
+                day.setSunset(value.getPropertyAsString("GunesBatis") + ":00");
+                day.setSunrise(value.getPropertyAsString("GunesDogus") + ":00");
+                day.setHegiraDateShort(value.getPropertyAsString("HicriTarihUzun"));
+                day.setHegiraDateLong(value.getPropertyAsString("HicriTarihUzun"));
+                day.setMidafternoon(value.getPropertyAsString("Ikindi") + ":00");
+                day.setFasting(value.getPropertyAsString("Imsak") + ":00");
+                day.setTimeOfMecca(value.getPropertyAsString("KibleSaati") + ":00");
                 String date = formatDateString(value.getPropertyAsString("MiladiTarihKisa"));
-                temp.setChristianEraDateShort(date);
-                temp.setChristianEraDateLong(value.getPropertyAsString("MiladiTarihUzun"));
-                temp.setMidday(value.getPropertyAsString("Ogle") + ":00");
-                temp.setIsha(value.getPropertyAsString("Yatsi") + ":00");
+                day.setChristianEraDateShort(date);
+                day.setChristianEraDateLong(value.getPropertyAsString("MiladiTarihUzun"));
+                day.setMidday(value.getPropertyAsString("Ogle") + ":00");
+                day.setIsha(value.getPropertyAsString("Yatsi") + ":00");
 
-                list.add(temp);
+                list.add(day);
             }
             list.trimToSize();
         } catch (IOException e) {
