@@ -32,8 +32,8 @@ public class NmvDB extends SQLiteOpenHelper {
 	 * through the one-argument constructor.
 	 */
 	public NmvDB(Context context, String databaseName,
-			SQLiteDatabase.CursorFactory cursofFactory, int version) {
-		super(context, databaseName, cursofFactory, version);		
+			SQLiteDatabase.CursorFactory cursorFactory, int version) {
+		super(context, databaseName, cursorFactory, version);		
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class NmvDB extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 	}
 	
 	public void createDataBase() throws IOException{
