@@ -64,12 +64,12 @@ public class PermissionUtil {
         String sendSms              = Manifest.permission.SEND_SMS;
         String callPhone            = Manifest.permission.CALL_PHONE;
         String readPhonePermission  = Manifest.permission.READ_PHONE_STATE;
-        String receiceBootComplited = Manifest.permission.RECEIVE_BOOT_COMPLETED;
+        String receiveBootCompleted = Manifest.permission.RECEIVE_BOOT_COMPLETED;
 
         int hasCallPhonePermission     = ContextCompat.checkSelfPermission(context, callPhone);
         int hasReadPhonePermission     = ContextCompat.checkSelfPermission(context, readPhonePermission);
         int hasSendSMSPermission       = ContextCompat.checkSelfPermission(context, sendSms);
-        int hasReceiveBootCompleted = ContextCompat.checkSelfPermission(context, receiceBootComplited);
+        int hasReceiveBootCompleted = ContextCompat.checkSelfPermission(context, receiveBootCompleted);
 
         List<String> permissions = new ArrayList<String>();
 
@@ -93,7 +93,7 @@ public class PermissionUtil {
 
         if (hasReceiveBootCompleted != PackageManager.PERMISSION_GRANTED) {
 
-            permissions.add(receiceBootComplited);
+            permissions.add(receiveBootCompleted);
 
         }
 
