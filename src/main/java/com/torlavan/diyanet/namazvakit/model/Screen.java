@@ -45,8 +45,8 @@ public class Screen implements Serializable {
     return mCountyInfo;
   }
 
-  public void setCountyInfo(CountyInfo countryInfo) {
-    mCountyInfo = countryInfo;
+  public void setCountyInfo(CountyInfo countyInfo) {
+    mCountyInfo = countyInfo;
   }
 
   public boolean isFromGps() {
