@@ -79,7 +79,7 @@ public class PrayTimesDeepFragment extends BaseFragment {
      * dropped.
      */
     private ArrayList<Day> removeBeforeDays(ArrayList<Day> dayList) {
-        ArrayList<Day> newLitst = new ArrayList<>();
+        ArrayList<Day> newList = new ArrayList<>();
         for (int i = 0; i < dayList.size(); i++) {
             Date date = null;
             try {
@@ -90,11 +90,11 @@ public class PrayTimesDeepFragment extends BaseFragment {
                 // Integer division truncates toward zero, so today's midnight (up to a day behind
                 // now) gives 0 and is kept; a day further back gives -1 or less.
                 if(date != null && ((date.getTime() - System.currentTimeMillis()) / (1000 * 60 * 60 * 24)) >= 0){
-                    newLitst.add(dayList.get(i));
+                    newList.add(dayList.get(i));
                 }
             }
         }
-        return newLitst;
+        return newList;
     }
 
     /**
