@@ -55,7 +55,7 @@ public class ReligiousDayDetailActivity extends BaseActivity {
         }
         islamic.setText(model.islamicDate);
         description.setText(model.description);
-        gregorianYear.setText(model.gregorionYear);
+        gregorianYear.setText(model.gregorianYear);
         islamicYear.setText(model.islamicYear);
         religious_day_title.setText(model.title);
     }

@@ -12,6 +12,6 @@ public class ReligiousDayModel implements Serializable {
     public String daysOfWeek;
     public String description;
     public String islamicYear;
-    public String gregorionYear;
+    public String gregorianYear;
     public String title;
 }

@@ -120,7 +120,7 @@ public class ReligiousDaysFragment extends BaseFragment {
                     } else if (tag.equals("day")) {
                         day = new ReligiousDayModel();
                         day.islamicYear = year;
-                        day.gregorionYear = year;
+                        day.gregorianYear = year;
                     } else if (tag.equals("date")) {
                         day.gregorianDate = xpp.nextText().trim();
                     } else if (tag.equals("weekdays" + suffix)) {
