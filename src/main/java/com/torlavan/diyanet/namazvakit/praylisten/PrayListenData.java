@@ -14,7 +14,7 @@ public class PrayListenData {
 
         // Turkish uses the plain tags such as name and meaning; any other language reads name_en
         // and meaning_en.
-        String locale = context.getResources().getConfiguration().locale.getLanguage().equals("tr") ? "" : "_en";
+        String suffix = context.getResources().getConfiguration().locale.getLanguage().equals("tr") ? "" : "_en";
         ArrayList<PrayListenModel> result = new ArrayList<>();
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -32,7 +32,7 @@ public class PrayListenData {
                 }
 
                 if (xpp.getEventType() == XmlPullParser.TEXT) {
-                    if (currentTag.equalsIgnoreCase("name" + locale)) {
+                    if (currentTag.equalsIgnoreCase("name" + suffix)) {
                         // Text of one character or less after trimming, such as whitespace between
                         // tags, is ignored; a real one-character value is dropped too.
                         if (xpp.getText().trim().length() > 1) {
@@ -52,7 +52,7 @@ public class PrayListenData {
                     // A meaning tag closes a record: the model is added and a new one started, so
                     // meaning must come last in each entry and entries without one are never
                     // added.
-                    if (currentTag.equalsIgnoreCase("meaning" + locale)) {
+                    if (currentTag.equalsIgnoreCase("meaning" + suffix)) {
                         if (xpp.getText().trim().length() > 1) {
                             currentPrayer.meaning = xpp.getText().trim();
                             result.add(currentPrayer);
