@@ -10,11 +10,11 @@ public class StringUtil {
      */
     public static String clearTurkishChars(String text) {
 
-        String str = null;
+        String result = null;
         Locale locale = new Locale("tr");
-        str = text.toLowerCase(locale);
-        str = str.replaceAll("ç", "c").replaceAll("ğ", "g").replaceAll("ı", "i").replaceAll("ö", "o").replaceAll("ş", "s").replaceAll("ü", "u");
-        return str;
+        result = text.toLowerCase(locale);
+        result = result.replaceAll("ç", "c").replaceAll("ğ", "g").replaceAll("ı", "i").replaceAll("ö", "o").replaceAll("ş", "s").replaceAll("ü", "u");
+        return result;
 
     }
 
