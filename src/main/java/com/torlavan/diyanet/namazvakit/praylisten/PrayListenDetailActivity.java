@@ -128,7 +128,7 @@ public class PrayListenDetailActivity extends BaseActivity implements
         listLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
