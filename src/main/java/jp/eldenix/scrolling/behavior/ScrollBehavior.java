@@ -11,13 +11,13 @@ public abstract class ScrollBehavior {
     /**
      * Called by the layout on every scroll of its list.
      */
-    public void onScrolled(View target, int scrollY, int y) {
-        computeTranslation(target, scrollY, y);
+    public void onScrolled(View target, int scrollY, int dy) {
+        computeTranslation(target, scrollY, dy);
     }
 
     /**
      * @param scrollY the list's total vertical scroll offset in pixels
-     * @param y       the change since the last call
+     * @param dy      the change since the last call
      */
-    protected abstract void computeTranslation(View target, int scrollY, int y);
+    protected abstract void computeTranslation(View target, int scrollY, int dy);
 }
