@@ -22,6 +22,6 @@ public class ParallaxBehavior extends ScrollBehavior {
     protected void computeTranslation(View target, int scrollY, int dy) {
         // Moves the view against the scroll at a reduced speed; with the default rate 1.5, a
         // scroll of 300 shifts it by -200.
-        ViewCompat.setTranslationY(target, ((Integer) (-scrollY)).floatValue() / parallaxRate);
+        ViewCompat.setTranslationY(target, -scrollY / parallaxRate);
     }
 }
