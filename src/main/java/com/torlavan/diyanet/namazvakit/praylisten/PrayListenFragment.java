@@ -74,7 +74,7 @@ public class PrayListenFragment extends BaseFragment implements
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(
 				getActivity());
 		recyclerView.addItemDecoration(new DividerItemDecoration(
-				getActivity(), 1));
+				getActivity(), LinearLayoutManager.VERTICAL));
 		recyclerView.setLayoutManager(mLayoutManager);
 		OverScrollDecoratorHelper.setUpOverScroll(recyclerView,
 				OverScrollDecoratorHelper.ORIENTATION_VERTICAL);

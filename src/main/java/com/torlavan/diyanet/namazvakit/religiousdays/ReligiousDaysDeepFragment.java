@@ -235,7 +235,7 @@ public class ReligiousDaysDeepFragment extends BaseFragment implements OnItemCli
         adapter = new ReligiousDaysAdapter(religiousDays, this);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(mLayoutManager);
         // With nested scrolling off, the NestedScrollView scrolls the whole page, which the
         // scrollTo offset in the date listener relies on.
