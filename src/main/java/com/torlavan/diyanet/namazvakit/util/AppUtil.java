@@ -121,8 +121,7 @@ public class AppUtil {
 
                             for (String sound : ringtones) {
 
-                                // Collects the destination paths, but the array is not read later
-                                // in the shown code.
+                                // Collects the destination paths, but the array is not read later.
                                 allRingtones[i++] = notificationPath + sound;
 
                                 try {
