@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.hardware.Sensor;
@@ -22,6 +23,7 @@ import com.torlavan.diyanet.namazvakit.R;
 import com.torlavan.diyanet.namazvakit.activity.MainActivity;
 import com.torlavan.diyanet.namazvakit.sqlite.SavedScreens;
 import com.torlavan.diyanet.namazvakit.stubserver.StubServer;
+import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +99,8 @@ public class CompassFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        activity.onRequestPermissionsResult(PermissionUtil.PERMISSION_FINE_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         fixAtFatih();
         assertEquals(151.5f, compass.findViewById(R.id.kabeRotate).getRotation(), 0.5f); // Fatih to the Kaaba
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -30,6 +31,7 @@ import com.torlavan.diyanet.namazvakit.mosque.ar.ArSurfaceView;
 import com.torlavan.diyanet.namazvakit.mosque.ar.MosqueArActivity;
 import com.torlavan.diyanet.namazvakit.sqlite.SavedScreens;
 import com.torlavan.diyanet.namazvakit.stubserver.StubServer;
+import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,7 +161,8 @@ public class FindMosqueFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.item_ar);
         shadowOf(activity).clearNextStartedActivities(); // the permission request
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        activity.onRequestPermissionsResult(PermissionUtil.PERMISSION_CAMERA, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
 
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(compass);

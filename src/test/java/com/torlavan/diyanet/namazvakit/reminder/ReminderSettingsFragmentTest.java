@@ -16,6 +16,7 @@ import com.torlavan.diyanet.namazvakit.R;
 import com.torlavan.diyanet.namazvakit.activity.MainActivity;
 import com.torlavan.diyanet.namazvakit.settings.SilentModeActivity;
 import com.torlavan.diyanet.namazvakit.sqlite.SavedScreens;
+import com.torlavan.diyanet.namazvakit.util.PermissionUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,10 +72,10 @@ public class ReminderSettingsFragmentTest {
             assertTrue(model == null || model.soundURI.equals("content://media/5"));
         }
 
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionUtil.PERMISSION_READ_WRITE_STORAGE, shadowOf(activity).getLastRequestedPermission().requestCode);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(PermissionUtil.PERMISSION_READ_WRITE_STORAGE, new String[0], new int[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File dir = new File(Environment.getExternalStorageDirectory(), "Notifications/namaz-vaktiv3_4");
         int sounds = activity.getAssets().list("alarm_ringtones").length;
