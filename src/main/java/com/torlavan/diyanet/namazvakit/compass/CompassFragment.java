@@ -56,7 +56,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     private Location kaabaLocation;
     private SensorManager mSensorManager;
     @Bind(R.id.kabeRotate) RelativeLayout kaabaLayer;
-    @Bind(R.id.rotate) RelativeLayout dial;
+    @Bind(R.id.rotate) RelativeLayout kuzey;
     @Bind(R.id.loadingLayout) RelativeLayout loadingLayout;
     @Bind(R.id.compass_textview_degree) TextView mTextViewDegree;
     @Bind(R.id.imageView1) ImageView imageView1;
@@ -334,7 +334,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         ra.setDuration(210);
         ra.setFillAfter(true);
 
-        dial.startAnimation(ra);
+        kuzey.startAnimation(ra);
         // Stored as the animation's target (the heading negated, give or take whole turns), so the
         // next animation starts where this one ended.
         currentDegree = target;

@@ -24,8 +24,8 @@ public class CompassFragmentV2$$ViewBinder<T extends CompassFragmentV2> implemen
     target.loadingLayout = finder.castView(view, R.id.loadingLayout, "field 'loadingLayout'");
     view = finder.findRequiredView(source, R.id.kabeRotate, "field 'kaabaLayer'");
     target.kaabaLayer = finder.castView(view, R.id.kabeRotate, "field 'kaabaLayer'");
-    view = finder.findRequiredView(source, R.id.rotate, "field 'dial'");
-    target.dial = finder.castView(view, R.id.rotate, "field 'dial'");
+    view = finder.findRequiredView(source, R.id.rotate, "field 'kuzey'");
+    target.kuzey = finder.castView(view, R.id.rotate, "field 'kuzey'");
     view = finder.findRequiredView(source, R.id.compass_textview_degree, "field 'mTextViewDegree'");
     target.mTextViewDegree = finder.castView(view, R.id.compass_textview_degree, "field 'mTextViewDegree'");
     view = finder.findRequiredView(source, R.id.compassPanel, "field 'compassPanel'");
@@ -63,7 +63,7 @@ public class CompassFragmentV2$$ViewBinder<T extends CompassFragmentV2> implemen
   @Override public void unbind(T target) {
     target.loadingLayout = null;
     target.kaabaLayer = null;
-    target.dial = null;
+    target.kuzey = null;
     target.mTextViewDegree = null;
     target.compassPanel = null;
     target.degreeLayout = null;

@@ -82,7 +82,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
     @Bind(R.id.kabeRotate)
     RelativeLayout kaabaLayer;
     @Bind(R.id.rotate)
-    RelativeLayout dial;
+    RelativeLayout kuzey;
     @Bind(R.id.compass_textview_degree)
     TextView mTextViewDegree;
     @Bind(R.id.compassPanel)
@@ -407,7 +407,7 @@ public class CompassFragmentV2 extends BaseFragment implements LocationListener,
                 0.5f);
         ra.setDuration(210);
         ra.setFillAfter(true);
-        dial.startAnimation(ra);
+        kuzey.startAnimation(ra);
         currentDegree = target;
 
         if (!isLocked) {
